@@ -1,0 +1,22 @@
+package org.aldedex.api;
+
+/**
+ * Components require notification when they are added to an application or the system is low on memory
+ */
+public interface Component {
+
+	/**
+	 * Called when the component is registered with the application
+	 */
+	void onTrim(int level);
+
+	/**
+	 * Called when the component is registered with the application
+	 */
+	void onAttach();
+
+	/**
+	 * Application {@code onTrimMemory} handler for levels of {@code TRIM_MEMORY_MODERATE} and above
+	 */
+	void onCriticalMemory();
+}

@@ -1,0 +1,82 @@
+package org.aldedex.ekadasi;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.aldedex.app.AldedexApplication;
+import org.aldedex.app.LocaleResources;
+import org.aldedex.app.activity.BaseListActivity;
+import org.aldedex.ekadasi.adapter.CalendarAdapter;
+import org.aldedex.ekadasi.month.NextMonthAdapter;
+import org.aldedex.ekadasi.month.PreviousMonthAdapter;
+
+public abstract class PullRefreshListActivity extends BaseListActivity<EkadasiApp>
+{
+	protected        PreviousMonthAdapter dataStore;
+	protected        NextMonthAdapter dataLoader;
+	protected        PullToRefreshListView pullRefreshList;
+	protected static final LocaleResources config = AldedexApplication.getInstance().getDataManager();
+
+	public final PreviousMonthAdapter getDataStore() { return dataStore; }
+
+	/**
+	 * This calls super.onCreate itself, so the caller must not call it again.
+	 */
+	protected final void setupList(Bundle savedInstanceState, int layoutResource)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(layoutResource);
+		setListAdapter(new CalendarAdapter(this));
+
+		pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		// BOTH allows pulling from either end of the list. The listener tells the two apart by the
+		// current mode.
+		pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
+
+		dataStore = new PreviousMonthAdapter(this);
+		dataLoader = new NextMonthAdapter(this);
+
+		// Set a listener to be invoked when the list should be refreshed.
+		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
+		{
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				// A pull from the start loads through the previous-month adapter. Any other mode
+				// uses the next-month adapter.
+				if (PullToRefreshBase.Mode.PULL_FROM_START.equals(refreshView.getCurrentMode())) getDataStore().load();
+				else getDataLoader().load();
+			}
+		});
+	}
+
+   public final NextMonthAdapter getDataLoader() { return dataLoader; }
+
+	public final PullToRefreshListView getRefreshList() { return pullRefreshList; }
+
+	public final CalendarAdapter getEventAdapter() { return (CalendarAdapter)super.getListAdapter(); }
+
+	@Override
+	public void onDestroy()
+	{
+		// Release the data and images held by the adapter.
+		final CalendarAdapter adapter = (CalendarAdapter)super.getListAdapter();
+		// Every adapter cache is cleared before super.onDestroy.
+		adapter.items.clear();
+		adapter.rowCache.clear();
+		adapter.textCache.clear();
+		adapter.colorCache.clear();
+		adapter.iconCache.entries.clear();
+		adapter.imageCache.loaded.clear();
+		adapter.imageCache.pending.clear();
+		adapter.badgeCache.entries.clear();
+		adapter.pictureCache.entries.clear();
+		com.bumptech.glide.c_2.a((Context) adapter.activity).a();
+		// The activity is cleared only after the call above, which still uses it as a Context.
+		adapter.activity = null;
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,76 @@
+package org.aldedex.ekadasi.activity;
+
+import android.view.Menu;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.aldedex.app.AldedexApplication;
+import org.aldedex.ekadasi.R;
+
+public class ResRawWebActivity extends BaseWebActivity {
+
+    /**
+     * Returns "" unless the key starts with rawResourceBase and names an existing raw resource.
+     * Failures are logged and also give "".
+     */
+    private String loadRawResource() {
+        final String resKey = (String) getIntent().getSerializableExtra(serializableKey);
+        if (!StringUtils.a((CharSequence) resKey) && resKey.startsWith(rawResourceBase)) {
+            try {
+                // replace removes every occurrence of the base, not only the leading one.
+                final String rawResName = resKey.replace(rawResourceBase, "");
+                int rawFile = resources.getIdentifier(FilenameUtils.b(rawResName), "raw", packageName);
+                // getIdentifier returns 0 when no raw resource has that name.
+                return 0 == rawFile ? "" : readResource(rawFile, true);
+            }
+            catch (final Exception ex) {
+                AldedexApplication.getInstance().getErrorReporter().logError(this, ex);
+            }
+        }
+        return "";
+    }
+
+    @Override
+    protected void setupMenu(final Menu menu) {
+        final String key = (String) getIntent().getSerializableExtra(serializableKey);
+        // Only sign (rasi) and naksatra pages get the parent menu.
+        if (key != null && (key.contains("rasi") || key.contains("naksatra"))) {
+            super.setupMenu(menu);
+        }
+    }
+
+    @Override
+    protected void init() {
+        setup(this);
+    }
+
+    @Override
+    protected String getContent() {
+        String res = loadRawResource();
+        if (!StringUtils.a((CharSequence) res)) {
+            final int titleEnd = res.indexOf("</title>");
+            final int titleBegin = res.indexOf("<title>");
+            if (-1 != titleBegin && titleEnd != -1) {
+                // 7 is the length of "<title>", so the title text starts right after the tag.
+                setTitle(res.substring(titleBegin + 7, titleEnd));
+            }
+        }
+        return res;
+    }
+
+    @Override
+    protected String getFallbackContent() {
+        // Falls back to the raw resource only in raw mode.
+        return rawMode ? loadRawResource() : "";
+    }
+
+    @Override
+    protected String getHomeUrl() {
+        final String key = (String) getIntent().getSerializableExtra(serializableKey);
+        // "rasi" is tested first, so a key that contains both words gets the rashi URL.
+        return null == key ? "" : key.contains("rasi") ? AldedexApplication.getInstance().getDataManager()
+                .getString(R.string.urlAumRashi) : key.contains("naksatra") ? AldedexApplication.getInstance()
+                .getDataManager().getString(R.string.urlAumNakshatra)
+                : "";
+    }
+}

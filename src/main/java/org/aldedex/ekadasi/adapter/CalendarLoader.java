@@ -1,0 +1,15 @@
+package org.aldedex.ekadasi.adapter;
+
+import org.valvirio.api.IGCalendar;
+
+/**
+ * Loads the day list behind a calendar view, or clears it.
+ */
+public interface CalendarLoader {
+
+	void load();
+
+	void clear();
+
+	IGCalendar getCalendar();
+}

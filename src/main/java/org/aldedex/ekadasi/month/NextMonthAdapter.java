@@ -1,0 +1,81 @@
+package org.aldedex.ekadasi.month;
+
+import android.widget.ListView;
+
+import org.valvirio.api.IGCalendar;
+import org.aldedex.ekadasi.PullRefreshListActivity;
+import org.aldedex.ekadasi.adapter.AbstractCalendarLoader;
+import org.aldedex.ekadasi.adapter.GCalListResponse;
+import org.aldedex.ekadasi.gcal.image.MonthCalendar;
+import org.aldedex.ekadasi.place.IMyPlace;
+
+/**
+ * Loads the month after the one named in AppState.monthYear into the host's event list. It never
+ * marks a current day.
+ */
+public final class NextMonthAdapter extends AbstractCalendarLoader {
+
+    final private PullRefreshListActivity host2;
+
+    public NextMonthAdapter(final PullRefreshListActivity host) {
+        super(host.getEventAdapter(), true);
+        this.host2 = host;
+    }
+
+    @Override
+    public IGCalendar getCalendar(final int month, final int year) {
+        final IMyPlace place = AppState.place;
+        // Passes month + 1 as given. Unlike getCalendar(), nothing wraps into the next year here,
+        // so month 12 is passed on as 13.
+        return MonthCalendar.getInstance().getCalendarFor(month + 1, year, place);
+    }
+
+    @Override
+    protected void applyResponse(final GCalListResponse response) {
+        super.applyResponse(response);
+        final ListView listView = host2.getListView();
+        host2.getRefreshList().refresh();
+        // Selection is set after the refresh so it applies to the newly loaded rows, with row 1 at
+        // the top.
+        listView.setSelectionFromTop(1, 0);
+    }
+
+    @Override
+    public IGCalendar getCalendar() {
+        final String date = AppState.monthYear;
+        if (date == null) {
+            return MonthCalendar.getInstance().getCurrent();
+        } else {
+            MonthCalendar instance = MonthCalendar.getInstance();
+            // Returns null before touching the shared instance's month and year when no place is
+            // set.
+            if (instance.place == null) 
+                return null;
+                
+            // step the shown month forward, wrapping into the next year
+            final int[] monthYear = instance.parseMonthYear(date);
+            // parseMonthYear yields year at index 0 and month at index 1. This writes into the
+            // shared MonthCalendar singleton. Example: month 12, year 2023 becomes month 1, year
+            // 2024.
+            instance.month = monthYear[1];
+            instance.year = monthYear[0];
+            if (instance.month == 12) {
+                instance.month = 1;
+                instance.year++;
+            } else {
+                instance.month++;
+            }
+            return instance.getMonthCalendar(instance.year, instance.month);
+        }
+    }
+
+    @Override
+    public boolean hasCurrentDay() {
+        return false;
+    }
+
+    @Override
+    public void onCancel() {
+        host2.getRefreshList().refresh();
+    }
+}

@@ -1,0 +1,82 @@
+package org.aldedex.ekadasi.month;
+
+import android.widget.ListView;
+
+import org.valvirio.api.IGCalendar;
+import org.aldedex.ekadasi.PullRefreshListActivity;
+import org.aldedex.ekadasi.adapter.AbstractCalendarLoader;
+import org.aldedex.ekadasi.adapter.GCalListResponse;
+import org.aldedex.ekadasi.gcal.image.MonthCalendar;
+import org.aldedex.ekadasi.place.IMyPlace;
+
+/**
+ * Loads the month before the one named in AppState.monthYear into the host's event list. It never
+ * marks a current day.
+ */
+public final class PreviousMonthAdapter extends AbstractCalendarLoader {
+
+    final private PullRefreshListActivity host3;
+
+    public PreviousMonthAdapter(final PullRefreshListActivity host) {
+        super(host.getEventAdapter(), true);
+        this.host3 = host;
+    }
+
+    @Override
+    public IGCalendar getCalendar(final int month, final int year) {
+        final IMyPlace place = AppState.place;
+        // Passes month - 1 as given. Unlike getCalendar(), nothing wraps into the previous year
+        // here, so month 1 is passed on as 0.
+        return MonthCalendar.getInstance().getCalendarFor(month - 1, year, place);
+    }
+
+    @Override
+    protected void applyResponse(final GCalListResponse response) {
+        super.applyResponse(response);
+        final ListView listView = host3.getListView();
+        host3.getRefreshList().refresh();
+        // Positions the list near its end. In the filtered ekadasi-only view this is three rows
+        // before AppState.getCount(); otherwise it is the fixed row 28.
+        listView.setSelectionFromTop(
+                AppState.preferences.showOnlyEkadasiRelatedDays ? AppState.getCount() - 3 : 28, 0);
+    }
+
+    @Override
+    public IGCalendar getCalendar() {
+        final String date = AppState.monthYear;
+        if (date == null) {
+            return MonthCalendar.getInstance().getCurrent();
+        } else {
+            MonthCalendar instance = MonthCalendar.getInstance();
+            // Returns null before touching the shared instance's month and year when no place is
+            // set.
+            if (instance.place == null) 
+                return null;
+            
+            // step the shown month back, wrapping into the previous year
+            final int[] monthYear = instance.parseMonthYear(date);
+            // parseMonthYear yields year at index 0 and month at index 1. This writes into the
+            // shared MonthCalendar singleton. Example: month 1, year 2024 becomes month 12, year
+            // 2023.
+            instance.month = monthYear[1];
+            instance.year = monthYear[0];
+            if (instance.month == 1) {
+                instance.month = 12;
+                instance.year--;
+            } else {
+                instance.month--;
+            }
+            return instance.getMonthCalendar(instance.year, instance.month);
+        }
+    }
+
+    @Override
+    public boolean hasCurrentDay() {
+        return false;
+    }
+
+    @Override
+    public void onCancel() {
+        host3.getRefreshList().refresh();
+    }
+}

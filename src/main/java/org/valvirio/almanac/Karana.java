@@ -1,0 +1,149 @@
+package org.valvirio.almanac;
+
+/**
+ * Maps a tithi and which half of it is current to a karana name. An unlisted tithi name yields "",
+ * and so does Purnima in the second half or Amavasya in the first.
+ */
+public final class Karana {
+    /**
+     * tithiName must not be null, since a switch on a null String throws NullPointerException.
+     * Names match exactly, case included.
+     */
+    public static String getKaranaName(boolean isShukla, String tithiName, boolean lastHalfOfKrsnaPaksha) {
+    	String karana = "";
+    	
+    	// First half of the tithi. Purnima appears only in this table.
+    	if (!lastHalfOfKrsnaPaksha) {
+    		switch (tithiName) {
+    		case "Pratipat":
+    			if (isShukla) karana = "kinstughna";
+    			else karana = "bava";
+    			break;
+    		case "Dvitiya":
+    			if (isShukla) karana = "balava";
+    			else karana = "kaulava";
+				break;
+    		case "Tritiya":
+    			if (isShukla) karana = "taitila";
+    			else karana = "gara";
+				break;
+    		case "Caturthi":
+    			if (isShukla) karana = "vanija";
+    			else karana = "vishti";
+				break;
+    		case "Pancami":
+    			if (isShukla) karana = "bava";
+    			else karana = "balava";
+				break;
+    		case "Sasti":
+    			if (isShukla) karana = "kaulava";
+    			else karana = "taitila";
+				break;
+    		case "Saptami":
+    			if (isShukla) karana = "gara";
+    			else karana = "vanija";
+				break;
+    		case "Astami":
+    			if (isShukla) karana = "vishti";
+    			else karana = "bava";
+				break;
+    		case "Navami":
+    			if (isShukla) karana = "balava";
+    			else karana = "kaulava";
+				break;
+    		case "Dasami":
+    			if (isShukla) karana = "taitila";
+    			else karana = "gara";
+				break;
+    		case "Ekadasi":
+    			if (isShukla) karana = "vanija";
+    			else karana = "vishti";
+				break;
+    		case "Dvadasi":
+    			if (isShukla) karana = "bava";
+    			else karana = "balava";
+				break;
+    		case "Trayodasi":
+    			if (isShukla) karana = "kaulava";
+    			else karana = "taitila";
+				break;
+    		case "Caturdasi":
+    			if (isShukla) karana = "gara";
+    			else karana = "vanija";
+				break;
+    		case "Purnima":
+    			if (isShukla) karana = "vishti";
+    			else karana = "bava";
+				break;
+    		}
+    	} else {
+    		// Second half of the tithi. Amavasya appears only here, and so do shakuni, chatushpada
+    		// and naaga.
+    		switch (tithiName) {
+    		case "Pratipat":
+    			if (isShukla) karana = "balava";
+    			else karana = "kaulava";
+    			break;
+    		case "Dvitiya":
+    			if (isShukla) karana = "taitila";
+    			else karana = "gara";
+				break;
+    		case "Tritiya":
+    			if (isShukla) karana = "vanija";
+    			else karana = "vishti";
+				break;
+    		case "Caturthi":
+    			if (isShukla) karana = "bava";
+    			else karana = "balava";
+				break;
+    		case "Pancami":
+    			if (isShukla) karana = "kaulava";
+    			else karana = "taitila";
+				break;
+    		case "Sasti":
+    			if (isShukla) karana = "gara";
+    			else karana = "vanija";
+				break;
+    		case "Saptami":
+    			if (isShukla) karana = "vishti";
+    			else karana = "bava";
+				break;
+    		case "Astami":
+    			if (isShukla) karana = "balava";
+    			else karana = "kaulava";
+				break;
+    		case "Navami":
+    			if (isShukla) karana = "taitila";
+    			else karana = "gara";
+				break;
+    		case "Dasami":
+    			if (isShukla) karana = "vanija";
+    			else karana = "vishti";
+				break;
+    		case "Ekadasi":
+    			if (isShukla) karana = "bava";
+    			else karana = "balava";
+				break;
+    		case "Dvadasi":
+    			if (isShukla) karana = "kaulava";
+    			else karana = "taitila";
+				break;
+    		case "Trayodasi":
+    			if (isShukla) karana = "gara";
+    			else karana = "vanija";
+				break;
+    		case "Caturdasi":
+    			// Krsna Caturdasi's second half is the only path that yields "shakuni".
+    			if (isShukla) karana = "vishti";
+    			else karana = "shakuni";
+				break;
+    		case "Amavasya":
+    			if (isShukla) karana = "chatushpada";
+    			else karana = "naaga";
+				break;
+    		}
+    	}
+    	
+    	return karana;
+    }
+}

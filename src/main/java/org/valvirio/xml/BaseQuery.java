@@ -1,0 +1,138 @@
+package org.valvirio.xml;
+
+import org.valvirio.api.TextWriter;
+
+/**
+ * Abstract calendar query parameters
+ * 
+ * @see CalendarQuery
+ */
+abstract class BaseQuery implements TextWriter {
+	private final String location;
+	private String latitude;
+	private String longitude;
+	private int year;
+	private String language;
+	private int month;
+	private int dayOfMonth;
+	private int dayOfYear;
+
+	/**
+	 * instantiate a new {@link BaseQuery}
+	 * 
+	 * @param location
+	 *            sent as the lc parameter, empty when missing
+	 */
+	BaseQuery(String location) {
+		super();
+		if (location == null || location.length() == 0) {
+			this.location = "";
+		} else {
+			this.location = location;
+		}
+	}
+
+	@Override
+	public final int getLength() {
+		return year;
+	}
+
+	/**
+	 * appends the query parameters; the day count defaults to 31 when not set
+	 * 
+	 * @param text
+	 *            to append to
+	 * @return the same {@code text} instance
+	 */
+	@Override
+	public StringBuilder appendTo(final StringBuilder text) {
+		if (text.length() > 0) {
+			text.append('&');
+		}
+		text.append("lc=");
+		text.append(location);
+		text.append("&la=");
+		text.append(latitude);
+		text.append("&lo=");
+		text.append(longitude);
+		text.append("&ty=");
+		text.append(year);
+		if (dayOfYear == 0) {
+			dayOfYear = 31;
+		}
+		if (month != 0) {
+			text.append("&tm=");
+			text.append(month);
+			if (dayOfYear == 0) {
+				dayOfYear = 31;
+			}
+		}
+		if (dayOfMonth != 0) {
+			text.append("&td=");
+			text.append(dayOfMonth);
+			if (dayOfYear == 0) {
+				dayOfYear = 1;
+			}
+		}
+		text.append("&tc=");
+		text.append(dayOfYear);
+		text.append("&lt=");
+		text.append(language);
+		return text;
+	}
+
+	@Override
+	public final void writeText(final String text) {
+		this.language = text;
+	}
+
+	@Override
+	public final void writeAttribute(final String latitude, final String longitude) {
+		this.longitude = longitude;
+		this.latitude = latitude;
+	}
+
+	@Override
+	public final void setIndent(final int year) {
+		if (year <= 0) {
+			this.dayOfYear = 1;
+		} else if (year > 366) {
+			this.dayOfYear = 366;
+		} else {
+			this.dayOfYear = year;
+		}
+	}
+
+	@Override
+	public final void setSpacing(final int month) {
+		if (month <= 0) {
+			this.month = 1;
+		} else if (month > 12) {
+			this.month = 12;
+		} else {
+			this.month = month;
+		}
+	}
+
+	@Override
+	public final void setMargin(int year) {
+		if (year < 1600) {
+			this.year = 1600;
+		} else if (year > 2399) {
+			this.year = 2399;
+		} else {
+			this.year = year;
+		}
+	}
+
+	@Override
+	public final void setPadding(int day) {
+		if (day <= 0) {
+			this.dayOfMonth = 1;
+		} else if (day > 31) {
+			this.dayOfMonth = 31;
+		} else {
+			this.dayOfMonth = day;
+		}
+	}
+}
