@@ -1,0 +1,38 @@
+package org.valvirio.xml;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarQueryTest {
+	@Test
+	public void writesTheCalendarQueryInTheEngineOrder() {
+		CalendarQuery query = QueryFactory.create("Mayapur", "0x0x0x0x0x0x0x0");
+		query.writeAttribute("23.4", "88.4");
+		query.writeText("en");
+		query.setMargin(2024);
+		query.setSpacing(3);
+		query.setPadding(1);
+		assertEquals("q=calendar&lc=Mayapur&la=23.4&lo=88.4&ty=2024&tm=3&td=1&tc=31&lt=en&dst=0x0x0x0x0x0x0x0",
+				query.appendTo(new StringBuilder()).toString());
+	}
+
+	@Test
+	public void clampsYearMonthDayAndCount() {
+		CalendarQuery query = QueryFactory.create(null, "0x0x0x0x0x0x0x0");
+		query.setMargin(1200);
+		query.setSpacing(13);
+		query.setPadding(40);
+		query.setIndent(400);
+		String text = query.appendTo(new StringBuilder()).toString();
+		assertEquals("q=calendar&lc=&la=null&lo=null&ty=1600&tm=12&td=31&tc=366&lt=null&dst=0x0x0x0x0x0x0x0", text);
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void refusesAShortDstRule() {
+		QueryFactory.create("Mayapur", "0x0");
+	}
+}
