@@ -155,7 +155,7 @@ public class GCalManager extends ComponentAdapter {
                     return existed;
                 } catch (Exception ex) {
                     cache.remove(eventFile);
-                    org.apache.commons.io.b.b(eventFile);
+                    org.apache.commons.io.FileUtils.deleteQuietly(eventFile);
                     logger.logError(this, ex);
                 }
             }
@@ -173,8 +173,8 @@ public class GCalManager extends ComponentAdapter {
         }
         try {
             final TextWriter writer = QueryFactory.create(place.getName(), place.getDst());
-            writer.setLocation(place.getLatitude(), place.getLongitude());
-            writer.setTimeZone(place.getTimeZone());
+            writer.writeAttribute(place.getLatitude(), place.getLongitude());
+            writer.writeText(place.getTimeZone());
             writer.setIndent(1);
             writer.setSpacing(month);
             writer.setMargin(year);
@@ -204,7 +204,7 @@ public class GCalManager extends ComponentAdapter {
                     return existed;
                 } catch (Exception ex) {
                     cache.remove(eventFile);
-                    org.apache.commons.io.b.b(eventFile);
+                    org.apache.commons.io.FileUtils.deleteQuietly(eventFile);
                     logger.logError(this, ex);
                 }
             }
@@ -238,8 +238,8 @@ public class GCalManager extends ComponentAdapter {
                 return cached;
             }
             final TextWriter writer = QueryFactory.create(place.getName(), place.getDst());
-            writer.setLocation(place.getLatitude(), place.getLongitude());
-            writer.setTimeZone(place.getTimeZone());
+            writer.writeAttribute(place.getLatitude(), place.getLongitude());
+            writer.writeText(place.getTimeZone());
             writer.setIndent(hour);
             writer.setSpacing(month);
             writer.setMargin(year);
@@ -257,7 +257,7 @@ public class GCalManager extends ComponentAdapter {
                     }
                 } catch (Exception ex) {
                     cache.remove(eventFile);
-                    org.apache.commons.io.b.b(eventFile);
+                    org.apache.commons.io.FileUtils.deleteQuietly(eventFile);
                     logger.logError(this, ex);
                 }
             }
@@ -338,20 +338,20 @@ public class GCalManager extends ComponentAdapter {
                 final int tithi = create ? (int) pr.getTithi() : (int) prev.getRtithi();
                 final int first = create ? startYear : prev.getYear();
                 query = new TithiQuery(locCode, dst);
-                query.setMasa(masa - 1);
-                query.setPaksa(paksa);
-                query.setTithi(tithi);
-                query.setFirstYear(first);
-                query.setLocation(place.getLatitude(), place.getLongitude());
-                query.setTimeZone(place.getTimeZone());
-                firstYear = query.getFirstYear();
+                query.setDepth(masa - 1);
+                query.setWidth(paksa);
+                query.setHeight(tithi);
+                query.setMargin(first);
+                query.writeAttribute(place.getLatitude(), place.getLongitude());
+                query.writeText(place.getTimeZone());
+                firstYear = query.getLength();
                 // the requested span is limited to at most 100 years
                 lastYear = (cacheable && fillGaps && (year - firstYear > 20)) ? firstYear + 20 : cacheable ? year + 5 : year + 1;
                 // Example with firstYear 1990 and year 2020: cacheable with fillGaps gives 2010
                 // (30 > 20), cacheable alone gives 2025, and neither gives 2021. Any span over 100
                 // years is cut to firstYear + 100.
                 lastYear = (lastYear - firstYear) > 100 ? firstYear + 100 : lastYear;
-                query.setLastYear(lastYear);
+                query.setLevel(lastYear);
                 response = query(query.appendTo(new StringBuilder(128)).toString());
                 final IGCelebration xmlEntity = parseXml(response, new GCalXmlCelebration());
                 if (entity == null) {
@@ -380,7 +380,7 @@ public class GCalManager extends ComponentAdapter {
                         }
                     } catch (Exception ex) {
                         cache.remove(eventFile);
-                        org.apache.commons.io.b.b(eventFile);
+                        org.apache.commons.io.FileUtils.deleteQuietly(eventFile);
                         logger.logError(this, ex);
                     }
                 }

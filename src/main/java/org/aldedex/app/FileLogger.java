@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.commons.io.b;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.time.FastDateFormat;
 import org.aldedex.api.city.ComponentAdapter;
 
@@ -65,7 +65,7 @@ public final class FileLogger extends ComponentAdapter {
 				text.append(payload);
 				// destination
 				final File log = new File(logDirectory, logName);
-				b.a(log, text.toString(), "UTF-8");
+				FileUtils.writeStringToFile(log, text.toString(), "UTF-8", true);
 			} catch (Exception ex) {
 				Log.w(tag, ex);
 			}
@@ -98,6 +98,18 @@ public final class FileLogger extends ComponentAdapter {
 		if (debugEnabled) {
 			appendLog(tag, msg, debugLog);
 		}
+	}
+
+	/**
+	 * log warning message and append it to the warning log
+	 * 
+	 * @param cause
+	 * @param msg
+	 */
+	public final void warn(Object cause, String msg) {
+		String tag = tagOf(cause);
+		Log.w(tag, msg);
+		appendLog(tag, msg, warningLog);
 	}
 
 	/**

@@ -10,19 +10,19 @@ import java.io.ObjectInputStream;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
 
-import org.apache.commons.io.d;
+import org.apache.commons.io.IOUtils;
 import org.valvirio.xml.GCalXmlCalendar;
 import org.valvirio.xml.GCalXmlCelebration;
 import org.aldedex.api.city.ComponentAdapter;
 import org.nustaq.serialization.FSTConfiguration;
-import org.nustaq.serialization.k;
-import org.nustaq.serialization.l;
+import org.nustaq.serialization.FSTObjectInput;
+import org.nustaq.serialization.FSTObjectOutput;
 
 /**
  * NOT THREAD safe!
  */
 public final class FstStore extends ComponentAdapter {
-	protected final FSTConfiguration config = FSTConfiguration.b();
+	protected final FSTConfiguration config = FSTConfiguration.createDefaultConfiguration();
 
 	protected FstStore() {
 		super();
@@ -31,9 +31,9 @@ public final class FstStore extends ComponentAdapter {
 		@SuppressWarnings("rawtypes")
 		Class[] entityClasses = { GCalXmlCalendar.class, GCalXmlCelebration.class };
 		for (Class<?> c : entityClasses) {
-			conf.h.a(c, conf);
+			conf.getClassRegistry().registerClass(c, conf);
 			try {
-				conf.h.a(Class.forName("[L" + c.getName() + ";"), conf);
+				conf.getClassRegistry().registerClass(Class.forName("[L" + c.getName() + ";"), conf);
 			} catch (ClassNotFoundException ignored) {
 			}
 		}
@@ -55,9 +55,9 @@ public final class FstStore extends ComponentAdapter {
 			final T ret = (T) input.readObject();
 			return ret;
 		} finally {
-			d.a(input);
-			d.a(is);
-			d.a(in);
+			IOUtils.closeQuietly(input);
+			IOUtils.closeQuietly(is);
+			IOUtils.closeQuietly(in);
 		}
 	} // readJavaObject(File)
 
@@ -71,16 +71,7 @@ public final class FstStore extends ComponentAdapter {
 	@Override
 	public final void onTrim(int level) {
 		if (level > ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-			FSTConfiguration conf = config;
-			try {
-				org.nustaq.serialization.d.d.c.set(null);
-				// spin until the configuration lock is taken
-				while (!conf.v.compareAndSet(false, true)) {
-				}
-				conf.f.clear();
-			} finally {
-				conf.v.set(false);
-			}
+			config.clearCaches();
 		}
 	} // onTrim(int)
 
@@ -99,13 +90,13 @@ public final class FstStore extends ComponentAdapter {
 		if (destination.exists() && false == destination.canWrite()) {
 			return;
 		}
-		l output = null;
+		FSTObjectOutput output = null;
 		FileOutputStream os = null;
 		RandomAccessFile out = null;
 		try {
 			out = new RandomAccessFile(destination, "rw");
 			os = new FileOutputStream(out.getFD());
-			output = new l(os, config);
+			output = new FSTObjectOutput(os, config);
 			output.writeObject(subject);
 			output.close();
 			output = null;
@@ -116,8 +107,8 @@ public final class FstStore extends ComponentAdapter {
 				} catch (Exception ignored) {
 				}
 			}
-			d.a(os);
-			d.a(out);
+			IOUtils.closeQuietly(os);
+			IOUtils.closeQuietly(out);
 		}
 	} // writeFstObject(T, File)
 
@@ -137,13 +128,13 @@ public final class FstStore extends ComponentAdapter {
 		} else {
 			return null;
 		}
-		k input = null;
+		FSTObjectInput input = null;
 		FileInputStream is = null;
 		RandomAccessFile in = null;
 		try {
 			in = new RandomAccessFile(source, "r");
 			is = new FileInputStream(in.getFD());
-			input = new k(is, config);
+			input = new FSTObjectInput(is, config);
 			@SuppressWarnings("unchecked")
 			final T ret = (T) input.readObject();
 			input.close();
@@ -158,8 +149,8 @@ public final class FstStore extends ComponentAdapter {
 				} catch (Exception ignored) {
 				}
 			}
-			d.a(is);
-			d.a(in);
+			IOUtils.closeQuietly(is);
+			IOUtils.closeQuietly(in);
 		}
 	} // readFstObject(File)
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v4.a.a;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -133,13 +133,13 @@ public final class ActivityUtils implements IntentKeys
       boolean enabled = true;
       // Because && short-circuits, the check stops once one permission fails. An empty array gives
       // true.
-      for (String p : permissions) enabled = enabled && (a.a(activity, p)==0);
+      for (String p : permissions) enabled = enabled && (ContextCompat.checkSelfPermission(activity, p)==0);
       return enabled;
    }
 
 	public static void bindVedicTimeLink(final Activity activity, final String url) {
 		// When this returns true, the image gets no click listener.
-		if (org.apache.commons.lang3.b.a((CharSequence) url)) return;
+		if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) url)) return;
 
 		activity.findViewById(R.id.festVedictimeImageId).setOnClickListener(new android.view.View.OnClickListener()
 		{

@@ -41,4 +41,6 @@ public interface IntentKeys extends Permissions
    String krishnaKey = packageName + ".Krishna";
    String tithiKey = packageName + ".Tithi";
    String classKey = packageName + ".Class";
+   /** The [year, month, day] of the day an alarm is scheduled for. */
+   String alarmDateKey = packageName + ".AlarmDate";
 }

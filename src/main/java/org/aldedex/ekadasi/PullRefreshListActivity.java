@@ -60,21 +60,21 @@ public abstract class PullRefreshListActivity extends BaseListActivity<EkadasiAp
 	public final CalendarAdapter getEventAdapter() { return (CalendarAdapter)super.getListAdapter(); }
 
 	@Override
-	public void onDestroy()
+	protected void onDestroy()
 	{
 		// Release the data and images held by the adapter.
 		final CalendarAdapter adapter = (CalendarAdapter)super.getListAdapter();
 		// Every adapter cache is cleared before super.onDestroy.
-		adapter.items.clear();
-		adapter.rowCache.clear();
-		adapter.textCache.clear();
-		adapter.colorCache.clear();
-		adapter.iconCache.entries.clear();
-		adapter.imageCache.loaded.clear();
-		adapter.imageCache.pending.clear();
-		adapter.badgeCache.entries.clear();
-		adapter.pictureCache.entries.clear();
-		com.bumptech.glide.c_2.a((Context) adapter.activity).a();
+		adapter.days.clear();
+		adapter.monthDrawables.clear();
+		adapter.dayDrawables.clear();
+		adapter.weekDrawables.clear();
+		adapter.nakshatraListeners.listeners.clear();
+		adapter.tithiListeners.listeners.clear();
+		adapter.tithiListeners.secondaryListeners.clear();
+		adapter.dateListeners.listeners.clear();
+		adapter.rashiListeners.listeners.clear();
+		com.bumptech.glide.Glide.get((Context) adapter.activity).clearMemory();
 		// The activity is cleared only after the call above, which still uses it as a Context.
 		adapter.activity = null;
 		super.onDestroy();

@@ -92,7 +92,7 @@ public final class Tithi {
 		result.put("intTithiEnds", intTithiEnds);
 
       } catch (Exception exc) {
-        AldedexApplication.getInstance().getErrorReporter().reportError(Tithi.class, exc);
+        AldedexApplication.getInstance().getErrorReporter().logError(Tithi.class, exc);
         eph.releaseSwissEph();
       }
       return result;

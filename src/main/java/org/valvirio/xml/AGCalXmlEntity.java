@@ -10,11 +10,11 @@ import org.xml.sax.Attributes;
 /**
  * Base for parsed results that hold the request element shared by calendars and celebrations.
  */
-@org.nustaq.serialization.a.c
+@org.nustaq.serialization.annotations.Flat
 @Keep
 abstract class AGCalXmlEntity implements IGCalEntity, IGCalObject {
 	private static final long serialVersionUID=-338043314416694047L;
-	@org.nustaq.serialization.a.c GCalXmlRequest request;
+	@org.nustaq.serialization.annotations.Flat GCalXmlRequest request;
 	@Override
 	public void endObject() {
 	}

@@ -15,7 +15,7 @@ import org.xml.sax.Attributes;
  * Days arrive through getObject, masa elements set the current masa name and year, and endObject
  * completes the days.
  */
-@org.nustaq.serialization.a.c
+@org.nustaq.serialization.annotations.Flat
 @Keep
 public class GCalXmlCalendar extends AGCalXmlEntity implements IGCalendar {
 	private static final long serialVersionUID=-2070184579357272520L;
@@ -29,9 +29,9 @@ public class GCalXmlCalendar extends AGCalXmlEntity implements IGCalendar {
 	 * element the next day is not flagged, and after the second it is.
 	 */
 	private transient byte isNewMasa;
-	@org.nustaq.serialization.a.c private String masaName;
-	@org.nustaq.serialization.a.c private String masaYear;
-	@org.nustaq.serialization.a.c private final List<IGCalDay> days=new ArrayList<IGCalDay>(31);
+	@org.nustaq.serialization.annotations.Flat private String masaName;
+	@org.nustaq.serialization.annotations.Flat private String masaYear;
+	@org.nustaq.serialization.annotations.Flat private final List<IGCalDay> days=new ArrayList<IGCalDay>(31);
 	public GCalXmlCalendar() {
 		this.isNewMasa=0;
 	}

@@ -14,11 +14,11 @@ import org.valvirio.api.IGCelebration;
 import org.aldedex.app.AldedexApplication;
 import org.xml.sax.Attributes;
 
-@org.nustaq.serialization.a.c
+@org.nustaq.serialization.annotations.Flat
 @Keep
 public class GCalXmlCelebration extends AGCalXmlEntity implements IGCelebration {
 	private static final long serialVersionUID=3509065640109799075L;
-	@org.nustaq.serialization.a.c
+	@org.nustaq.serialization.annotations.Flat
 	private final List<IGCalEvent> events;
 	public GCalXmlCelebration() {
 		this.events=new ArrayList<IGCalEvent>(32);
@@ -63,7 +63,7 @@ public class GCalXmlCelebration extends AGCalXmlEntity implements IGCelebration 
 			}
 		} catch (final Exception e) {
 			// Any exception is reported and ends in null, the same as no match.
-			AldedexApplication.getInstance().getErrorReporter().report(this, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		}
 		return null; // requested year is below available date
 	}

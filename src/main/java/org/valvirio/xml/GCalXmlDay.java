@@ -17,7 +17,7 @@ import org.xml.sax.Attributes;
 //@formatter:off
 /** Calendar data holder - each instance holds the data of one day.
  */
-@org.nustaq.serialization.a.c
+@org.nustaq.serialization.annotations.Flat
 @Keep
 final class GCalXmlDay 
   implements IGCalDay, IGCalObject {
@@ -61,7 +61,7 @@ final class GCalXmlDay
   private String ekadasi;
   private static final String EKADASI = "Ekadasi";
   
-  @org.nustaq.serialization.a.c
+  @org.nustaq.serialization.annotations.Flat
   private List<String> festivals;
   
   private String fast;
@@ -81,10 +81,10 @@ final class GCalXmlDay
   
   private String paranaAfter;
   
-  @org.nustaq.serialization.a.c
+  @org.nustaq.serialization.annotations.Flat
   private GCalXmlSunrise sunrise;
   
-  @org.nustaq.serialization.a.c
+  @org.nustaq.serialization.annotations.Flat
   private List<ICaturmasya> caturmasya;
   
   /** it is not planning to be use as serialize object */

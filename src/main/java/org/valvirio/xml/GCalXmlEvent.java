@@ -12,7 +12,7 @@ import org.aldedex.api.jyo.ETithiType;
 import org.xml.sax.Attributes;
 
 //@formatter:off
-@org.nustaq.serialization.a.c
+@org.nustaq.serialization.annotations.Flat
 @Keep
 final class GCalXmlEvent 
   implements IGCalEvent, IGCalObject {
@@ -30,7 +30,7 @@ final class GCalXmlEvent
   
   private byte type;
   
-  @org.nustaq.serialization.a.c
+  @org.nustaq.serialization.annotations.Flat
   private IMyGCalEvent source;  
   
   private final byte day;

@@ -8,7 +8,7 @@ import org.valvirio.api.IGCalRequest;
 import org.xml.sax.Attributes;
 
 //@formatter:off
-@org.nustaq.serialization.a.c
+@org.nustaq.serialization.annotations.Flat
 @Keep
 final class GCalXmlRequest
   implements IGCalObject, IGCalRequest {

@@ -6,7 +6,7 @@ import org.valvirio.api.IGCalObject;
 import org.valvirio.api.IGCalSunrise;
 import org.xml.sax.Attributes;
 
-@org.nustaq.serialization.a.c
+@org.nustaq.serialization.annotations.Flat
 @Keep
 final class GCalXmlSunrise implements IGCalObject, IGCalSunrise {
 	private static final long serialVersionUID = -4708929547737160914L;

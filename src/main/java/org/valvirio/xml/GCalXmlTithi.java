@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import org.valvirio.api.IGCalTithi;
 import org.xml.sax.Attributes;
 
-@org.nustaq.serialization.a.c
+@org.nustaq.serialization.annotations.Flat
 @Keep
 final class GCalXmlTithi extends AGCalXmlEntity implements IGCalTithi {
 	private static final long serialVersionUID = 8759316885872984069L;

@@ -13,7 +13,7 @@ import org.aldedex.api.Permissions;
 import org.aldedex.api.db.WorldCityInfo;
 import org.aldedex.app.FileLogger;
 import org.aldedex.app.AldedexApplication;
-import org.nustaq.serialization.k;
+import org.nustaq.serialization.FSTObjectInput;
 
 /**
  * Looks up cities by name prefix in serialized raw resources
@@ -37,7 +37,7 @@ public abstract class CityLookup implements Permissions {
 			resource = context.getResources().openRawResource(pos);
 			// Read settings come from the application's FstStore, so onCreate must have registered
 			// it before any lookup.
-			final k in = new k(resource, AldedexApplication.getInstance().getThreadConfig().getConfig());
+			final FSTObjectInput in = new FSTObjectInput(resource, AldedexApplication.getInstance().getThreadConfig().getConfig());
 
 			// Unchecked cast; element types are only checked when elements are used.
 			final List<WorldCityInfo> result = (List<WorldCityInfo>) in.readObject();

@@ -155,7 +155,7 @@ public class Ephemeris extends ComponentAdapter {
         return nextNakshatraTransit(jd, ((n+1) % 27), lat, lng, false);
     }
 
-    public final double nextRashiTransit(double jd, final int n, double lat, double lng, boolean forward) {
+    public final double nextTithiTransit(double jd, final int n, double lat, double lng, boolean forward) {
         ag se = getSwissEph();
         se.a(lng, lat, 0.0);
         return se.b(new am(se, 1,
@@ -477,7 +477,7 @@ public class Ephemeris extends ComponentAdapter {
         ensureEphemerisFiles(true);
     }
 
-    public final double nextYogaTransit(double jd, final int n, double lat, double lng, boolean forward) {
+    public final double findYogaTime(double jd, final int n, double lat, double lng, boolean forward) {
         ag se = getSwissEph();
         se.a(lng, lat, 0.0);
         return se.b(new am(se, 1,

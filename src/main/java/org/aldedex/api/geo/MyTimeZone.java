@@ -81,7 +81,7 @@ public class MyTimeZone implements IMyTimeZone {
       final long timeStamp = (long) (this.timeZoneDate.getTime() / 1e3);
       final String url = MessageFormat.format("https://maps.googleapis.com/maps/api/timezone/json?location={0},{1}&timestamp={2}&key={3}",
                                               this.myLocation.shortenLatitude(), this.myLocation.shortenLongitude(), String.valueOf(timeStamp),
-                                              AldedexApplication.getInstance().getCityDatabase().getAppResources());
+                                              AldedexApplication.getInstance().getCityDatabase().getPreferenceName());
       final URL reqUrl = new URL(url);
       final URLConnection connection = reqUrl.openConnection();
       // Bounds the call so an unreachable service fails within seconds.
@@ -98,7 +98,7 @@ public class MyTimeZone implements IMyTimeZone {
       this.rawOffset = jsonObj.getInt("rawOffset");
     }
     catch (final Exception ex) {
-      AldedexApplication.getInstance().getErrorReporter().report(this, ex);
+      AldedexApplication.getInstance().getErrorReporter().logError(this, ex);
     }
     finally {
       IOUtils.closeQuietly(in);

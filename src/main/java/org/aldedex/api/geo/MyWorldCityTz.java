@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang3.b;
+import org.apache.commons.lang3.StringUtils;
 import org.aldedex.api.db.WorldCityInfo;
 import org.aldedex.app.AldedexApplication;
 
@@ -26,7 +26,7 @@ public final class MyWorldCityTz extends MyTimeZone {
   @Override
   public final void updateLocationTimeZone(final int resourcesSourceId) {
     super.updateLocationTimeZone(resourcesSourceId);
-    if (!b.a((CharSequence) this.timeZoneID)) return;
+    if (!StringUtils.isEmpty((CharSequence) this.timeZoneID)) return;
     InputStream cityTzFile = null;
     try {
       cityTzFile = AldedexApplication.getInstance().getAppResources()
@@ -46,7 +46,7 @@ public final class MyWorldCityTz extends MyTimeZone {
         this.timeZoneID = cityNoTzSplit[1];
         break;
       }
-      if (b.a((CharSequence) this.timeZoneID)) return;
+      if (StringUtils.isEmpty((CharSequence) this.timeZoneID)) return;
       // Java maps an unknown ID to GMT, which yields a raw offset of 0.
       final TimeZone tz = TimeZone.getTimeZone(this.timeZoneID);
       // Only rawOffset comes from the file's zone; dstOffset keeps the online lookup's value.
@@ -54,7 +54,7 @@ public final class MyWorldCityTz extends MyTimeZone {
       this.rawOffset = (int) (tz.getRawOffset() / 1e3);
     }
     catch (final Exception ex) {
-      AldedexApplication.getInstance().getErrorReporter().report(this, ex);
+      AldedexApplication.getInstance().getErrorReporter().logError(this, ex);
     }
     finally {
       IOUtils.closeQuietly(cityTzFile);

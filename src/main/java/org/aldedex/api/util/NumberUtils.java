@@ -47,7 +47,7 @@ public final class NumberUtils {
 
 		// Unlike parseIntSafe this can return null; non-null text that cannot be parsed still
 		// gives 0.
-		return org.apache.commons.lang3.b.a(text) ? null : parseIntSafe(text);
+		return org.apache.commons.lang3.StringUtils.isEmpty(text) ? null : parseIntSafe(text);
 	}
 
 	public static Random getRandom() {
@@ -60,7 +60,7 @@ public final class NumberUtils {
 	 */
 	public static int parseIntSafe(final String version) {
 
-		if (org.apache.commons.lang3.b.a(version)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty(version)) {
 			return CommonConstants.FIRST_VALUE;
 		}
 

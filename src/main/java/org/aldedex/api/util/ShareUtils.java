@@ -6,13 +6,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.Html;
 
-import java.io.StringReader;
-
 import org.aldedex.api.CommonConstants;
-import org.jsoup.nodes.j;
-import org.jsoup.nodes.l;
-import org.jsoup.parser.ParseErrorList;
-import org.jsoup.parser.i;
+import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
+import org.jsoup.parser.Parser;
 
 public final class ShareUtils {
 
@@ -71,10 +68,8 @@ public final class ShareUtils {
 		} else {
 			try {
 				final HtmlTextVisitor textVisitor = new HtmlTextVisitor();
-				final i parser = new org.jsoup.parser.b();
 
-				org.jsoup.select.d.a(textVisitor,
-						parser.b(new StringReader(text), "", ParseErrorList.noTracking(), parser.a()));
+				org.jsoup.select.NodeTraversor.traverse(textVisitor, Parser.parse(text, ""));
 
 				contextText = textVisitor.toString();
 
@@ -99,7 +94,7 @@ public final class ShareUtils {
 	/**
 	 * Converts an HTML node tree to plain text with wrapped lines
 	 */
-	public static final class HtmlTextVisitor implements CommonConstants, org.jsoup.select.e {
+	public static final class HtmlTextVisitor implements CommonConstants, org.jsoup.select.NodeVisitor {
 
 		private final StringBuilder buffer;
 
@@ -128,7 +123,7 @@ public final class ShareUtils {
 			// A lone space is dropped when the buffer is still empty.
 			if (text.equals(" ") &&
 					(currentLen == CommonConstants.FIRST_VALUE ||
-							org.jsoup.helper.a.a(buffer.substring(currentLen - CommonConstants.SECOND_VALUE),
+							org.jsoup.internal.StringUtil.in(buffer.substring(currentLen - CommonConstants.SECOND_VALUE),
 									" ",
 									"\n")
 					)
@@ -188,15 +183,15 @@ public final class ShareUtils {
 		 * block tags add a break before them.
 		 */
 		@Override
-		public void a(final j node, final int depth) {
+		public void head(final Node node, final int depth) {
 
-			final String name = node.a();
+			final String name = node.nodeName();
 
 			String text = null;
 
-			if (node instanceof l) {
+			if (node instanceof TextNode) {
 
-				text = ((l) node).b_();
+				text = ((TextNode) node).text();
 
 			} else if (name.equals(HtmlSpecialChars.LI)) {
 
@@ -206,7 +201,7 @@ public final class ShareUtils {
 
 				text = ("  ");
 
-			} else if (org.jsoup.helper.a.a(name, "p", "h1", "h2", "h3", "h4", "h5", "tr")) {
+			} else if (org.jsoup.internal.StringUtil.in(name, "p", "h1", "h2", "h3", "h4", "h5", "tr")) {
 
 				appendText("\n");
 			}
@@ -221,11 +216,11 @@ public final class ShareUtils {
 		 * br, dd, dt, p and headings end with a line break.
 		 */
 		@Override
-		public void b(final j node, final int depth) {
+		public void tail(final Node node, final int depth) {
 
-			final String name = node.a();
+			final String name = node.nodeName();
 
-			if (org.jsoup.helper.a.a(name, "br", "dd", "dt", "p", "h1", "h2", "h3", "h4", "h5")) {
+			if (org.jsoup.internal.StringUtil.in(name, "br", "dd", "dt", "p", "h1", "h2", "h3", "h4", "h5")) {
 
 				appendText("\n");
 

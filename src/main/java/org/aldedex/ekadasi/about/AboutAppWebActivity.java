@@ -7,25 +7,25 @@ import org.aldedex.ekadasi.activity.BaseWebActivity;
 public final class AboutAppWebActivity extends BaseWebActivity {
 
     @Override
-    protected final void init()
-    { setUp(this);
+    public final void prepareWebView()
+    { installLinkHandler(this);
     }
 
     @Override
     protected final String getContent()
-    { return readRawResource(R.raw.about_app, true);
+    { return loadRawResource(R.raw.about_app, true);
     }
 
     /**
      * The store link is read from string resources through the data manager on every call.
      */
     @Override
-    protected final String getPlayMarketUrl()
+    public final String getShareText()
     { return AldedexApplication.getInstance().getDataManager().getString(R.string.url_ekadasi_playmarket);
     }
 
     @Override
-    protected final String getHomeUrl()
+    public final String getOnlineUrl()
     { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAppHome);
     }
 

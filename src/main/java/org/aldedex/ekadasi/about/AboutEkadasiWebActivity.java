@@ -8,20 +8,20 @@ public final class AboutEkadasiWebActivity extends BaseWebActivity
 {
 
     @Override
-    protected final void init()
-    { setUp(this);
+    public final void prepareWebView()
+    { installLinkHandler(this);
     }
 
     @Override
     protected final String getContent()
-    { return readRawResource(R.raw.about_ekadasi, true);
+    { return loadRawResource(R.raw.about_ekadasi, true);
     }
 
     /**
      * The home link is looked up from string resources through the data manager on each call.
      */
     @Override
-    protected final String getHomeUrl()
+    public final String getOnlineUrl()
     { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumEkadasi);
     }
 }

@@ -7,20 +7,20 @@ import org.aldedex.ekadasi.activity.BaseWebActivity;
 public final class AboutPanchangWebActivity extends BaseWebActivity {
 
     @Override
-    protected final void init()
-    { setUp(this);
+    public final void prepareWebView()
+    { installLinkHandler(this);
     }
 
     @Override
     protected final String getContent()
-    { return readRawResource(R.raw.about_panchanga, true);
+    { return loadRawResource(R.raw.about_panchanga, true);
     }
 
     /**
      * The home link is looked up from string resources through the data manager on each call.
      */
     @Override
-    protected final String getHomeUrl()
+    public final String getOnlineUrl()
     { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumPanchang);
     }
 }

@@ -5,8 +5,8 @@ import android.view.Menu;
 
 import java.io.InputStream;
 
-import org.apache.commons.io.d;
-import org.apache.commons.lang3.b;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.aldedex.app.AldedexApplication;
 import org.aldedex.ekadasi.R;
 
@@ -14,53 +14,53 @@ public class AssetWebActivity extends BaseWebActivity {
 
     private String loadAsset() {
         String text;
-        String name = (String) getIntent().getSerializableExtra(AssetWebActivity.EXTRA_URL);
-        if (b.a((CharSequence) name) || !name.startsWith("asset://")) {
+        String name = (String) getIntent().getSerializableExtra(AssetWebActivity.serializableKey);
+        if (StringUtils.isEmpty((CharSequence) name) || !name.startsWith("asset://")) {
             return "";
         }
         InputStream is = null;
         try {
             name = name.replace("asset://", "");
             is = resources.getAssets().open(name, AssetManager.ACCESS_BUFFER);
-            String text2 = d.a(is, "UTF-8");
+            String text2 = IOUtils.toString(is, "UTF-8");
             text = text2;
             is.close();
             return text;
         } catch (Exception e) {
-            AldedexApplication.getInstance().getErrorReporter().report(this, e);
+            AldedexApplication.getInstance().getErrorReporter().logError(this, e);
             if (is == null) {
                 return "";
             }
-            d.a(is);
+            IOUtils.closeQuietly(is);
             return "";
         } finally {
             if (is != null) {
-                d.a(is);
+                IOUtils.closeQuietly(is);
             }
         }
     }
 
     @Override
-    protected final void prepareMenu(Menu menu) {
-        String name = (String) getIntent().getSerializableExtra(EXTRA_URL);
+    protected final void inflateOnlineMenu(Menu menu) {
+        String name = (String) getIntent().getSerializableExtra(serializableKey);
         // Menu items from the base class appear only for URLs that contain "graha".
         if (name == null || !name.contains("graha")) {
             return;
         } else {
-            super.prepareMenu(menu);
+            super.inflateOnlineMenu(menu);
         }
     }
 
     @Override
-    protected final void init()
-    { setUp(this);
+    public final void prepareWebView()
+    { installLinkHandler(this);
     }
 
     @Override
     protected final String getContent() {
         String text = loadAsset();
 
-        if (!b.a((CharSequence) text)) {
+        if (!StringUtils.isEmpty((CharSequence) text)) {
             // The page title is the text between the first "<title>" and the first "</title>". For
             // example, "<title>Surya</title>" gives "Surya".
             int x1 = text.indexOf("</title>");
@@ -75,8 +75,8 @@ public class AssetWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected final String getPlayMarketUrl() {
-        if (useAsset) {
+    public final String getShareText() {
+        if (loaded) {
             return loadAsset();
         } else {
             return "";
@@ -84,7 +84,7 @@ public class AssetWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected final String getHomeUrl()
+    public final String getOnlineUrl()
     { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumGraha);
     }
 

@@ -150,7 +150,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
             return;
         }
 
-        final String cityName = AldedexApplication.getInstance().getCityDatabase().getCityName();
+        final String cityName = AldedexApplication.getInstance().getCityDatabase().getDirectoryName();
         final String language = config.getLanguage2();
         DayDisplay.enqueueZipDownload(cityName, R.string.urlKrishnaZip, "Krishna", R.string.app_download_krishna_pics,
                 downloadManager, language);
@@ -238,7 +238,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
                                 return;
                             }
                             final String uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                            final String fileName = FilenameUtils.b(uri);
+                            final String fileName = FilenameUtils.getBaseName(uri);
                             final File filePath = new File(new URI(uri));
                             // The folder name is the file name up to its last underscore, so
                             // "Events_3" unpacks under "Events". A name with no underscore is used
@@ -252,15 +252,15 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
                             // The language subfolder is created before extraction. The archive
                             // itself is extracted into outputName, not into this subfolder.
                             final File outputDir = new File(outputName, config.getLanguage2());
-                            FileUtils.a(outputDir);
+                            FileUtils.forceMkdir(outputDir);
                             // Validation happens before anything is written. An archive that fails
                             // it is reported through the catch below and is not extracted.
                             if (!entriesStayInside(filePath, outputName)) {
                                 throw new IOException("Archive entry outside of target folder: " + uri);
                             }
                             final ZipFile zipFile = new ZipFile(filePath);
-                            zipFile.a(outputName);
-                            FileUtils.b(filePath);
+                            zipFile.extractAll(outputName);
+                            FileUtils.deleteQuietly(filePath);
                             // Only event archives change data that is already on screen, so only
                             // they reload the festival events and the today list.
                             if (uri.contains("Events")) {
@@ -276,7 +276,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
                     }
                     finally {
                         if (resource instanceof Closeable) {
-                            IOUtils.a((Closeable) resource);
+                            IOUtils.closeQuietly((Closeable) resource);
                         }
                     }
                 }
@@ -556,7 +556,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
         }
 
         @Override
-        protected void refresh() {
+        public void refresh() {
             super.refresh();
             if (todayItem != null) {
                 todayItem.setActionView(R.layout.action_progressbar);
@@ -610,7 +610,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
         }
 
         @Override
-        protected void refresh() {
+        public void refresh() {
             super.refresh();
             todayItem.setActionView(R.layout.action_progressbar);
             todayItem.expandActionView();
@@ -643,7 +643,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
         }
 
         @Override
-        protected void refresh() {
+        public void refresh() {
             super.refresh();
             todayItem.setActionView(R.layout.action_progressbar);
             todayItem.expandActionView();

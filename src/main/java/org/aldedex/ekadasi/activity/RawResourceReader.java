@@ -59,7 +59,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
 
     protected static void appendBlankTargetRow (
             StringBuilder sb, String col1, String col2, String link) {
-        if ( StringUtils.a(link) ) {
+        if ( StringUtils.isEmpty(link) ) {
             appendRow(sb, col1, col2);
         } else {
             // The link opens in a new window because of target="_blank".
@@ -72,7 +72,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
     protected static void appendDualLinkRow (
             StringBuilder sb, String col1, String col2, String link1, String link2) {
         // If the check holds for either link, the row is written with no links at all.
-        if ( StringUtils.a(link1) || StringUtils.a(link2) ) {
+        if ( StringUtils.isEmpty(link1) || StringUtils.isEmpty(link2) ) {
             appendRow(sb, col1, col2);
         } else {
             sb.append("<tr><td align=\"right\"><b><a href=\"").append(link1).append("\">").append(
@@ -83,7 +83,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
 
     protected static void appendLinkRow (
             StringBuilder sb, String col1, String col2, String link) {
-        if ( StringUtils.a(link) ) {
+        if ( StringUtils.isEmpty(link) ) {
             appendRow(sb, col1, col2);
         } else {
             sb.append("<tr><td align=\"right\"><b><a href=\"").append(link).append("\">").append(col1)
@@ -160,7 +160,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
     }
 
     protected static String buildHelpUrl (String fileName, String suffix) {
-        return !StringUtils.a(fileName)
+        return !StringUtils.isEmpty(fileName)
                 ? (rawResourceBase + fileName)
                 : concatEncoded(config.getString(R.string.urlGoogleIt), suffix);
     }
@@ -221,7 +221,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
     public void prepareWebView () {
     }
 
-    public abstract String getContent () throws IOException;
+    protected abstract String getContent () throws IOException;
 
     public String getShareText () throws IOException {
         // An empty string until the page has loaded successfully.
@@ -326,7 +326,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
         private Void fetchContent () {
             try {
                 final String content = webActivity.getBackgroundContent();
-                if ( StringUtils.a(content) ) { return null; }
+                if ( StringUtils.isEmpty(content) ) { return null; }
 
                 webActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -365,7 +365,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
     }
 
     @Override
-    public void onDestroy () {
+    protected void onDestroy () {
         // Only the container's children are removed here. The WebView itself is destroyed in
         // onDetachedFromWindow.
         container.removeAllViews();
@@ -446,7 +446,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
     }
 
     @Override
-    public void onStop () {
+    protected void onStop () {
         if ( webView != null ) {
             // false clears only the in-memory cache. Disk files are kept.
             webView.clearCache(false);

@@ -15,13 +15,13 @@ public class ResRawWebActivity extends BaseWebActivity {
      */
     private String loadRawResource() {
         final String resKey = (String) getIntent().getSerializableExtra(serializableKey);
-        if (!StringUtils.a((CharSequence) resKey) && resKey.startsWith(rawResourceBase)) {
+        if (!StringUtils.isEmpty((CharSequence) resKey) && resKey.startsWith(rawResourceBase)) {
             try {
                 // replace removes every occurrence of the base, not only the leading one.
                 final String rawResName = resKey.replace(rawResourceBase, "");
-                int rawFile = resources.getIdentifier(FilenameUtils.b(rawResName), "raw", packageName);
+                int rawFile = resources.getIdentifier(FilenameUtils.getBaseName(rawResName), "raw", packageName);
                 // getIdentifier returns 0 when no raw resource has that name.
-                return 0 == rawFile ? "" : readResource(rawFile, true);
+                return 0 == rawFile ? "" : loadRawResource(rawFile, true);
             }
             catch (final Exception ex) {
                 AldedexApplication.getInstance().getErrorReporter().logError(this, ex);
@@ -31,23 +31,23 @@ public class ResRawWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void setupMenu(final Menu menu) {
+    protected void inflateOnlineMenu(final Menu menu) {
         final String key = (String) getIntent().getSerializableExtra(serializableKey);
         // Only sign (rasi) and naksatra pages get the parent menu.
         if (key != null && (key.contains("rasi") || key.contains("naksatra"))) {
-            super.setupMenu(menu);
+            super.inflateOnlineMenu(menu);
         }
     }
 
     @Override
-    protected void init() {
-        setup(this);
+    public void prepareWebView() {
+        installLinkHandler(this);
     }
 
     @Override
     protected String getContent() {
         String res = loadRawResource();
-        if (!StringUtils.a((CharSequence) res)) {
+        if (!StringUtils.isEmpty((CharSequence) res)) {
             final int titleEnd = res.indexOf("</title>");
             final int titleBegin = res.indexOf("<title>");
             if (-1 != titleBegin && titleEnd != -1) {
@@ -59,13 +59,13 @@ public class ResRawWebActivity extends BaseWebActivity {
     }
 
     @Override
-    protected String getFallbackContent() {
-        // Falls back to the raw resource only in raw mode.
-        return rawMode ? loadRawResource() : "";
+    public String getShareText() {
+        // The raw resource is shared only once the page has loaded.
+        return loaded ? loadRawResource() : "";
     }
 
     @Override
-    protected String getHomeUrl() {
+    public String getOnlineUrl() {
         final String key = (String) getIntent().getSerializableExtra(serializableKey);
         // "rasi" is tested first, so a key that contains both words gets the rashi URL.
         return null == key ? "" : key.contains("rasi") ? AldedexApplication.getInstance().getDataManager()

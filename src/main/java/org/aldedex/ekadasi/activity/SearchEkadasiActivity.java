@@ -14,7 +14,7 @@ import org.valvirio.api.IGCalDay;
 import org.valvirio.api.IGCalendar;
 import org.aldedex.api.Permissions;
 import org.aldedex.api.util.NumberUtils;
-import org.aldedex.api.util.TokenUtils;
+import org.aldedex.api.util.HashUtils;
 import org.aldedex.app.AldedexApplication;
 import org.aldedex.ekadasi.ActivityUtils;
 import org.aldedex.ekadasi.PullRefreshListActivity;
@@ -95,7 +95,7 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
         }
 
         @Override
-        protected final void refresh () {
+        public final void refresh () {
             // The dialog is created here and read in applyResponse, so refresh must run before
             // applyResponse.
             progressDialog = new ProgressDialog(SearchEkadasiActivity.this);
@@ -124,7 +124,7 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
         }
 
         @Override
-        public final IGCalendar loadCalendar () {
+        public final IGCalendar getCalendar () {
             // A positive whole number goes to the year-or-month branch. Anything else is read as
             // month and year tokens.
             final Integer yearNumber = NumberUtils.parseNullableInt(query);
@@ -137,7 +137,7 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
                 int searchYear = activity.calendar.get(Calendar.YEAR);
                 int parsedMonth = 0;
                 String prefixed = Character.isLetterOrDigit(text.charAt(0)) ? "+" + text : text;
-                String[] tokens = TokenUtils.split(new ArrayList<String>(4), prefixed);
+                String[] tokens = HashUtils.splitOnLastSeparator(new ArrayList<String>(4), prefixed);
                 if ( tokens.length > 1 ) {
                     final Integer second = NumberUtils.parseNullableInt(tokens[1]);
                     final Integer first = NumberUtils.parseNullableInt(tokens[0]);
@@ -178,7 +178,7 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
                 // current year. A year other than the current one is calculated whole through
                 // GCalManager.
                 if ( fullYear != year ) {
-                    return GCalManager.getInstance().calculateCalendar(month.place, fullYear, 1, 31);
+                    return GCalManager.getInstance().getMonthCalendar(month.place, fullYear, 1, 31);
                 } else {
                     return month.getMonthCalendar(year, yearNumber);
                 }

@@ -62,7 +62,7 @@ public abstract class AbstractCalendarLoader implements CalendarLoader {
 	/**
 	 * A null response (failed or nothing found) leaves the current days and label untouched.
 	 */
-	public void applyResponse(GCalListResponse response) {
+	protected void applyResponse(GCalListResponse response) {
 		if (response != null) {
 			host.days.clear();
 			host.label = response.getStartDate();

@@ -121,7 +121,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
         @Override
         public void onClick(View view) {
           Intent intentFestival = new Intent(activity, FestivalInfoWebActivity.class);
-          intentFestival.putExtra(treeIdKey, code);
+          intentFestival.putExtra(festivalIdKey, code);
           activity.startActivity(intentFestival);
         }
       });
@@ -268,7 +268,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
                     day.getSunrise().getTimeHM());
             activity.startActivity(intentCal);
           } catch (Exception e) {
-            EkadasiApp.getServices().reportException(activity, e);
+            EkadasiApp.getServices().logError(activity, e);
           }
         }
       });
@@ -289,7 +289,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
                               day.getMoonRiseHM());
                       activity.startActivity(intentCal);
                     } catch (Exception e) {
-                      EkadasiApp.getServices().reportException(activity, e);
+                      EkadasiApp.getServices().logError(activity, e);
                     }
                   }
                 });
@@ -356,11 +356,11 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
       if (tithiListeners.activity != null && tithiName != null && isKrsna != null) {
         final int tithiHash = tithiName.hashCode();
         listener = (View.OnClickListener) (isKrsna
-            ? tithiListeners.krsnaCache.get(tithiHash)
-            : tithiListeners.gauraCache.get(tithiHash));
+            ? tithiListeners.listeners.get(tithiHash)
+            : tithiListeners.secondaryListeners.get(tithiHash));
         if (listener == null) {
-          listener = TithiListeners.createListener(tithiListeners.activity, tithiName, isKrsna);
-          (isKrsna ? tithiListeners.krsnaCache : tithiListeners.gauraCache).put(tithiHash, listener);
+          listener = TithiListeners.createTithiListener(tithiListeners.activity, tithiName, isKrsna);
+          (isKrsna ? tithiListeners.listeners : tithiListeners.secondaryListeners).put(tithiHash, listener);
         }
       } else {
         listener = null;
@@ -389,16 +389,16 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
       nakshatraImage.setOnClickListener(null);
 
       View.OnClickListener nakListener;
-      // When org.apache.commons.lang3.b.a returns true for the name, no listener is attached.
-      if (org.apache.commons.lang3.b.a((CharSequence) nakshatra)) {
+      // When org.apache.commons.lang3.StringUtils.isEmpty returns true for the name, no listener is attached.
+      if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) nakshatra)) {
         nakListener = null;
       } else {
         final int nakshatraHash = nakshatra.hashCode();
         // One listener per nakshatra name is created and then shared by every row with that name.
-        nakListener = nakshatraListeners.cache.get(nakshatraHash);
+        nakListener = nakshatraListeners.listeners.get(nakshatraHash);
         if (nakListener == null) {
-          nakListener = NakshatraListeners.createListener(nakshatraListeners.activity, nakshatra);
-          nakshatraListeners.cache.put(nakshatraHash, nakListener);
+          nakListener = NakshatraListeners.createNakshatraListener(nakshatraListeners.activity, nakshatra);
+          nakshatraListeners.listeners.put(nakshatraHash, nakListener);
         }
       }
       if (nakListener != null) {
@@ -451,15 +451,15 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
                 .into(rashiImg);
 
             View.OnClickListener zodiacListener;
-            if (org.apache.commons.lang3.b.a((CharSequence) rasi)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) rasi)) {
               zodiacListener = null;
             } else {
               final int rasiHash = rasi.hashCode();
               // One listener per rasi name, shared by every row with that rasi.
-              zodiacListener = rashiListeners.cache.get(rasiHash);
+              zodiacListener = rashiListeners.listeners.get(rasiHash);
               if (zodiacListener == null) {
-                zodiacListener = RashiListeners.createListener(rashiListeners.activity, rasi, false);
-                rashiListeners.cache.put(rasiHash, zodiacListener);
+                zodiacListener = RashiListeners.createRashiListener(rashiListeners.activity, rasi, false);
+                rashiListeners.listeners.put(rasiHash, zodiacListener);
               }
             }
             if (zodiacListener != null) {
@@ -923,7 +923,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
       }
     } catch (Exception e) {
       // report the error and return the row as far as it was bound
-      EkadasiApp.getServices().reportException(activity, e);
+      EkadasiApp.getServices().logError(activity, e);
     }
 
     return dst;

@@ -11,5 +11,7 @@ public interface CalendarLoader {
 
 	void clear();
 
+	void refresh();
+
 	IGCalendar getCalendar();
 }

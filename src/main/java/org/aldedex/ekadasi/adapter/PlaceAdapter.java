@@ -74,11 +74,11 @@ public final class PlaceAdapter extends BaseAdapter {
 
 						boolean deleted = false;
 						// An empty store is loaded first so the named entity can be found.
-						if (placeStore.placeEntities.isEmpty()) {
-							placeStore.loadPlaces();
+						if (placeStore.places.isEmpty()) {
+							placeStore.loadFromFile();
 						}
-						if (!placeStore.placeEntities.isEmpty()) {
-							final Iterator<MyPlaceEntity> it = placeStore.placeEntities
+						if (!placeStore.places.isEmpty()) {
+							final Iterator<MyPlaceEntity> it = placeStore.places
 									.iterator();
 							while (it.hasNext()) {
 								// Only the first entity with an equal name is removed.
@@ -90,8 +90,8 @@ public final class PlaceAdapter extends BaseAdapter {
 							}
 							if (deleted) {
 								// The store is written only when an entry was removed.
-								placeStore.changed = true;
-								placeStore.storePlaces();
+								placeStore.dirty = true;
+								placeStore.saveToFile();
 							}
 						}
 						if (deleted) {

@@ -46,7 +46,7 @@ public final class AlertPlayer {
 						}
 					}.start();
 				} catch (Exception e) {
-					AldedexApplication.getInstance().getErrorReporter().logException(AlertPlayer.class, e);
+					AldedexApplication.getInstance().getErrorReporter().logError(AlertPlayer.class, e);
 				}
 			}
 			return;
@@ -90,7 +90,7 @@ public final class AlertPlayer {
 				}
 			}.start();
 		} catch (Exception e) {
-			AldedexApplication.getInstance().getErrorReporter().logException(AlertPlayer.class, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(AlertPlayer.class, e);
 		}
 	}
 

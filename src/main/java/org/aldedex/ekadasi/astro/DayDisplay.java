@@ -75,7 +75,7 @@ public final class DayDisplay implements IntentKeys {
 			}
 			// This walks the language folder itself, so a locale with no folder returns null
 			// rather than falling back to another language.
-			final Collection<File> imageFiles = org.apache.commons.io.b.a(languageDir, new String[]{"jpg", "png"});
+			final Collection<File> imageFiles = org.apache.commons.io.FileUtils.listFiles(languageDir, new String[]{"jpg", "png"}, true);
 			if (imageFiles.isEmpty()) {
 				return null;
 			}
@@ -90,7 +90,7 @@ public final class DayDisplay implements IntentKeys {
 			}
 		} catch (Exception e) {
 			// Any failure is reported and treated like "no image": the caller always gets null.
-			app.getErrorReporter().report(DayDisplay.class, e);
+			app.getErrorReporter().logError(DayDisplay.class, e);
 		}
 		return null;
 	}
@@ -168,7 +168,7 @@ public final class DayDisplay implements IntentKeys {
 			downloader.enqueue(request);
 		} catch(Exception e) {
 			// Any failure is reported and nothing is enqueued, so the caller gets no signal.
-			EkadasiApp.getServices().report(DayDisplay.class, e);
+			EkadasiApp.getServices().logError(DayDisplay.class, e);
 		}
 	}
 
@@ -192,7 +192,7 @@ public final class DayDisplay implements IntentKeys {
 			// extend it.
 			widgetPrefs.edit().putLong(rateLimitKey, currTime).apply();
 		} catch (Exception e) {
-			AldedexApplication.getInstance().getErrorReporter().reportWithContext(context, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(context, e);
 		}
 		return false;
 	}
@@ -229,9 +229,9 @@ public final class DayDisplay implements IntentKeys {
 			}
 			// A missing folder or file falls back to the bundled text, but a read error returns
 			// "".
-			return org.apache.commons.io.b.a(vaarFile, "UTF-8");
+			return org.apache.commons.io.FileUtils.readFileToString(vaarFile, "UTF-8");
 		} catch (Exception e) {
-			app.getErrorReporter().report(DayDisplay.class, e);
+			app.getErrorReporter().logError(DayDisplay.class, e);
 		}
 		return "";
 	}
@@ -318,6 +318,6 @@ public final class DayDisplay implements IntentKeys {
 		if (textResId == 0) {
 			return "";
 		}
-		return RawResourceReader.readRawResource(textResId, true);
+		return RawResourceReader.loadRawResource(textResId, true);
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Locale;
 import org.apache.commons.io.FileUtils;
 import org.valvirio.api.IGCalDay;
 import org.aldedex.app.AldedexApplication;
-import org.aldedex.api.Component;
+import org.aldedex.api.city.ComponentAdapter;
 import org.aldedex.ekadasi.R;
 import org.aldedex.ekadasi.activity.RawResourceReader;
 
@@ -14,7 +14,7 @@ import org.aldedex.ekadasi.activity.RawResourceReader;
  * Text resolver for ekadasi related festivals
  * 
  */
-public final class EkadasiFestivals implements Component {
+public final class EkadasiFestivals extends ComponentAdapter {
 
 	
 
@@ -158,7 +158,7 @@ public final class EkadasiFestivals implements Component {
             return "";
         
         // The flag passed is false only when the data manager language is "uk".
-        return RawResourceReader.read(resourceId, !"uk".equals(app.getDataManager().getLanguage()));
+        return RawResourceReader.loadRawResource(resourceId, !"uk".equals(app.getDataManager().getLanguage2()));
     }
 
 	// =========================== Decisions ==================
@@ -282,7 +282,7 @@ public final class EkadasiFestivals implements Component {
 		// load file
 		AldedexApplication app = AldedexApplication.getInstance();
 		try {
-			final File srcDir = app.getCityDatabase().getDirectory(
+			final File srcDir = app.getCityDatabase().getSubDirectory(
 					"Ekadasi", false);
 			// With no local Ekadasi directory, the bundled raw text is used instead.
 			if (srcDir == null || !srcDir.exists()) {
@@ -305,7 +305,7 @@ public final class EkadasiFestivals implements Component {
 		} catch (Exception e) {
 			// Any exception, including one from the fallback, is reported and yields an empty
 			// text.
-			app.getErrorReporter().report(EkadasiFestivals.class, e);
+			app.getErrorReporter().logError(EkadasiFestivals.class, e);
 			return ""; //$NON-NLS-1$
 		}
 	}

@@ -1,9 +1,9 @@
 package org.aldedex.ekadasi.astro;
 
-import org.aldedex.api.Component;
+import org.aldedex.api.city.ComponentAdapter;
 import org.aldedex.ekadasi.R;
 
-public final class KaranaNameMapper implements Component {
+public final class KaranaNameMapper extends ComponentAdapter {
 
     /**
      * @param karanaName

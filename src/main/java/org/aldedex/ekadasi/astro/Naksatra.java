@@ -380,7 +380,7 @@ public final class Naksatra implements IntentKeys {
 		final AldedexApplication appHost = AldedexApplication.getInstance();
 
         try {
-            File baseDir = appHost.getCityDatabase().getDataDirectory("Naksatras", false);
+            File baseDir = appHost.getCityDatabase().getSubDirectory("Naksatras", false);
             // A missing data directory is an expected state, not an error, so it silently uses the
             // bundled text.
             if (baseDir == null || !baseDir.exists()) {
@@ -399,7 +399,7 @@ public final class Naksatra implements IntentKeys {
         } catch (Exception ex) {
             // Any failure, including one from the raw fallback, is reported and then turned into
             // "". Callers get no other sign of the error.
-            appHost.getErrorReporter().report(Naksatra.class, ex);
+            appHost.getErrorReporter().logError(Naksatra.class, ex);
             return "";
         }
 	}
@@ -498,11 +498,11 @@ public final class Naksatra implements IntentKeys {
         if (id == 0) {
             return "";
         }
-        return RawResourceReader.readText(id, true);
+        return RawResourceReader.loadRawResource(id, true);
     }
 
     static {
         // Runs on first use of the class and fills the final colors field that colorId depends on.
-        colors = AldedexApplication.getInstance().getLocaleResources();
+        colors = AldedexApplication.getInstance().getDataManager();
 	}
 }

@@ -338,7 +338,7 @@ public final class Rasi implements IntentKeys {
         final String filename = "event" + num;
         final AldedexApplication appHost = AldedexApplication.getInstance();
         try {
-            File baseDir = appHost.getCityDatabase().getDataDirectory("Rasis", false);
+            File baseDir = appHost.getCityDatabase().getSubDirectory("Rasis", false);
             // A missing data directory is an expected state, so it falls back to the bundled text
             // without reporting.
             if (baseDir == null || !baseDir.exists()) {
@@ -354,7 +354,7 @@ public final class Rasi implements IntentKeys {
         } catch (Exception ex) {
             // After reporting, execution falls through to return "", so callers cannot tell a
             // failure apart from an empty description.
-            appHost.getErrorReporter().report(Rasi.class, ex);
+            appHost.getErrorReporter().logError(Rasi.class, ex);
         }
         return "";
     }
@@ -408,6 +408,6 @@ public final class Rasi implements IntentKeys {
         if (id == 0) {
             return "";
         }
-        return RawResourceReader.readText(id, true);
+        return RawResourceReader.loadRawResource(id, true);
     }
 }

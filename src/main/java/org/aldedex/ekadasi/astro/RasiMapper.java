@@ -1,9 +1,9 @@
 package org.aldedex.ekadasi.astro;
 
-import org.aldedex.api.Component;
+import org.aldedex.api.city.ComponentAdapter;
 import org.aldedex.ekadasi.R;
 
-public final class RasiMapper implements Component {
+public final class RasiMapper extends ComponentAdapter {
 	
 	/**
 	 * @param rasiNumber Rasi number from API

@@ -258,7 +258,7 @@ public final class TithiResources implements IntentKeys {
         String assetName = stringBuilder.toString();
         AldedexApplication app = AldedexApplication.getInstance();
         try {
-            File directory = app.getCityDatabase().getDirectory("Tithis", false);
+            File directory = app.getCityDatabase().getSubDirectory("Tithis", false);
             if (directory != null && directory.exists()) {
                 // The path is <Tithis directory>/<language code>/<name>, e.g. "en/event11k". Only
                 // the language part of the default locale is used, so regional variants share one
@@ -276,7 +276,7 @@ public final class TithiResources implements IntentKeys {
         } catch (Exception e) {
             // Any failure while locating or reading the file is logged. The caller gets an empty
             // text instead of an exception.
-            app.getErrorLogger().logException(TithiResources.class, e);
+            app.getErrorReporter().logError(TithiResources.class, e);
             return "";
         }
     }
@@ -394,7 +394,7 @@ public final class TithiResources implements IntentKeys {
         if (paksha == 0) {
             return "";
         }
-        String holidayJson = RawResourceReader.readRawResource(paksha, true);
+        String holidayJson = RawResourceReader.loadRawResource(paksha, true);
 
         return holidayJson;
     }

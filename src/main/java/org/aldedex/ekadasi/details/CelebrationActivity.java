@@ -22,7 +22,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.Calendar;
@@ -166,7 +166,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
   protected static void openSadeSati(Activity activity, IMyEvent event) {
     try {
       Intent i = new Intent(activity, GCalSadeSatiWebActivity.class);
-      i.putExtra(EXTRA_EVENT, event);
+      i.putExtra(gcelEventKey, event);
       activity.startActivity(i);
     } catch (Exception ex) {
     }
@@ -225,7 +225,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
 
     try {
       // Without an event nothing is shown; the layout stays empty.
-      event = (IMyEvent) getIntent().getSerializableExtra(EXTRA_CELEBRATION_EVENT);
+      event = (IMyEvent) getIntent().getSerializableExtra(serializableKey);
       if (event == null) {
         return;
       }
@@ -259,7 +259,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
           // it.
           MyChandra chandra = event.getChandra();
           if (chandra == null && !sompadTithi) {
-            chandra = Ephemeris.getInstance().calculateChandra(event.getDate(), day, day.getLatitude(), day.getLongitude());
+            chandra = Ephemeris.getInstance().calculateChart(event.getDate(), day, day.getLatitude(), day.getLongitude());
             MyEventStore eventStore = MyEventStore.getInstance();
             IMyEvent changeEvent = eventStore.findByName(event.getName());
             if (changeEvent != null && chandra != null) {
@@ -277,20 +277,20 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
           }
 
           String naksatraName = resolveNakshatra(this, event, day);
-          if (!StringUtils.a((CharSequence) naksatraName)) {
+          if (!StringUtils.isEmpty((CharSequence) naksatraName)) {
             if (chandra != null) {
-              FestivalImages.setLagnaImageView(this, event, day, chandra.getLagna(),
+              FestivalImages.setLagnaEventImage(this, event, day, chandra.getLagna(),
                                                (ImageView) findViewById(R.id.celevent_lagna));
-              FestivalImages.setRasiImageById(this, Rasi.getRasiName(chandra.getRashi()), 0, true,
+              FestivalImages.setNaksatraImageByKind(this, Rasi.getRasiName(chandra.getRashi()), 0, true,
                                               R.id.celevent_janma_rashi);
             }
-            FestivalImages.setVaarImageView(this, day, (ImageView) findViewById(R.id.celevent_vaar));
+            FestivalImages.setWeekDayImageIn(this, day, (ImageView) findViewById(R.id.celevent_vaar));
 
-            if (!StringUtils.a((CharSequence) naksatraName)) {
+            if (!StringUtils.isEmpty((CharSequence) naksatraName)) {
               IGCalDay tithiDay;
               // This window check only runs when the sunrise-tithi preference is off. With it on,
               // the tithi shown is always the one at sunrise of the event day.
-              if (!sompadTithi && !state.sunriseTithi) {
+              if (!sompadTithi && !state.showStandardEventTithi) {
                 int tithiNumber = Tithi.getTithiNumber(day.getSunrise()) - 1;
 
                 Ephemeris eph = Ephemeris.getInstance();
@@ -332,7 +332,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
               } else {
                 tithiDay = day;
               }
-              FestivalImages.setTithiImageView(this, tithiDay, naksatraName,
+              FestivalImages.setTithiImage(this, tithiDay, naksatraName,
                                                (ImageView) findViewById(R.id.celevent_tithi));
             }
 
@@ -340,7 +340,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
             // there. Otherwise it goes to its own slot.
             ImageView rasiImage = (ImageView) (chandra == null ? findViewById(R.id.celevent_janma_rashi)
                 : findViewById(R.id.celevent_surya_rashi));
-            FestivalImages.setRasiImageView(this, day.getSuryaRasi(), 0, false, rasiImage);
+            FestivalImages.setNaksatraImageByKindIn(this, day.getSuryaRasi(), 0, false, rasiImage);
           }
         }
       }
@@ -348,13 +348,13 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
       addDetailRow(this, "", gcalTable, "");
       String evtDate2 = String.format(Locale.US, "%4d-%02d-%02d %02d:%02d", evtDate[0],
                                       evtDate[1], evtDate[2], evtDate[3], evtDate[4]);
-      addDetailRow(this, localizer.getText(R.string.evtDatetime), gcalTable, evtDate2);
+      addDetailRow(this, config.getString(R.string.evtDatetime), gcalTable, evtDate2);
 
       String masaName = EMasa.find(event.getMasa()).name + " Masa";
       int resShort = MasaNames.masaShortResource(masaName);
       int resId = MasaNames.masaResource(masaName);
-      addDetailRow(this, resId != 0 ? localizer.getText(resId) : masaName,
-                   gcalTable, resShort == 0 ? "" : localizer.getText(resShort));
+      addDetailRow(this, resId != 0 ? config.getString(resId) : masaName,
+                   gcalTable, resShort == 0 ? "" : config.getString(resShort));
 
       if (day != null) {
         String masaYearName = day.getMasaYear();
@@ -362,7 +362,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
         // The masa year text must hold at least two space-separated words. Otherwise the index
         // throws, and the outer catch abandons the rest of onCreate.
         String masaNumber = masaYearName.split(" ")[1];
-        addDetailRow(this, localizer.getText(R.string.valvirioTitle), gcalTable, masaNumber);
+        addDetailRow(this, config.getString(R.string.valvirioTitle), gcalTable, masaNumber);
       }
 
       String timeZone = evtPlace.getTimeZoneID();
@@ -370,12 +370,12 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
       if (timeZone.startsWith("GMT")) {
         timeZone = timeZone.replace("GMT", "UTC");
       }
-      addDetailRow(this, localizer.getText(R.string.evtPlace), gcalTable, evtPlace.getName());
-      addDetailRow(this, localizer.getText(R.string.evtTimezone), gcalTable, timeZone);
-      addDetailRow(this, localizer.getText(R.string.evtLatitude), gcalTable, evtPlace.getLatitude());
-      addDetailRow(this, localizer.getText(R.string.evtLongitude), gcalTable, evtPlace.getLongitude());
+      addDetailRow(this, config.getString(R.string.evtPlace), gcalTable, evtPlace.getName());
+      addDetailRow(this, config.getString(R.string.evtTimezone), gcalTable, timeZone);
+      addDetailRow(this, config.getString(R.string.evtLatitude), gcalTable, evtPlace.getLatitude());
+      addDetailRow(this, config.getString(R.string.evtLongitude), gcalTable, evtPlace.getLongitude());
       if (event.getChandra() != null) {
-        String ayanamsaTxt = localizer.getText(R.string.ayanamsa);
+        String ayanamsaTxt = config.getString(R.string.ayanamsa);
         // Degrees are turned into degrees, minutes and seconds by truncating at each step. For
         // example, 24.123 gives 24°, then 0.123 × 60 = 7.38 gives 7′, then 0.38 × 60 = 22.8 gives
         // 22″. The output is " 24°07'22"".
@@ -394,7 +394,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
       if (eventText != null) {
         boolean isUrl = eventText.startsWith("http") || eventText.startsWith("www");
         if (isUrl) {
-          String txt = localizer.getText(R.string.evtWebsite);
+          String txt = config.getString(R.string.evtWebsite);
           final LayoutInflater inflater = LayoutInflater.from(this);
           TableRow tableRow = (TableRow) inflater.inflate(R.layout.details_gcal_row, null);
           TextView text1 = (TextView) tableRow.findViewById(R.id.gcal_detail_col1);
@@ -404,7 +404,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
 
           final String link = eventText;
           if (link != null) {
-            text2.setTextColor(localizer.getColor(R.color.MidnightBlue));
+            text2.setTextColor(config.getColor(R.color.MidnightBlue));
             text2.setTypeface(text2.getTypeface(), Typeface.BOLD);
             text2.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
             text2.setOnClickListener(new View.OnClickListener() {
@@ -432,7 +432,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
 
       ActivityUtils.bindCelebrationName(this, name);
 
-      if (StringUtils.a((CharSequence) eventText)) {
+      if (StringUtils.isEmpty((CharSequence) eventText)) {
         findViewById(R.id.celevent_text).setVisibility(View.GONE);
       } else {
         TextView content = (TextView) ActivityUtils.findView(this, R.id.celevent_text);
@@ -479,7 +479,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
           int calcYear2 = 2100 - calcYear < 25 ? 2100 : calcYear + 25;
 
           buttonEventCompleteCalculation
-              .setText(localizer.getResources().getString(R.string.event_complete_calculation,
+              .setText(config.getResources().getString(R.string.event_complete_calculation,
                                                           calcYear, calcYear2, place.getName()));
 
           Calendar calNow = place.getCalendarNow(0);
@@ -535,7 +535,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
 
   @Override
   protected final void onDestroy() {
-    c_2.a((Context) this).a();
+    Glide.get((Context) this).clearMemory();
     super.onDestroy();
   }
 
@@ -546,7 +546,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
     switch (item.getItemId()) {
       case R.id.menuActionAskHoroscope: {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        String url = localizer.getText(R.string.urlVedictimeHoroscope);
+        String url = config.getString(R.string.urlVedictimeHoroscope);
         i.setData(Uri.parse(url));
         startActivity(i);
         handled = true;
@@ -603,7 +603,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
                                         for (IMyPlace place : pstore.getPlaces()) {
                                           File marshalFile = GCalManager.getEventFile(place, event);
                                           if (marshalFile != null && marshalFile.exists()) {
-                                            FileUtils.b(marshalFile);
+                                            FileUtils.deleteQuietly(marshalFile);
                                           }
                                         }
                                       }
@@ -629,9 +629,9 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
       case R.id.menuActionEventDetails:
         Intent i = new Intent(this, GCalDetailsWebActivity.class);
         IMyPlace place = event.getPlace();
-        i.putExtra(EXTRA_PLACE, place);
-        i.putExtra(EXTRA_EVENT, event);
-        i.putExtra(EXTRA_DAY, this.day);
+        i.putExtra(gcalPlaceKey, place);
+        i.putExtra(gcelEventKey, event);
+        i.putExtra(gcalDayKey, this.day);
         startActivity(i);
         handled = true;
         break;
@@ -643,7 +643,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
         IMyEvent event = this.event;
         try {
           Intent intent = new Intent(this, GCalShaniDhaiyaWebActivity.class);
-          intent.putExtra(EXTRA_EVENT, event);
+          intent.putExtra(gcelEventKey, event);
           startActivity(intent);
         } catch (Exception ex) {
         }
@@ -694,7 +694,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
     @Override
     protected final void onPreExecute() {
       progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-      progressDialog.setMessage(localizer.getText(R.string.event_wait_calculation));
+      progressDialog.setMessage(config.getString(R.string.event_wait_calculation));
       progressDialog.setIndeterminate(true);
       progressDialog.setCancelable(false);
       progressDialog.show();
@@ -727,7 +727,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
           int calcYear2 = 2100 - celebrationYear < 25 ? 2100 : celebrationYear + 25;
 
           completeCalcButton
-              .setText(localizer.getResources().getString(R.string.event_complete_calculation,
+              .setText(config.getResources().getString(R.string.event_complete_calculation,
                                                           celebrationYear, calcYear2, place.getName()));
         }
 

@@ -136,8 +136,8 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
             ImageView imageColumnView = (ImageView) eventRow.findViewById(R.id.event_detail_badge);
             // The badge has empty text and uses the event's color, so it only shows that color
             // with a two pixel border.
-            imageColumnView.setImageDrawable(IconBuilder.builder().beginConfig().textColor(Color.BLACK).withBorder(2).endConfig()
-                    .build("", event.getColor(), null));
+            imageColumnView.setImageDrawable(IconBuilder.builder().beginConfig().color(Color.BLACK).withBorder(2).endConfig()
+                    .render("", event.getColor(), null));
             imageColumnView.setVisibility(View.VISIBLE);
 
             if (settings.showAstrologyInEventsList) {
@@ -509,7 +509,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
      */
     static protected final class CsvEventFile {
 
-        protected final au.com.bytecode.opencsv.a csv;
+        protected final au.com.bytecode.opencsv.CSV csv;
         protected final File              file;
 
         protected final String[]               header;
@@ -517,7 +517,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
 
         protected CsvEventFile(File file, final boolean writeHeader) {
             this.file = file;
-            csv = au.com.bytecode.opencsv.a.a().a().a("UTF-8").a;
+            csv = au.com.bytecode.opencsv.CSV.separator(',').quote('"').charset("UTF-8").create();
             // This column order must match the row built in addEvent and the indices used in
             // runExchange. Import accepts only rows with exactly these 12 columns.
             this.header = new String[] { "Name", "Text", "DateTime", "Color", "Masa", "Paksa", "Tithi", "Place", "Latitude", "Longitude", "TimeZoneID", "TimeZone" };
@@ -526,7 +526,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
             }
         }
 
-        protected final void write() throws FileNotFoundException, FileExistsException {
+        protected final void write() throws FileNotFoundException, FileExistsException, IOException {
             
             // create backup of my_events.csv
             if(file.canRead()) {
@@ -534,16 +534,16 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
                 // current time in milliseconds, beside the export file, before the rows are
                 // written.
                 File backupFile = new File(file.getParentFile(), String.valueOf(System.currentTimeMillis()));
-                org.apache.commons.io.b.a(file, new File(backupFile, "my_events.csv"));
+                org.apache.commons.io.FileUtils.moveFile(file, new File(backupFile, "my_events.csv"));
             }
             
-            csv.a(file, new au.com.bytecode.opencsv.e() {
+            csv.write(file, new au.com.bytecode.opencsv.CSVWriteProc() {
 
                 @Override
-                public void a(au.com.bytecode.opencsv.f csv) {
+                public void process(au.com.bytecode.opencsv.CSVWriter csv) {
 
                     try {
-                        csv.a(rows);
+                        csv.writeAll(rows);
                         csv.close();
                     } catch (Exception e) {
                         // Failures while writing are logged here and not passed to the caller, so
@@ -595,10 +595,10 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
         }
 
         protected final void read() {
-            final au.com.bytecode.opencsv.c handler = new au.com.bytecode.opencsv.c() {
+            final au.com.bytecode.opencsv.CSVReadProc handler = new au.com.bytecode.opencsv.CSVReadProc() {
 
                 @Override
-                public void a(String... line) {
+                public void procRow(int rowIndex, String... line) {
 
                     try {
                         rows.add(line);
@@ -608,16 +608,16 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
                 }
             };
 
-            au.com.bytecode.opencsv.d csvReader = csv.a(file);
+            au.com.bytecode.opencsv.CSVReader csvReader = csv.reader(file);
             try {
                 while (true) {
-                    String[] line = csvReader.a();
+                    String[] line = csvReader.readNext();
                     if (line == null) {
                         // A null line marks the end of the file. The finally block closes the
                         // reader on this return too.
                         return;
                     }
-                    handler.a(line);
+                    handler.procRow(0, line);
                 }
             } catch (IOException e) {
                 // IOException is rethrown unchecked. runExchange catches it, and the task then
@@ -744,7 +744,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
                             try {
                                 IMyPlace tPlace = PlaceStore.createPlaceWithTimeZone(line[7] /* place */, line[8] /* latitude */, line[9] /* longitude */, line[10] /* time zone id */,
                                         line[11] /* time zone */);
-                                String[] sarray = org.apache.commons.lang3.b.a(line[2]);
+                                String[] sarray = org.apache.commons.lang3.StringUtils.split(line[2], ',');
                                 int[] occurDate = new int[sarray.length];
                                 for (int l = 0; l < sarray.length; l++) {
                                     occurDate[l] = Integer.parseInt(sarray[l]);

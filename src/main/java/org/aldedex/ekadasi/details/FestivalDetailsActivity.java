@@ -87,7 +87,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
 
     @Override
     protected final void onDestroy() {
-        Glide.a((Context) this).a();
+        Glide.get((Context) this).clearMemory();
 
         super.onDestroy();
     }
@@ -282,14 +282,14 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
             // exception goes to the outer catch, and everything after this point (warnings, rows,
             // images) is skipped.
             String[] yearText = masaDay.getMasaYear().split(" ");
-            Drawable icon = IconBuilder.builder().withDefaults().setSize(-1).setPadding(3).build().outlined()
-                    .toDrawable(yearText[1], config.getColor(R.color.Gold), config.getLocale());
+            Drawable icon = IconBuilder.builder().withDefaults().setSize(-1).padding(3).build().outlined()
+                    .render(yearText[1], config.getColor(R.color.Gold), config.getLocale());
             calendarYear.setImageDrawable(icon);
             calendarYear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String url2 = org.aldedex.ekadasi.activity.RawResourceReader.resolveAssetUrl("valvirio.html", masaDay.getMasaYear());
+                        String url2 = org.aldedex.ekadasi.activity.RawResourceReader.localizedUrl("valvirio.html", masaDay.getMasaYear());
                         if (url2.startsWith("asset://")) {
                             Intent intent = new Intent(FestivalDetailsActivity.this, AssetWebActivity.class);
                             intent.putExtra(serializableKey, url2);
@@ -410,7 +410,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                         try {
                             // The warning file name is tried as an asset first. Otherwise the
                             // warning title is turned into a search uri.
-                            String url2 = org.aldedex.ekadasi.activity.RawResourceReader.resolveAssetUrl(finalWarningFile, finalWarningTitle);
+                            String url2 = org.aldedex.ekadasi.activity.RawResourceReader.localizedUrl(finalWarningFile, finalWarningTitle);
                             if (url2.startsWith("asset://")) {
                                 Intent intent = new Intent(FestivalDetailsActivity.this, AssetWebActivity.class);
                                 intent.putExtra(serializableKey, url2);
@@ -483,7 +483,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                String url2 = org.aldedex.ekadasi.activity.RawResourceReader.resolveAssetUrl(finalSandhyaFile, finalSandhyaTitle);
+                                String url2 = org.aldedex.ekadasi.activity.RawResourceReader.localizedUrl(finalSandhyaFile, finalSandhyaTitle);
                                 if (url2.startsWith("asset://")) {
                                     Intent intent = new Intent(FestivalDetailsActivity.this, AssetWebActivity.class);
                                     intent.putExtra(serializableKey, url2);
@@ -590,7 +590,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                             try {
                                 // The event key is tried as an asset name first. Otherwise the
                                 // localized event name is used as search text.
-                                String impossibleUrl = org.aldedex.ekadasi.activity.RawResourceReader.resolveAssetUrl(eventKey, eventName);
+                                String impossibleUrl = org.aldedex.ekadasi.activity.RawResourceReader.localizedUrl(eventKey, eventName);
                                 if (impossibleUrl.startsWith("asset://")) {
                                     Intent intent = new Intent(FestivalDetailsActivity.this, AssetWebActivity.class);
                                     intent.putExtra(serializableKey, impossibleUrl);
@@ -705,7 +705,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                     // The image is limited to the screen size in pixels.
                     RequestOptions asBitmap = new RequestOptions()
                             .override(metrics.widthPixels, metrics.heightPixels)
-                            .d();
+                            .fitCenter();
                     Glide.with(this)
                             .load(caturmIconId)
                             .apply(asBitmap)
@@ -743,7 +743,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                     ImageView detailsImageView = (ImageView) findViewById(R.id.festDetailsImageId);
                     RequestOptions asBitmap = new RequestOptions()
                             .override(metrics.widthPixels, metrics.heightPixels)
-                            .d();
+                            .fitCenter();
                     Glide.with(this)
                             .load(pictureFile)
                             .apply(asBitmap)

@@ -54,10 +54,10 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 	protected String headerTemplate;
 	protected String content;
 	
-	protected final String waitText = RESOURCES.getString(R.string.wait_calculating);
+	protected final String waitText = config.getString(R.string.wait_calculating);
 	
-	@Override protected final void setupContent() {
-		initWebView(this);
+	@Override public final void prepareWebView() {
+		installLinkHandler(this);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 	 * must be present because the title and the page read it.
 	 */
 	@Override @SuppressWarnings("all")
-	protected final String loadIntentData() {
+	protected final String getContent() {
 		Intent i = getIntent();
 
 		// a non-null index rebuilds the notification here and makes onStop finish the activity.
@@ -92,7 +92,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 				place, day, index, null, GCalDetailsWebActivity.class.getSimpleName(), false, 0
 			);
 		}
-		headerTemplate = readRawText(R.raw.gcal_header, true);
+		headerTemplate = loadRawResource(R.raw.gcal_header, true);
 		// on API level 25 and lower the first page is the header with GCAL_DETAILS replaced by the
 		// waiting text; higher levels get an empty first page.
 		if (headerTemplate != null && Build.VERSION.SDK_INT<=25) {
@@ -102,14 +102,14 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 	}
 
 	/**
-	 * an empty string is returned until contentReady is set, so a half-built page is never handed
+	 * an empty string is returned until loaded is set, so a half-built page is never handed
 	 * out.
 	 */
-	@Override protected final String getContent() {
-		return contentReady ? content : "";
+	@Override public final String getShareText() {
+		return loaded ? content : "";
 	}
 	
-	@Override protected final void startCalculation() {
+	@Override public final void onContentLoaded() {
 		// runs on the shared thread pool rather than the serial default executor, so it does not
 		// queue behind other AsyncTasks.
 		new PageLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -141,7 +141,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 				headerTemplate.replace("GCAL_DETAILS", waitText)
 			:	"";
 			setTitle(this.day.getDate());
-			startCalculation();
+			onContentLoaded();
 			loadHtml(content);
 			return true;
 		}
@@ -194,7 +194,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 				headerTemplate.replace("GCAL_DETAILS", waitText)
 			:	"";
 			setTitle(this.day.getDate());
-			startCalculation();
+			onContentLoaded();
 			loadHtml(content);
 			return true;
 		}
@@ -206,14 +206,14 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 	 * must contain GCAL_DETAILS for the table to appear.
 	 */
 	@Override @SuppressWarnings("all")
-	protected final String buildHtml() {
+	public final String getBackgroundContent() {
 		StringBuilder b = new StringBuilder(4096);
 		Calendar calendar = place.getCalendar(day);
-		Locale locale = RESOURCES.getLocale();
+		Locale locale = config.getLocale();
 		IGCalSunrise sunrise = day.getSunrise();
 		boolean paksa = sunrise.isPaksaKrsna();
 		String tithiName = sunrise.getTithiName();
-		LocaleResources resources = getLocaleResources();
+		LocaleResources resources = getDataManager();
 
 		String value = null; 
 		String vaar = null;
@@ -234,34 +234,34 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		
 		openTable(b, 55);
 		if (event == null) {
-			addRow(b, this.place.getName(), day);
+			appendRow(b, this.place.getName(), day);
 		} else {
 			int[] date = event.getDate();
 			value = String.format(
 				Locale.US, "%4d-%02d-%02d %02d:%02d", 
 				date[0], date[1], date[2], date[3], date[4]
 			);
-			addRow(b, this.place.getName(), value);
+			appendRow(b, this.place.getName(), value);
 		}
 		int valvirioId = R.string.valvirioTitle;
 		String valvirioBlock = resources.getString(valvirioId);
 		value = valvirioBlock + " " + year[1];
-		String link = assetLink("valvirio.html", value);
-		addLinkedRow(b, valvirioBlock, year[1], link);
+		String link = localizedUrl("valvirio.html", value);
+		appendLinkRow(b, valvirioBlock, year[1], link);
 		value = masaName + " - " + masaLine; 
-		link = assetLink("masa.html", value);
-		addLinkedRow(b, masaName, masaLine, link);
+		link = localizedUrl("masa.html", value);
+		appendLinkRow(b, masaName, masaLine, link);
 		
 		// rows with two empty strings act as separators between groups.
-		addRow(b, "", "");
+		appendRow(b, "", "");
 		
 		String moonRiseSet = resources.getString(R.string.moonRiseSetTitle); 
-		addRow(b, 
+		appendRow(b, 
 			moonRiseSet, String.format("%s - %s", this.day.getMoonRiseHM(), this.day.getMoonSetHM()));
 		DayState ds = new DayState(this.day, null);
 		// both checks are needed: the event must match and the DayState must carry eclipse times.
-		if (getEvents().lunarEclipse.find(ds) != null && ds.getEclipseTimes() != null) {
-			double[] eclipse = ds.getEclipseTimes();
+		if (getCalendarStore().chandraGrahan.evaluate(ds) != null && ds.getAngles() != null) {
+			double[] eclipse = ds.getAngles();
 			// totality first, then the partial and the penumbral phase
 			double start = eclipse[4];
 			double finish = eclipse[5];
@@ -291,22 +291,22 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 			}
 			// the phase and maximum rows appear only when the maximum time eclipse[0] is non-zero.
 			if (eclipse[0] != 0) {
-				addRow(b, resources.getString(totalT), value);
+				appendRow(b, resources.getString(totalT), value);
 				value = TimeUtil.formatTime(eclipse[0], "%4d-%02d-%02d %02d:%02d", this.day.getTmzNow());
-				addRow(b, resources.getString(R.string.chandra_grahan_max), value);
+				appendRow(b, resources.getString(R.string.chandra_grahan_max), value);
 			}
 		}
-		addRow(b, "", "");
+		appendRow(b, "", "");
 
-		addRow(b, resources.getString(R.string.sunRiseSetTitle), String.format("%s - %s", sunrise.getTimeHM(), this.day.getSunsetHM()));
+		appendRow(b, resources.getString(R.string.sunRiseSetTitle), String.format("%s - %s", sunrise.getTimeHM(), this.day.getSunsetHM()));
 		ds = new DayState(this.day, null);
-		if (getEvents().solarEclipse.find(ds) != null && ds.getEclipseTimes() != null) {
-			double[] eclipse = ds.getEclipseTimes();
+		if (getCalendarStore().suryaGrahan.evaluate(ds) != null && ds.getAngles() != null) {
+			double[] eclipse = ds.getAngles();
 			value = TimeUtil.formatTime(eclipse[0], "%4d-%02d-%02d %02d:%02d", this.day.getTmzNow());
-			addRow(b, resources.getString(R.string.surya_grahan_max), value);
+			appendRow(b, resources.getString(R.string.surya_grahan_max), value);
 		}
-		addRow(b, resources.getString(R.string.noonTitle), this.day.getNoonHM());
-		addRow(b, "", "");
+		appendRow(b, resources.getString(R.string.noonTitle), this.day.getNoonHM());
+		appendRow(b, "", "");
 
 		//---------------------------------------------------------------
 		value = this.day.getArunodaya();
@@ -340,51 +340,51 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		int arunaId = R.string.arunodayaTitle;
 		String arunodayaBlock  = resources.getString(arunaId);
 		value = String.format(locale, "%02d:%02d - %02d:%02d", arunodaya[0], arunodaya[1], arunodaya[2], arunodaya[3]);
-		link = assetLink("brahma.html", arunodayaBlock);
-		addLinkedRow(b, arunodayaBlock, value, link);
+		link = localizedUrl("brahma.html", arunodayaBlock);
+		appendLinkRow(b, arunodayaBlock, value, link);
 
 		int msandhyaId = R.string.morningSandhyaTitle;
 		String msandhyaBlock= resources.getString(msandhyaId);
-		int[] mSandhya = GCalDayUtils.getSunPeriodMillis(calendar, this.day, sunrise.getTime());
+		int[] mSandhya = GCalDayUtils.getTimeWindow(calendar, this.day, sunrise.getTime());
 		value = String.format(locale, "%02d:%02d - %02d:%02d", mSandhya[0], mSandhya[1], mSandhya[2], mSandhya[3]);
-		link = assetLink("sandhya_1.html", msandhyaBlock);
-		addLinkedRow(b, msandhyaBlock, value, link);
+		link = localizedUrl("sandhya_1.html", msandhyaBlock);
+		appendLinkRow(b, msandhyaBlock, value, link);
 
 		int amuhuId = R.string.abhijitMuhurtaTitle;
 		String amuhuBlock = resources.getString(amuhuId);
-		int[] aMuhurta = GCalDayUtils.getSunPeriodMillis(calendar, this.day, this.day.getNoon());
+		int[] aMuhurta = GCalDayUtils.getTimeWindow(calendar, this.day, this.day.getNoon());
 		value = String.format(locale, "%02d:%02d - %02d:%02d", aMuhurta[0], aMuhurta[1], aMuhurta[2], aMuhurta[3]);
-		link = assetLink("sandhya_2.html", amuhuBlock);
-		addLinkedRow(b, amuhuBlock, value, link);
+		link = localizedUrl("sandhya_2.html", amuhuBlock);
+		appendLinkRow(b, amuhuBlock, value, link);
 
 		int esandhyaId = R.string.eveningSandhyaTitle;
 		String esandhyaBlock = resources.getString(esandhyaId);
-		int[] eSandhya = GCalDayUtils.getSunPeriodMillis(calendar, this.day, this.day.getSunset());
+		int[] eSandhya = GCalDayUtils.getTimeWindow(calendar, this.day, this.day.getSunset());
 		value = String.format(locale, "%02d:%02d - %02d:%02d", eSandhya[0], eSandhya[1], eSandhya[2], eSandhya[3]);
-		link = assetLink("sandhya_3.html", esandhyaBlock);
-		addLinkedRow(b, esandhyaBlock, value, link);
+		link = localizedUrl("sandhya_3.html", esandhyaBlock);
+		appendLinkRow(b, esandhyaBlock, value, link);
 
-		addRow(b, "", "");
+		appendRow(b, "", "");
 		int[] kala = GCalDayUtils.getSunPeriodShifted(calendar, this.day);
 		int gulikaId = R.string.gulikaKalamTitle;
 		String gulikaBlock = resources.getString(gulikaId);
 		value = String.format(locale, "%02d:%02d - %02d:%02d", kala[0], kala[1], kala[2], kala[3]);
-		link = assetLink("gulika_kala.html", gulikaBlock);
-		addLinkedRow(b, gulikaBlock, value, link);
+		link = localizedUrl("gulika_kala.html", gulikaBlock);
+		appendLinkRow(b, gulikaBlock, value, link);
 
 		kala  = GCalDayUtils.getSunPeriodOffset(calendar, this.day);
 		int gandamId = R.string.yamaGandamTitle;
 		String gandamBlock = resources.getString(gandamId);
 		value = String.format(locale, "%02d:%02d - %02d:%02d", kala[0], kala[1], kala[2], kala[3]);
-		link = assetLink("yama_ganda.html", gandamBlock);
-		addLinkedRow(b, gandamBlock, value, link);
+		link = localizedUrl("yama_ganda.html", gandamBlock);
+		appendLinkRow(b, gandamBlock, value, link);
 
 		kala  = GCalDayUtils.getSunPeriod(calendar, this.day);
 		int rahuKId = R.string.rahuKalamTitle;
 		String rahuKBlock = resources.getString(rahuKId);
 		value = String.format(locale, "%02d:%02d - %02d:%02d", kala[0], kala[1], kala[2], kala[3]);
-		link = assetLink("rahu_kala.html", rahuKBlock);
-		addLinkedRow(b, rahuKBlock, value, link);
+		link = localizedUrl("rahu_kala.html", rahuKBlock);
+		appendLinkRow(b, rahuKBlock, value, link);
 
 		//---------------------------------------------------------------
 		String[] nakt = null;
@@ -441,7 +441,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 				yogaIndex--;
 				u sweDate = new u();
 				sweDate.a(this.day.getYear(), this.day.getMonth(), this.day.getDay(), 0.0F - this.day.getTmzNow());
-				double jd = sweDate.a();
+				double jd = sweDate.a;
 				double latitude  = this.day.getLatitude();
 				double longitude = this.day.getLongitude();
 				// the yoga ends where the next one starts; search backwards if its start lies after that
@@ -454,15 +454,15 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 				float tmzNow = this.day.getTmzNow();
 				yoga = new String[]{
 					TimeUtil.formatTime(yogaStart, "%4d-%02d-%02d %02d:%02d",
-						TimeUtil.timezoneAt(this.place, yogaStart, tmzNow)),
+						TimeUtil.getTimezoneOn(this.place, yogaStart, tmzNow)),
 					TimeUtil.formatTime(yogaEnd, "%4d-%02d-%02d %02d:%02d",
-						TimeUtil.timezoneAt(this.place, yogaEnd, tmzNow))
+						TimeUtil.getTimezoneOn(this.place, yogaEnd, tmzNow))
 				};
 			}
 		} catch (Exception x) {
 			// any failure above leaves the nakshatra, yoga and tithi times null and only drops
 			// their rows; the page is still built.
-			getErrorReporter().report(this, x);
+			getErrorReporter().logError(this, x);
 		}
 		//---------------------------------------------------------------
 		value = sunrise.getNaksatraName();
@@ -471,30 +471,30 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		int naktId = Naksatra.titleId(naktName);
 		if (naktId != 0) 
 			naktName = resources.getString(naktId);
-		addRow(b, "", "");
+		appendRow(b, "", "");
 		int gcNakshatraId = R.string.gcNakshatraImgText;
 		String naktHeader   = resources.getString(gcNakshatraId);
 		value = naktHeader + " " + naktName;
-		link = assetLink("nakshatra.html", value);
-		value = imageTag(naktImage, value);
-		addDetailedRow(b, naktHeader, naktName, link, value);
+		link = localizedUrl("nakshatra.html", value);
+		value = buildHelpUrl(naktImage, value);
+		appendDualLinkRow(b, naktHeader, naktName, link, value);
 		// start and end rows need exactly two nakshatra times.
 		if (nakt != null && nakt.length == 2) {
 			int rStart = R.string.nakshatraStartsTitle;
 			int rEnd   = R.string.nakshatraEndsTitle;
-			addRow(b, resources.getString(rStart), nakt[0]);
-			addRow(b, resources.getString(rEnd  ), nakt[1]);
+			appendRow(b, resources.getString(rStart), nakt[0]);
+			appendRow(b, resources.getString(rEnd  ), nakt[1]);
 		}
-		addRow(b, "", "");
+		appendRow(b, "", "");
 
 		//---------------------------------------------------------------
 		final int vaarId2 = R.string.title_activity_vaar;
 		String vaarBlock   = resources.getString(vaarId2);
-		link = assetLink("vaar.html", vaarBlock);
+		link = localizedUrl("vaar.html", vaarBlock);
 		String vaarName = DayDisplay.getVaarName(vaar);
 		String vaarImage = DayDisplay.getVaarFileName(vaar);
-		value = imagePathPrefix + vaarImage;
-		addDetailedRow(b, vaarBlock, vaarName, link, value);
+		value = rawResourceBase + vaarImage;
+		appendDualLinkRow(b, vaarBlock, vaarName, link, value);
 
 		//---------------------------------------------------------------
 		int tithiId = TithiResources.getNameResId(tithiName);
@@ -504,16 +504,16 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		:	tithiName;
 		// the paksa prefix and tithi title are joined with no space between them.
 		String tithiName_ = (paksa ? resources.getString(R.string.krishnaTitle) : resources.getString(R.string.shuklaTitle)) + tithiTitle;
-		addRow(b, "", "");
+		appendRow(b, "", "");
 
 		// the ksaya row and its separator appear only when getKsayaFrom is not null.
 		if (this.day.getKsayaFrom() != null) {
 			int mTithiKsayaId = R.string.ksayaTitle;
 			String mTithiKsayaBlock = resources.getString(mTithiKsayaId);
 			value = this.day.getKsayaFrom() + " - " + this.day.getKsayaTo();
-			link = assetLink("kshaya.html", mTithiKsayaBlock);
-			addLinkedRow(b, mTithiKsayaBlock, value, link);
-			addRow(b, "", "");
+			link = localizedUrl("kshaya.html", mTithiKsayaBlock);
+			appendLinkRow(b, mTithiKsayaBlock, value, link);
+			appendRow(b, "", "");
 		}
 
 		link  = null;
@@ -525,23 +525,23 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		if (value!=null && value.equals("yes")) {
 			gcTithiImgNameId = R.string.vriddhi_tithi_title;
 			gcTithiImgName   = resources.getString(gcTithiImgNameId);
-			link = assetLink("vriddhi.html", gcTithiImgName);
+			link = localizedUrl("vriddhi.html", gcTithiImgName);
 		}
 		value = gcTithiImgName + " " + tithiName_;
 		if (link==null)
-			link = assetLink("tithi.html", value);
-		value = imageTag(tithiImage, value);
-		addDetailedRow(b, gcTithiImgName, tithiName_, link, value);
+			link = localizedUrl("tithi.html", value);
+		value = buildHelpUrl(tithiImage, value);
+		appendDualLinkRow(b, gcTithiImgName, tithiName_, link, value);
 
 		int tithiStartsId = R.string.tithiStartsTitle;
 		int tithiEndsId   = R.string.tithiEndsTitle;
 		String tithiStartsBlock  = resources.getString(tithiStartsId);
 		String tithiEndsBlock    = resources.getString(tithiEndsId);
 		if (tithiStart!=null && tithiEnd !=null) {
-			addRow(b, tithiStartsBlock, tithiStart);
-			addRow(b, tithiEndsBlock  , tithiEnd  );
+			appendRow(b, tithiStartsBlock, tithiStart);
+			appendRow(b, tithiEndsBlock  , tithiEnd  );
 		}
-		addRow(b, "", "");
+		appendRow(b, "", "");
 
 		//---------------------------------------------------------------
 		value = sunrise.getYogaName();
@@ -615,22 +615,22 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 				case "Indra"    :  path = "yoga/26_indra.html";      break;
 				case "Vaidhriti":  path = "yoga/27_vaidhriti.html";  break;
 			}
-			if (org.apache.commons.lang3.b.a((CharSequence) path)) {
-				addValueLinkedRow(b, mYogaBlock, value, mYogaUrl);
+			if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) path)) {
+				appendBlankTargetRow(b, mYogaBlock, value, mYogaUrl);
 			} else {
 				String nityaTitle = resources.getString(R.string.nityaYogaTitle);
-				link = assetLink(path, nityaTitle + " " + value);
-				addDetailedRow(b, mYogaBlock, value, assetLink("nitya_yoga.html", nityaTitle), link);
+				link = localizedUrl(path, nityaTitle + " " + value);
+				appendDualLinkRow(b, mYogaBlock, value, localizedUrl("nitya_yoga.html", nityaTitle), link);
 			}
 		} else {
-			addRow(b, mYogaBlock, value);
+			appendRow(b, mYogaBlock, value);
 		}
 		if (yoga != null && yoga.length == 2) {
 			// the yoga times reuse the tithi start and end labels.
-			addRow(b, tithiStartsBlock, yoga[0]); 
-			addRow(b, tithiEndsBlock, yoga[1]);
+			appendRow(b, tithiStartsBlock, yoga[0]); 
+			appendRow(b, tithiEndsBlock, yoga[1]);
 		}
-		addRow(b, "", "");
+		appendRow(b, "", "");
 
 		//---------------------------------------------------------------
 		int mKaranaId = R.string.karana_title;
@@ -640,7 +640,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		int myKaranaId = R.string.karana_1st_title;
 		String myKaranaBlock  = resources.getString(myKaranaId);
 		value = resources.getString(KaranaNameMapper.karanaResource(karana));
-		addDetailedRow(b, myKaranaBlock, value, assetLink("karana.html", myKaranaBlock), assetLink("karana/" + karana + ".html", mKaranaBlock + " " + karana));
+		appendDualLinkRow(b, myKaranaBlock, value, localizedUrl("karana.html", myKaranaBlock), localizedUrl("karana/" + karana + ".html", mKaranaBlock + " " + karana));
 		// the first karana ends in the middle of the tithi
 		String middle = null;
 		FastDateFormat sdf = null;
@@ -658,28 +658,28 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 				long diff = (tStart.getTime() + tEnd.getTime()) / 2;
 				middle = sdf.format(diff);
 			} catch (Exception x) {
-				getErrorReporter().report(this, x);
+				getErrorReporter().logError(this, x);
 			}
-			addRow(b, tithiStartsBlock, tithiStart); 
+			appendRow(b, tithiStartsBlock, tithiStart); 
 			if (middle != null)
-				addRow(b, tithiEndsBlock  , middle   );
+				appendRow(b, tithiEndsBlock  , middle   );
 		}
-		addRow(b, "", "");
+		appendRow(b, "", "");
 
 		//---------------------------------------------------------------
 		karana = Karana.getKaranaName(false, tithiName, paksa);
 		myKaranaId = R.string.karana_2nd_title;
 		myKaranaBlock  = resources.getString(myKaranaId);
 		value = resources.getString(KaranaNameMapper.karanaResource(karana));
-		addDetailedRow(b, myKaranaBlock, value, assetLink("karana.html", myKaranaBlock), assetLink("karana/" + karana + ".html", mKaranaBlock + " " + karana));
+		appendDualLinkRow(b, myKaranaBlock, value, localizedUrl("karana.html", myKaranaBlock), localizedUrl("karana/" + karana + ".html", mKaranaBlock + " " + karana));
 		// the second karana runs from the midpoint to the tithi end; the end row appears even when
 		// the midpoint could not be computed.
 		if (tithiStart!=null && tithiEnd !=null) {
 			if (middle != null)
-				addRow(b, tithiStartsBlock, middle    );
-			addRow(b, tithiEndsBlock  , tithiEnd  );
+				appendRow(b, tithiStartsBlock, middle    );
+			appendRow(b, tithiEndsBlock  , tithiEnd  );
 		}
-		addRow(b, "", "");
+		appendRow(b, "", "");
 
 		//---------------------------------------------------------------
 		value = VedicTimeLinks.buildVedicTimeUrl(place, this.day);
@@ -687,18 +687,18 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		String vedicTaranaBlock  = resources.getString(vedicTaranaId);
 		vedicTaranaId = R.string.VedicTimeCom;
 		String vedicTaranaName  = resources.getString(vedicTaranaId);
-		addValueLinkedRow(b, vedicTaranaBlock, vedicTaranaName, value);
+		appendBlankTargetRow(b, vedicTaranaBlock, vedicTaranaName, value);
 
 		//---------------------------------------------------------------
 		String rasiSur = this.day.getSuryaRasi();
 		String sankrantiHM = this.day.getSankrantiHM();
 		// the sankranti row needs both the surya rasi and the sankranti time.
 		if (rasiSur != null && sankrantiHM != null) {
-			addRow(b, "", "");
+			appendRow(b, "", "");
 			int myCaranaRasiTitleId = Rasi.titleId(rasiSur);
 			String myCaranaRasiBlock  = resources.getString(myCaranaRasiTitleId);
 			value = resources.getString(R.string.prefixSankranti) + sankrantiHM;
-			addValueLinkedRow(b, myCaranaRasiBlock, value, assetLink("sankranti.html", value));
+			appendBlankTargetRow(b, myCaranaRasiBlock, value, localizedUrl("sankranti.html", value));
 		}
 
 		closeTable(b);

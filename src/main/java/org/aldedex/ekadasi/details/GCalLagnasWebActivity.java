@@ -35,12 +35,12 @@ public final class GCalLagnasWebActivity extends RawResourceReader {
     protected String html;
 
     @Override
-    protected final void initialize() {
-        attach(this);
+    public final void prepareWebView() {
+        installLinkHandler(this);
     }
 
     @Override
-    protected final String prepareContent() {
+    protected final String getContent() {
         Intent intent =	getIntent();
         place = (IMyPlace)intent.getSerializableExtra(gcalPlaceKey);
         event = (IMyEvent)intent.getSerializableExtra(gcelEventKey);
@@ -60,7 +60,7 @@ public final class GCalLagnasWebActivity extends RawResourceReader {
         }
         String weekName = DayDisplay.getFullWeekdayName(day.getDayWeek());
         setTitle(String.format("%s: %s %s", place.getName(), day.getDate(), weekName));
-        template = readRaw(R.raw.about_lagna_tpl, true);
+        template = loadRawResource(R.raw.about_lagna_tpl, true);
 
         if (template == null) {
             return "";
@@ -70,27 +70,27 @@ public final class GCalLagnasWebActivity extends RawResourceReader {
             return "";
         }
         
-        // The page first shows the "calculating" text in the GCAL_DETAILS slot. buildTable later
+        // The page first shows the "calculating" text in the GCAL_DETAILS slot. getBackgroundContent later
         // fills the same slot in the raw template, not in this html.
-        html = template.replace("GCAL_DETAILS", strings.getString(R.string.wait_calculating));
+        html = template.replace("GCAL_DETAILS", config.getString(R.string.wait_calculating));
         return html;
     }
 
     @Override
-    protected final String getHtml() {
+    public final String getShareText() {
         // Returns an empty page until loaded is true, even though html already holds the
         // placeholder.
         return loaded ? html : "";
     }
 
     @Override
-    protected final void startLoading() {
+    public final void onContentLoaded() {
         PageLoadTask pageLoad = new PageLoadTask(this);
         pageLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
-    protected final String buildTable() {
+    public final String getBackgroundContent() {
 	    StringBuilder contentBuilder = new StringBuilder(4096);
 	    try {
 	        Ephemeris eph = Ephemeris.getInstance();
@@ -104,14 +104,14 @@ public final class GCalLagnasWebActivity extends RawResourceReader {
 	        // With no times, no header or closing tag is written, so GCAL_DETAILS is replaced with
 	        // an empty string.
 	        if (lagnas.size() > 0) {
-                appendHeader(contentBuilder, 60);
+                openTable(contentBuilder, 60);
 
-	            String column2name = strings.getString(R.string.lagnaBeginsTitle);
-                String column1name = strings.getString(R.string.lagnaTitle);
+	            String column2name = config.getString(R.string.lagnaBeginsTitle);
+                String column1name = config.getString(R.string.lagnaTitle);
 
-                appendRow(contentBuilder,
+                appendLinkRow(contentBuilder,
                           column1name, column2name,
-                          linkTo("lagna.html", column1name));
+                          localizedUrl("lagna.html", column1name));
 
                 appendRow(contentBuilder, "", "");
 	            //noinspection ConstantConditions
@@ -125,7 +125,7 @@ public final class GCalLagnasWebActivity extends RawResourceReader {
 	            // before each shunya lookup.
 	            DayState state = new DayState(day, null);
 	            float tmz = day.getTmzNow();
-	            String labelPrefix = strings.getString(R.string.lagnaPrefix);
+	            String labelPrefix = config.getString(R.string.lagnaPrefix);
 	            for (Map.Entry<Double, Byte> lagna : lagnas) {
         	        Byte rasi = lagna.getValue();
 	                int lagnaName = 0;
@@ -173,24 +173,24 @@ public final class GCalLagnasWebActivity extends RawResourceReader {
 	                String rasiName = RasiMapper.rasiName(rasi);
 
 	                if (lagnaName > 0) {
-	                    String name = strings.getString(lagnaName);
+	                    String name = config.getString(lagnaName);
 	                    // Shifted by the day's zone offset and printed as hours, minutes and
 	                    // seconds, e.g. "06:05:09".
 	                    String time = TimeUtil.formatTime(lagna.getKey(), "%02d:%02d:%02d", tmz);
 
-	                    String caption = formatCell(rasiName, labelPrefix + name);
+	                    String caption = buildHelpUrl(rasiName, labelPrefix + name);
 	                
 	                    state.mode = rasi;
-	                    Inauspicious shunyaEvent = rules.shoonyaLagna.find(state);
+	                    Inauspicious shunyaEvent = rules.shoonyaLagna.evaluate(state);
 
 	                    // Lagnas with a shunya event are marked with "!" and get a link to it
 	                    if (shunyaEvent != null) {
 	                        String key = shunyaEvent.getKey();
 	                        String eventName = festivalEvents.getEventName(key);
-	                        String event = RawResourceReader.linkTo(key, eventName);
-	                        appendRow(contentBuilder, name, time + " !", caption, event);
+	                        String event = RawResourceReader.localizedUrl(key, eventName);
+	                        appendDualLinkRow(contentBuilder, name, time + " !", caption, event);
 	                    } else {
-	                	    appendRow(contentBuilder, name, time, caption);
+	                	    appendLinkRow(contentBuilder, name, time, caption);
 	                    }
 	                }
 	            }
@@ -199,7 +199,7 @@ public final class GCalLagnasWebActivity extends RawResourceReader {
 	    } catch (Exception e) {
             // On failure the slot is emptied and template dropped, so the page shows the template
             // with no table.
-            AldedexApplication.getInstance().getErrorReporter().report(this, e);
+            AldedexApplication.getInstance().getErrorReporter().logError(this, e);
             html = template.replace("GCAL_DETAILS", "");
             template = null;
 	        return html;

@@ -33,19 +33,19 @@ public final class GCalSadeSatiWebActivity extends BaseWebActivity {
     protected String html;
 
     @Override
-    protected final void initialize() {
-        attach(this);
+    public final void prepareWebView() {
+        installLinkHandler(this);
     }
 
     @Override
-    protected final String prepareContent() throws IOException {
+    protected final String getContent() throws IOException {
         event = (IMyEvent) getIntent().getSerializableExtra(gcelEventKey);
 
         if (event == null) {
             return "";
         }
 
-        String caption = strings.getString(R.string.menu_event_sadesati_title);
+        String caption = config.getString(R.string.menu_event_sadesati_title);
         setTitle(event.getName() + " - " + caption);
 
 		InputStream raw = null;
@@ -61,30 +61,30 @@ public final class GCalSadeSatiWebActivity extends BaseWebActivity {
             return "";
         }
 
-		html = template.replace("GCAL_DETAILS", strings.getString(R.string.wait_calculating));
+		html = template.replace("GCAL_DETAILS", config.getString(R.string.wait_calculating));
 		return html;
 	}
 
 	@Override
-    protected final String getHtml() {
+    public final String getShareText() {
         return loaded ? html : "";
     }
 
 	@Override
-	protected final String getUrl() {
+	public final String getOnlineUrl() {
 		return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumSadeSati);
 	}
 
 	@Override
-    protected final void startLoading() {
+    public final void onContentLoaded() {
         RawResourceReader.PageLoadTask pageLoad = new RawResourceReader.PageLoadTask(this);
         pageLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 	@Override
-    protected final String buildTable() {
+    public final String getBackgroundContent() {
 		// template is cleared in the finally below, so the table is built at most once per
-		// prepareContent. A later call returns null.
+		// getContent. A later call returns null.
 		if (template == null) {
 			return null;
 		}
@@ -93,7 +93,7 @@ public final class GCalSadeSatiWebActivity extends BaseWebActivity {
 	    Ephemeris ephemeris = Ephemeris.getInstance();
 
 	    try {
-	    	appendHeader(contentBuilder, 45);
+	    	openTable(contentBuilder, 45);
 	    	MyChandra chandra = event.getChandra();
 
 	    	ArrayList<IMyShaniPeriod> periods = ephemeris.sadeSatiPeriods(chandra).getPeriods();
@@ -148,8 +148,8 @@ public final class GCalSadeSatiWebActivity extends BaseWebActivity {
 	    		if (posSummary != null) {
 	    			int rasiName = Rasi.rashiTitleId(posSummary[0]);
 	    			if (rasiName != 0) {
-	    				label = strings.getString(rasiName);
-	    				caption = formatCell(RasiMapper.rasiName(posSummary[0]), label);
+	    				label = config.getString(rasiName);
+	    				caption = buildHelpUrl(RasiMapper.rasiName(posSummary[0]), label);
 	    				time = String.format(Locale.US, "%4d-%02d-%02d %02d:%02d",
 	    						dateParts[0], dateParts[1], dateParts[2], dateParts[3], dateParts[4]);
 	    			}
@@ -165,7 +165,7 @@ public final class GCalSadeSatiWebActivity extends BaseWebActivity {
 	    		if (caption == null) {
                     appendRow(contentBuilder, label, time);
 	    		} else {
-                    appendRow(contentBuilder, label, time, caption);
+                    appendLinkRow(contentBuilder, label, time, caption);
 	    		}
 	    	}
 	    	
@@ -185,8 +185,8 @@ public final class GCalSadeSatiWebActivity extends BaseWebActivity {
 	    	html = template.replace("GCAL_DETAILS", contentBuilder.toString());
 	    } catch (Exception e) {
             // On failure html keeps its earlier value, which is the "calculating" page if
-            // prepareContent got that far.
-            AldedexApplication.getInstance().getErrorReporter().report(this, e);
+            // getContent got that far.
+            AldedexApplication.getInstance().getErrorReporter().logError(this, e);
             ephemeris.releaseSwissEph();
         } finally {
             template = null;

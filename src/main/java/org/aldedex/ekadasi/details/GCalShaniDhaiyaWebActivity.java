@@ -31,19 +31,19 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
     protected String html;
 
     @Override
-    protected final void initialize() {
-        attach(this);
+    public final void prepareWebView() {
+        installLinkHandler(this);
     }
 
     @Override
-    protected final String prepareContent() throws IOException {
+    protected final String getContent() throws IOException {
         event = (IMyEvent) getIntent().getSerializableExtra(gcelEventKey);
 
         if (event == null) {
             return "";
         }
 
-        String caption = strings.getString(R.string.menu_event_dhaiya_title);
+        String caption = config.getString(R.string.menu_event_dhaiya_title);
         setTitle(event.getName() + " - " + caption);
 
 		InputStream raw = null;
@@ -58,32 +58,32 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
             return "";
         }
 
-		html = template.replace("GCAL_DETAILS", strings.getString(R.string.wait_calculating));
+		html = template.replace("GCAL_DETAILS", config.getString(R.string.wait_calculating));
 		return html;
 	}
 
 	@Override
-    protected final String getHtml() {
+    public final String getShareText() {
         return loaded ? html : "";
     }
 
 	@Override
-	protected final String getUrl() {
-		String googleIt = strings.getString(R.string.urlGoogleIt);
-		String caption = strings.getString(R.string.menu_event_dhaiya_title);
-		return buildSearchUrl(googleIt, caption);
+	public final String getOnlineUrl() {
+		String googleIt = config.getString(R.string.urlGoogleIt);
+		String caption = config.getString(R.string.menu_event_dhaiya_title);
+		return concatEncoded(googleIt, caption);
 	}
 
 	@Override
-    protected final void startLoading() {
+    public final void onContentLoaded() {
         RawResourceReader.PageLoadTask pageLoad = new RawResourceReader.PageLoadTask(this);
         pageLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 	@Override
-    protected final String buildTable() {
+    public final String getBackgroundContent() {
 		// template is cleared in the finally below, so the table is built at most once per
-		// prepareContent. A later call returns null.
+		// getContent. A later call returns null.
 		if (template == null) {
 			return null;
 		}
@@ -92,7 +92,7 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
 	    Ephemeris ephemeris = Ephemeris.getInstance();
 
 	    try {
-	    	appendHeader(contentBuilder, 45);
+	    	openTable(contentBuilder, 45);
 	    	MyChandra chandra = event.getChandra();
 
 	    	// Start of the Moon's rashi in degrees, with rashi 12 wrapped to 0. Rashi 3 gives 90
@@ -134,9 +134,9 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
                     appendRow(contentBuilder, "", "");
 	    			// A distance of more than 100 degrees from the Moon's rashi is the 8th rashi transit
 	    			if (diff > 100) {
-	    				title = strings.getString(R.string.shani_transit_8th_rashi) + " #" + index;
+	    				title = config.getString(R.string.shani_transit_8th_rashi) + " #" + index;
 	    			} else {
-	    				title = strings.getString(R.string.shani_transit_4th_rashi) + " #" + index;
+	    				title = config.getString(R.string.shani_transit_4th_rashi) + " #" + index;
 	    			}
 	    			// The number advances after every second period
 	    			pc++;
@@ -168,8 +168,8 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
 	    		if (posSummary != null) {
 	    			int rasiName = Rasi.rashiTitleId(posSummary[0]);
 	    			if (rasiName != 0) {
-	    				label = strings.getString(rasiName);
-	    				caption = formatCell(RasiMapper.rasiName(posSummary[0]), label);
+	    				label = config.getString(rasiName);
+	    				caption = buildHelpUrl(RasiMapper.rasiName(posSummary[0]), label);
 	    				time = String.format(Locale.US, "%4d-%02d-%02d %02d:%02d",
 	    						dateParts[0], dateParts[1], dateParts[2], dateParts[3], dateParts[4]);
 	    				// Retrograde periods show their rasi name in parentheses.
@@ -189,7 +189,7 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
 	    		if (caption == null) {
                     appendRow(contentBuilder, label, time);
 	    		} else {
-                    appendRow(contentBuilder, label, time, caption);
+                    appendLinkRow(contentBuilder, label, time, caption);
 	    		}
 	    	}
 	    	
@@ -197,7 +197,7 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
 	    	html = template.replace("GCAL_DETAILS", contentBuilder.toString());
 	    } catch (Exception e) {
             // On failure html keeps its earlier value and the Swiss Ephemeris is released.
-            AldedexApplication.getInstance().getErrorReporter().report(this, e);
+            AldedexApplication.getInstance().getErrorReporter().logError(this, e);
             ephemeris.releaseSwissEph();
         } finally {
             template = null;

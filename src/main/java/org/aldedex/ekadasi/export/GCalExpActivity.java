@@ -24,9 +24,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
-import au.com.bytecode.opencsv.a;
-import au.com.bytecode.opencsv.e;
-import au.com.bytecode.opencsv.f;
+import au.com.bytecode.opencsv.CSV;
+import au.com.bytecode.opencsv.CSVWriteProc;
+import au.com.bytecode.opencsv.CSVWriter;
 
 import org.valvirio.api.IGCalDay;
 import org.valvirio.api.IGCalSunrise;
@@ -70,7 +70,7 @@ public final class GCalExpActivity extends BaseEkadasiActivity
 
         Resources resources = getResources();
         settings = new AppPreferences();
-        exportDir = AldedexApplication.getInstance().getCityDatabase().getDirectory("Exported", true);
+        exportDir = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Exported", true);
 
         IGCalendar selected = master.getSelected();
 
@@ -104,7 +104,7 @@ public final class GCalExpActivity extends BaseEkadasiActivity
             // Index 1 is the text between the first and second colons. A colon in the label or the
             // place name would shorten the base name.
             String baseName = exportTitle.split(":")[1].trim();
-            String fname = org.apache.commons.io.c.a(baseName);
+            String fname = org.apache.commons.io.FilenameUtils.getName(baseName);
             CalendarManager.CalendarRecord fileCal = new CalendarManager.CalendarRecord(res.getString(R.string.expToFileTitle),
                 new File(exportDir, fname + ".csv"));
 
@@ -203,7 +203,7 @@ public final class GCalExpActivity extends BaseEkadasiActivity
     {
         final List<String[]> rows;
         final File file;
-        final a csvWriter;
+        final CSV csvWriter;
         final CalendarManager.CalendarRecord target;
 
         CsvExport(CalendarManager.CalendarRecord target)
@@ -211,7 +211,7 @@ public final class GCalExpActivity extends BaseEkadasiActivity
             rows = new ArrayList<>();
             file = target.file;
             file.delete();
-            csvWriter = a.a().a().a("UTF-8").a;
+            csvWriter = CSV.separator(',').quote('"').charset("UTF-8").create();
             rows.add(new String[]{"Subject", "Start Date", "Start Time", "End Date", "End Time",
                 "All Day Event", "Reminder On/Off", "Reminder Date", "Reminder Time", "Meeting Organizer",
                 "Description", "Location", "Private"});
@@ -276,11 +276,11 @@ public final class GCalExpActivity extends BaseEkadasiActivity
                     // processed.
                     if (csvExport != null) {
                         final CsvExport csv = csvExport;
-                        csv.csvWriter.a(csv.file, new e() {
+                        csv.csvWriter.write(csv.file, new CSVWriteProc() {
                             @Override
-                            public void a(f aCsvWriter) {
+                            public void process(CSVWriter aCsvWriter) {
                                 try {
-                                    aCsvWriter.a(csv.rows);
+                                    aCsvWriter.writeAll(csv.rows);
                                     aCsvWriter.close();
                                     Thread.sleep(3000);
                                 } catch (Exception e) {
@@ -489,7 +489,7 @@ public final class GCalExpActivity extends BaseEkadasiActivity
                     }
 
                     vals.put("description", holyMemo.toString());
-                    vals.put("allDay", allDay ? CalendarManager.ALL_DAY_ON : CalendarManager.ALL_DAY_OFF);
+                    vals.put("allDay", allDay ? CalendarManager.SECOND_VALUE : CalendarManager.FIRST_VALUE);
 
                     // The day data is 1-based, but java.util.Calendar months are 0-based. For
                     // example, July (7) becomes 6.

@@ -44,7 +44,7 @@ public abstract class BaseInauspicious implements Inauspicious {
     /**
      * Returns this rule when it applies to the day, otherwise null.
      */
-    public Inauspicious apply(IDayState drawInput) {
+    public Inauspicious evaluate(IDayState drawInput) {
         if (accepts(drawInput)) {
             return this;
         }

@@ -72,7 +72,7 @@ public final class ChandraGrahan extends BaseInauspicious {
                     return true;
                 }
             } catch (Exception ex) {
-                EkadasiApp.getServices().report(this, ex);
+                EkadasiApp.getServices().logError(this, ex);
             }
         }
         return false;

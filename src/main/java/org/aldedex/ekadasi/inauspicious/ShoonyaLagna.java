@@ -67,7 +67,7 @@ public final class ShoonyaLagna extends BaseInauspicious {
     }
 
     @Override
-    public final Inauspicious apply(IDayState drawInput) {
+    public final Inauspicious evaluate(IDayState drawInput) {
         if (accepts(drawInput)) {
             return this;
         }

@@ -79,7 +79,7 @@ public final class ShoonyaNakshatra extends BaseInauspicious {
     }
 
     @Override
-    public final Inauspicious apply(IDayState drawInput) {
+    public final Inauspicious evaluate(IDayState drawInput) {
         if (accepts(drawInput)) {
             return this;
         }

@@ -10,7 +10,7 @@ import org.aldedex.ekadasi.gcal.image.MonthCalendar;
 import org.aldedex.ekadasi.place.IMyPlace;
 
 /**
- * Loads the month after the one named in AppState.monthYear into the host's event list. It never
+ * Loads the month after the one named in host.label into the host's event list. It never
  * marks a current day.
  */
 public final class NextMonthAdapter extends AbstractCalendarLoader {
@@ -23,18 +23,18 @@ public final class NextMonthAdapter extends AbstractCalendarLoader {
     }
 
     @Override
-    public IGCalendar getCalendar(final int month, final int year) {
-        final IMyPlace place = AppState.place;
-        // Passes month + 1 as given. Unlike getCalendar(), nothing wraps into the next year here,
-        // so month 12 is passed on as 13.
-        return MonthCalendar.getInstance().getCalendarFor(month + 1, year, place);
+    public IGCalendar getCalendar(final int year, final int month) {
+        final IMyPlace place = host.myPlace;
+        // Called only by the ekadasi-only view, which loads a whole year month by month, so this
+        // gives the same month of the next year.
+        return MonthCalendar.getInstance().getCalendarFor(year + 1, month, place);
     }
 
     @Override
     protected void applyResponse(final GCalListResponse response) {
         super.applyResponse(response);
         final ListView listView = host2.getListView();
-        host2.getRefreshList().refresh();
+        host2.getRefreshList().onRefreshComplete();
         // Selection is set after the refresh so it applies to the newly loaded rows, with row 1 at
         // the top.
         listView.setSelectionFromTop(1, 0);
@@ -42,7 +42,7 @@ public final class NextMonthAdapter extends AbstractCalendarLoader {
 
     @Override
     public IGCalendar getCalendar() {
-        final String date = AppState.monthYear;
+        final String date = host.label;
         if (date == null) {
             return MonthCalendar.getInstance().getCurrent();
         } else {
@@ -76,6 +76,6 @@ public final class NextMonthAdapter extends AbstractCalendarLoader {
 
     @Override
     public void onCancel() {
-        host2.getRefreshList().refresh();
+        host2.getRefreshList().onRefreshComplete();
     }
 }

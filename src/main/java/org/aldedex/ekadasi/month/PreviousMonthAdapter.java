@@ -10,7 +10,7 @@ import org.aldedex.ekadasi.gcal.image.MonthCalendar;
 import org.aldedex.ekadasi.place.IMyPlace;
 
 /**
- * Loads the month before the one named in AppState.monthYear into the host's event list. It never
+ * Loads the month before the one named in host.label into the host's event list. It never
  * marks a current day.
  */
 public final class PreviousMonthAdapter extends AbstractCalendarLoader {
@@ -23,27 +23,27 @@ public final class PreviousMonthAdapter extends AbstractCalendarLoader {
     }
 
     @Override
-    public IGCalendar getCalendar(final int month, final int year) {
-        final IMyPlace place = AppState.place;
-        // Passes month - 1 as given. Unlike getCalendar(), nothing wraps into the previous year
-        // here, so month 1 is passed on as 0.
-        return MonthCalendar.getInstance().getCalendarFor(month - 1, year, place);
+    public IGCalendar getCalendar(final int year, final int month) {
+        final IMyPlace place = host.myPlace;
+        // Called only by the ekadasi-only view, which loads a whole year month by month, so this
+        // gives the same month of the previous year.
+        return MonthCalendar.getInstance().getCalendarFor(year - 1, month, place);
     }
 
     @Override
     protected void applyResponse(final GCalListResponse response) {
         super.applyResponse(response);
         final ListView listView = host3.getListView();
-        host3.getRefreshList().refresh();
+        host3.getRefreshList().onRefreshComplete();
         // Positions the list near its end. In the filtered ekadasi-only view this is three rows
-        // before AppState.getCount(); otherwise it is the fixed row 28.
+        // before host.getCount(); otherwise it is the fixed row 28.
         listView.setSelectionFromTop(
-                AppState.preferences.showOnlyEkadasiRelatedDays ? AppState.getCount() - 3 : 28, 0);
+                host.settings.showOnlyEkadasiRelatedDays ? host.getCount() - 3 : 28, 0);
     }
 
     @Override
     public IGCalendar getCalendar() {
-        final String date = AppState.monthYear;
+        final String date = host.label;
         if (date == null) {
             return MonthCalendar.getInstance().getCurrent();
         } else {
@@ -77,6 +77,6 @@ public final class PreviousMonthAdapter extends AbstractCalendarLoader {
 
     @Override
     public void onCancel() {
-        host3.getRefreshList().refresh();
+        host3.getRefreshList().onRefreshComplete();
     }
 }

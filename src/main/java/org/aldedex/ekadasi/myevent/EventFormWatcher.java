@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 import java.util.regex.Pattern;
 
-import org.aldedex.app.CacheManager;
+import org.aldedex.app.LocaleResources;
 import org.aldedex.app.AldedexApplication;
 import org.aldedex.api.util.NumberUtils;
 import org.aldedex.ekadasi.ActivityUtils;
@@ -92,7 +92,7 @@ public final class EventFormWatcher implements TextWatcher {
 							activity.findButton.setEnabled(true);
 							activity.locationNameField.setError(null);
 							if (result4) {
-								final CacheManager dm = AldedexApplication
+								final LocaleResources dm = AldedexApplication
 									.getInstance().getDataManager();
 								latitudeText = ActivityUtils.findViewAs(activity, String.class, R.id.idLocLatitude).trim();
 								// Latitude must match the configured pattern. Only the first part

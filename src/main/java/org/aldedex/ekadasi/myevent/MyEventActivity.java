@@ -28,7 +28,8 @@ import org.valvirio.almanac.Tithi;
 import org.valvirio.api.IGCalDay;
 import org.valvirio.api.IGCalSunrise;
 import org.valvirio.api.IGCalendar;
-import org.aldedex.api.graphics.IconBuilder;
+import org.valvirio.api.IGCelebration;
+import org.aldedex.api.icon.IconBuilder;
 import org.aldedex.api.jyo.EPaksa;
 import org.aldedex.app.AldedexApplication;
 import org.aldedex.ekadasi.IntentKeys;
@@ -42,9 +43,9 @@ import org.aldedex.ekadasi.place.MyLocationService;
 import org.aldedex.ekadasi.place.PlaceFormHelper;
 import org.aldedex.ekadasi.place.PlaceSearchTask;
 import org.aldedex.ekadasi.place.PlaceStore;
-import org.aldedex.ekadasi.wcp.ColorPicker;
-import org.aldedex.ekadasi.wcp.OpacityBar;
-import org.aldedex.ekadasi.wcp.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 
 /**
  * Event editor view.
@@ -69,10 +70,10 @@ public final class MyEventActivity extends BaseActivity {
 	 * @return newly build icon for the target used as event background color
 	 */
 	final Drawable makeColorDrawable(int color) {
-		// A new drawable is built on each call. Only the color differs; the black background and
-		// the localized title stay the same.
+		// A new drawable is built on each call. Only the color differs; the black ink and the
+		// localized title stay the same.
 		final String wheel = getResources().getString(R.string.evtTitleEventColor);
-		Drawable icon = IconBuilder.getInstance().reset().setBackground(Color.BLACK).build().setShape().draw(wheel, color, 10, config.getLocale());
+		Drawable icon = IconBuilder.getInstance().withDefaults().color(Color.BLACK).build().shape().render(wheel, color, 10, config.getLocale());
 		return icon;
 	}
 
@@ -101,7 +102,7 @@ public final class MyEventActivity extends BaseActivity {
 
 			this.colorView = (ImageView) this.findViewById(R.id.idEvtColor);
 			// New events start with Khaki until the user picks another color.
-			this.color = AldedexApplication.getInstance().getDataManager().resolveColor(R.color.Khaki);
+			this.color = AldedexApplication.getInstance().getDataManager().getColor(R.color.Khaki);
 			Drawable icon = makeColorDrawable(this.color);
 			this.colorView.setImageDrawable(icon);
 			this.colorView.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +154,7 @@ public final class MyEventActivity extends BaseActivity {
 
 				@Override
 				public final void onClick(@Nullable final View newView) {
-					new PlaceSearchTask(MyEventActivity.this).execute(new String[0]);
+					new PlaceSearchTask(MyEventActivity.this).execute();
 				}
 			});
 			this.saveButton = (Button) findViewById(R.id.idEvtButtonSave);
@@ -229,7 +230,7 @@ public final class MyEventActivity extends BaseActivity {
 				// On success the stored event is passed to the celebration view and the editor
 				// closes.
 				Intent intent = new Intent(MyEventActivity.this, CelebrationActivity.class);
-				intent.putExtra(IntentKeys.myEventKey, result);
+				intent.putExtra(IntentKeys.serializableKey, result);
 				startActivity(intent);
 				finish();
 			}
@@ -297,7 +298,7 @@ public final class MyEventActivity extends BaseActivity {
 				}
 				GCalManager cm = GCalManager.getInstance();
 				// The calculation uses the primary place, not the place entered for the event.
-				IGCalendar gcal = cm.getCelebration(mainPlace, event, anyYear, true, true, false, false, -1);
+				IGCelebration gcal = cm.getCelebration(mainPlace, event, anyYear, true, true, false, false, -1);
 				if (null == gcal) { // something went wrong
 					return null;
 				}

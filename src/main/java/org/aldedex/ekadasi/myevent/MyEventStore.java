@@ -113,12 +113,12 @@ public final class MyEventStore extends DefaultEphemerisConfig implements Intent
 			return;
 		}
 		try {
-			final File f = AldedexApplication.getInstance().getCityDatabase().getStorageDir();
+			final File f = AldedexApplication.getInstance().getCityDatabase().getStorageDirectory();
 			final File object = new File(f, "my_events.obj");
 			AldedexApplication.getInstance().getThreadConfig()
-				.writeObject(events, object);
+				.writeFstObject(events, object);
 		} catch (final Exception e) {
-			AldedexApplication.getInstance().getErrorReporter().error(this, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		} finally {
 			// Both flags are reset even when writing fails, so a failed write is not retried until
 			// the next change. Because loaded becomes false, the next load() re-reads the file.
@@ -133,11 +133,11 @@ public final class MyEventStore extends DefaultEphemerisConfig implements Intent
 			return;
 		}
 		try {
-			final File f = AldedexApplication.getInstance().getCityDatabase().getStorageDir();
+			final File f = AldedexApplication.getInstance().getCityDatabase().getStorageDirectory();
 			final File object = new File(f, "my_events.obj");
 			@SuppressWarnings("unchecked")
 			final HashSet<MyEventEntity> ol = (HashSet<MyEventEntity>) AldedexApplication.getInstance()
-				.getThreadConfig().readObject(object);
+				.getThreadConfig().readFstObject(object);
 			// A missing or empty file leaves the in-memory set untouched and loaded false.
 			if (ol != null && ol.size() > 0) {
 				events.clear();
@@ -145,7 +145,7 @@ public final class MyEventStore extends DefaultEphemerisConfig implements Intent
 				this.loaded = true;
 			}
 		} catch (final Exception e) {
-			AldedexApplication.getInstance().getErrorReporter().error(this, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 			this.loaded = false;
 		} finally {
 			// changed is always cleared, even when loading fails.

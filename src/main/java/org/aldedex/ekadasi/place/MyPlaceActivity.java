@@ -70,7 +70,7 @@ public final class MyPlaceActivity extends BaseActivity implements Permissions {
 			}
 			finish();
 		} catch (final Exception e) {
-			AldedexApplication.getInstance().getErrorReporter().error(this, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		}
 	}
 
@@ -136,7 +136,7 @@ public final class MyPlaceActivity extends BaseActivity implements Permissions {
 			PlaceFormHelper.populateTimeZoneSpinner(this);
 			PlaceFormHelper.setUsDstDefaults(this);
 		} catch (final Exception e) {
-			AldedexApplication.getInstance().getErrorReporter().error(this, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		}
 	}
 

@@ -61,7 +61,7 @@ public final class PlaceFormHelper implements Permissions {
     /**
      * There is no null check here, so the layout must contain the DST checkbox.
      */
-    public static void clearDstCheckBox(final MyPlaceActivity activity) {
+    public static void clearDstCheckBox(final Activity activity) {
         final CheckBox dstBox = (CheckBox) activity.findViewById(R.id.idLocCheckBoxDST);
         dstBox.setChecked(false);
     }
@@ -138,7 +138,7 @@ public final class PlaceFormHelper implements Permissions {
         // A null time zone, or one whose ID meets the condition below, gets the default list and
         // selection instead of an offset match.
         if (timeZone == null ||
-                org.apache.commons.lang3.b.a(timeZone.getTimeZoneID())) {
+                org.apache.commons.lang3.StringUtils.isEmpty(timeZone.getTimeZoneID())) {
             populateTimeZoneSpinner(activity);
         } else {
             final String[] timezones = activity.getResources().getStringArray(R.array.locTimezones);

@@ -134,7 +134,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 			}
 		} catch(Exception ex) {
 			// Setting failed here does not skip the offline search below.
-			EkadasiApp.getServices().reportError(activity, ex);
+			EkadasiApp.getServices().logError(activity, ex);
 			failed = true;
 		}
 		try {
@@ -176,7 +176,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 				Thread.sleep(3000);
 			}
 		} catch(Exception ex) {
-			EkadasiApp.getServices().reportError(activity, ex);
+			EkadasiApp.getServices().logError(activity, ex);
 			failed = true;
 		}
 		return true;
@@ -289,7 +289,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 							timeZone = new MyTimeZone(location);
 						}
 					} catch(final Exception ex) {
-						EkadasiApp.getServices().reportError(activity, ex);
+						EkadasiApp.getServices().logError(activity, ex);
 					} finally {
 						pwindow.dismiss();
 					}
@@ -305,7 +305,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 			});
 			pwindow.show();
 		} catch(final Exception ex) {
-			EkadasiApp.getServices().reportError(activity, ex);
+			EkadasiApp.getServices().logError(activity, ex);
 		}
 	}
 
@@ -339,9 +339,9 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 					builder.setTitle(R.string.gps_is_not_available);
 					builder.setMessage(R.string.gps_activate_it_in_the_settings_menu);
 					builder.setPositiveButton(R.string.action_settings,
-							new GpsSettingsListener(lsrv));
+							new LocationSettingsListener(lsrv));
 					builder.setNegativeButton(R.string.action_cancel,
-							new GpsCancelListener(lsrv));
+							new LocationCancelListener(lsrv));
 					builder.show();
 				}
 			} else if (placeName.length() < 3) {
@@ -358,7 +358,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 		} catch(final Exception ex) {
-			EkadasiApp.getServices().reportError(activity,ex);
+			EkadasiApp.getServices().logError(activity,ex);
 		}
 	}
 }

@@ -281,7 +281,7 @@ public final class PlaceStore extends DefaultEphemerisConfig implements IntentKe
             }
 
             final AldedexApplication app = AldedexApplication.getInstance();
-            final File placesBaseDir = app.getCityDatabase().getStorageDir();
+            final File placesBaseDir = app.getCityDatabase().getStorageDirectory();
             final File placesFile = new File(placesBaseDir, "my_places.obj");
             // An existing file that cannot be written is skipped without a report. Dirty is still
             // cleared, so those changes then live only in memory.
@@ -304,7 +304,7 @@ public final class PlaceStore extends DefaultEphemerisConfig implements IntentKe
             }
         } catch (Exception e) {
             final AldedexApplication app = AldedexApplication.getInstance();
-            app.getErrorReporter().report(this, e);
+            app.getErrorReporter().logError(this, e);
         } finally {
             // Dirty is reset after a write, a skip or a failure alike. Failures are reported, not
             // thrown.
@@ -319,7 +319,7 @@ public final class PlaceStore extends DefaultEphemerisConfig implements IntentKe
     public synchronized final void loadFromFile() {
         try {
             final AldedexApplication app = AldedexApplication.getInstance();
-            final File placesBaseDir = app.getCityDatabase().getStorageDir();
+            final File placesBaseDir = app.getCityDatabase().getStorageDirectory();
             final File placesFile = new File(placesBaseDir, "my_places.obj");
 
             @SuppressWarnings(value = "unchecked")
@@ -332,7 +332,7 @@ public final class PlaceStore extends DefaultEphemerisConfig implements IntentKe
             }
         } catch (final Exception e) {
             final AldedexApplication app = AldedexApplication.getInstance();
-            app.getErrorReporter().report(this, e);
+            app.getErrorReporter().logError(this, e);
         } finally {
             // Dirty is cleared even when loading fails, so earlier edits are not flagged for
             // saving afterward.

@@ -31,7 +31,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
      * or the id has no widget info.
      */
     public static Integer getValidAlarmId(final Intent i) {
-        final Integer appWidgetId = (Integer) i.getSerializableExtra(IntentKeys.EXTRA_WIDGET_ID);
+        final Integer appWidgetId = (Integer) i.getSerializableExtra(IntentKeys.widgetIdKey);
         if (appWidgetId == null) {
             return null;
         }
@@ -40,7 +40,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
             return null;
         }
 
-        final String placeName = (String) i.getSerializableExtra(IntentKeys.EXTRA_PLACE_NAME);
+        final String placeName = (String) i.getSerializableExtra(IntentKeys.gcalPlaceNameKey);
         if (placeName == null) {
             return null;
         }
@@ -49,7 +49,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
             return null;
         }
 
-        final Long firingTime = (Long) i.getSerializableExtra(IntentKeys.EXTRA_FIRING_TIME);
+        final Long firingTime = (Long) i.getSerializableExtra(IntentKeys.timeToFireKey);
         if (firingTime == null) {
             return null;
         }
@@ -98,17 +98,17 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
             dateArr[0] = day.getYear();
             dateArr[1] = day.getMonth();
             dateArr[2] = day.getDay();
-            intent.putExtra(IntentKeys.EXTRA_DATE, dateArr);
+            intent.putExtra(IntentKeys.alarmDateKey, dateArr);
         }
         // Without a place, the name stored in the widget preferences is used.
         if (place != null) {
-            intent.putExtra(IntentKeys.EXTRA_PLACE_NAME, place.getName());
+            intent.putExtra(IntentKeys.gcalPlaceNameKey, place.getName());
         } else {
-            intent.putExtra(IntentKeys.EXTRA_PLACE_NAME, pref.placeName);
+            intent.putExtra(IntentKeys.gcalPlaceNameKey, pref.placeName);
         }
-        intent.putExtra(IntentKeys.EXTRA_ALARM_CLASS, alarmClass.getSimpleName());
-        intent.putExtra(IntentKeys.EXTRA_FIRING_TIME, firingTime);
-        intent.putExtra(IntentKeys.EXTRA_WIDGET_ID, appWidgetId);
+        intent.putExtra(IntentKeys.classKey, alarmClass.getSimpleName());
+        intent.putExtra(IntentKeys.timeToFireKey, firingTime);
+        intent.putExtra(IntentKeys.widgetIdKey, appWidgetId);
         int pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (firingTime == 0) {
             pendingIntentFlag = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_CANCEL_CURRENT;
@@ -362,7 +362,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
     protected Object[] getWidgetContent(final String dndPref, final int appWidgetId,
                                         final IMyPlace place, final IGCalDay day,
                                         final WidgetPreferences pref) {
-        return WidgetContent.getIconAndType(place, day, appWidgetId, pref, dndPref, false, getIconResId());
+        return WidgetRemoteViewsFactory.buildNotification(place, day, appWidgetId, pref, dndPref, false, getIconResId());
     }
 
     /**
@@ -389,13 +389,13 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
         // Failures below, such as a missing date extra or a non-numeric vibrate count or volume,
         // are reported, not thrown out of the receiver.
         try {
-            final String placeName = (String) intent.getSerializableExtra(IntentKeys.EXTRA_PLACE_NAME);
+            final String placeName = (String) intent.getSerializableExtra(IntentKeys.gcalPlaceNameKey);
             final IMyPlace place = PlaceStore.getInstance().findPlaceByName(placeName);
             if (place == null) {
                 return;
             }
             // Layout [year, month, day], as written by scheduleAlarm.
-            final int[] d = (int[]) intent.getSerializableExtra(IntentKeys.EXTRA_DATE);
+            final int[] d = (int[]) intent.getSerializableExtra(IntentKeys.alarmDateKey);
             MonthCalendar.getInstance();
             final IGCalDay day = MonthCalendar.getDay(d[0], d[1], d[2], place);
             if (day == null) {
@@ -432,7 +432,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
                 }
             }
         } catch (final Exception ex) {
-            EkadasiApp.getServices().reportError(this, ex);
+            EkadasiApp.getServices().logError(this, ex);
         }
     }
 

@@ -169,7 +169,7 @@ public final class EventAppWidgetProvider extends AppWidgetProvider {
             views.setRemoteAdapter(R.id.event_list, serviceIntent);
             views.setEmptyView(R.id.event_list, R.id.empty_event_list);
             WidgetViews.applyTextColor(wrapper, views, R.id.empty_event_list, R.attr.eventEntryTitle);
-            views.setPendingIntentTemplate(R.id.event_list, IntentFactory.getLauncherPendingIntent(wrapper, appWidgetId));
+            views.setPendingIntentTemplate(R.id.event_list, IntentFactory.getPendingIntentById(wrapper, appWidgetId));
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);

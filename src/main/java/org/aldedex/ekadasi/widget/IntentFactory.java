@@ -23,7 +23,7 @@ public final class IntentFactory implements IntentKeys {
     static PendingIntent getPendingIntentById(final Context context, final int appWidgetId) {
         final Intent intent = new Intent(context, LauncherActivity.class);
 
-        final Uri data = Uri.fromParts(EXTRA_WIDGET_ID, String.valueOf(appWidgetId), null);
+        final Uri data = Uri.fromParts(widgetIdKey, String.valueOf(appWidgetId), null);
         intent.setData(data);
         return PendingIntent.getActivity(context, appWidgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -35,9 +35,9 @@ public final class IntentFactory implements IntentKeys {
         final Intent intent = new Intent(context, LauncherActivity.class);
 
         // The place name in the Uri separates PendingIntents that share a request code.
-        final Uri uri = Uri.fromParts(EXTRA_PLACE_NAME, placeName, null);
+        final Uri uri = Uri.fromParts(gcalPlaceNameKey, placeName, null);
         intent.setData(uri);
-        intent.putExtra(EXTRA_PLACE_NAME, placeName);
+        intent.putExtra(gcalPlaceNameKey, placeName);
         return PendingIntent.getActivity(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -50,14 +50,13 @@ public final class IntentFactory implements IntentKeys {
                                            final Boolean showDetails) {
         final Intent intent = new Intent(context, LauncherActivity.class);
 
-        final Uri uri = Uri.fromParts(EXTRA_DAY, day.getDate(), null);
+        final Uri uri = Uri.fromParts(gcalDayKey, day.getDate(), null);
         intent.setData(uri);
-        // Here EXTRA_DATE carries the showDetails Boolean, not an int[] date.
-        intent.putExtra(EXTRA_DATE, showDetails);
-        intent.putExtra(EXTRA_PLACE, place);
-        intent.putExtra(EXTRA_WIDGET_ID, appWidgetId);
-        intent.putExtra(EXTRA_DAY, day);
-        intent.putExtra(EXTRA_FASTING, fasting);
+        intent.putExtra(gcalDayDetailsKey, showDetails);
+        intent.putExtra(gcalPlaceKey, place);
+        intent.putExtra(widgetIdKey, appWidgetId);
+        intent.putExtra(gcalDayKey, day);
+        intent.putExtra(fastingKey, fasting);
         return intent;
     }
 
@@ -65,10 +64,10 @@ public final class IntentFactory implements IntentKeys {
                                            final int appWidgetId) {
         final Intent intent = new Intent(context, LauncherActivity.class);
 
-        final Uri uri = Uri.fromParts(EXTRA_SELECTED_PLACE, placeName, null);
+        final Uri uri = Uri.fromParts(gcalPlaceNameKey, placeName, null);
         intent.setData(uri);
-        intent.putExtra(EXTRA_WIDGET_ID, appWidgetId);
-        intent.putExtra(EXTRA_SELECTED_PLACE, placeName);
+        intent.putExtra(widgetIdKey, appWidgetId);
+        intent.putExtra(gcalPlaceNameKey, placeName);
         return intent;
     }
 

@@ -47,7 +47,7 @@ public final class NewDateStartsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        EkadasiApp.getInstance2().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
+        EkadasiApp.getInstance().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND);
         // Forced because this runs just after 01:01, before the 13:00 cutoff.
         scheduleNextDayAlarm(context, true);
         // refresh widget alarms

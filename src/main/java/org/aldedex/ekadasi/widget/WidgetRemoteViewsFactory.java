@@ -9,11 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.v;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.view.ContextThemeWrapper;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -108,13 +106,13 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
         manager.createNotificationChannel(channel);
     }
 
-    private static void addLinkAction(Context context, String title, v.c eptBuilder, String url) {
+    private static void addLinkAction(Context context, String title, NotificationCompat.Builder eptBuilder, String url) {
         Intent eptIntent = new Intent("android.intent.action.VIEW");
         eptIntent.setData(Uri.parse(url));
         // All links share request code 0. They stay separate PendingIntents only while their URLs
         // differ.
         PendingIntent eptPendingIntent = PendingIntent.getActivity(context, 0, eptIntent, 1 << 27);
-        eptBuilder.b.add(new v.a(title, eptPendingIntent));
+        eptBuilder.addAction(0, title, eptPendingIntent);
     }
 
     /**
@@ -452,16 +450,16 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 }
 
                 msgBuilder.append(", ").append(dayLabel(context, place, gcalDay, true));
-                v.c eptBuilder = new v.c(context, channelId).a(new v.b().a(msgBuilder));
-                eptBuilder.h = BitmapFactory.decodeResource(context.getResources(), drawType[0]);
-                eptBuilder = eptBuilder.a(contentTitle).b(msgBuilder);
+                NotificationCompat.Builder eptBuilder = new NotificationCompat.Builder(context, channelId).setStyle(new NotificationCompat.BigTextStyle().bigText(msgBuilder));
+                eptBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), drawType[0]));
+                eptBuilder = eptBuilder.setContentTitle(contentTitle).setContentText(msgBuilder);
 
                 // A named Ekadasi fast opens the place screen. Any other day opens the alarm
                 // screen for that day.
                 Intent tapIntent = parana != null ? IntentFactory.createPlaceIntent(context, parana, widgetId) : IntentFactory.createAlarmIntent(context, place, gcalDay, hasFasting, widgetId, Boolean.FALSE);
                 // The request code is notifId, so with FLAG_UPDATE_CURRENT (1 << 27) each widget's
                 // tap intent replaces only its own earlier one.
-                eptBuilder.e = PendingIntent.getActivity(context, notifId, tapIntent, 1 << 27);
+                eptBuilder.setContentIntent(PendingIntent.getActivity(context, notifId, tapIntent, 1 << 27));
 
                 String checkedDate = gcalDay.getDate();
                 if (whenTomorrow) {
@@ -574,10 +572,10 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 }
 
                 if (Build.VERSION.SDK_INT < 21) {
-                    eptBuilder.a(R.drawable.ic_launcher);
+                    eptBuilder.setSmallIcon(R.drawable.ic_launcher);
                 } else {
-                    eptBuilder.a(R.drawable.lotus_flower);
-                    eptBuilder.B = myApp.getColor(R.color.BlueViolet);
+                    eptBuilder.setSmallIcon(R.drawable.lotus_flower);
+                    eptBuilder.setColor(myApp.getColor(R.color.BlueViolet));
                 }
 
                 String vedicTimeUrl = VedicTimeLinks.buildVedicTimeUrl(place, gcalDay);
@@ -592,20 +590,12 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 // the notification itself. From 26 the channel created with low importance
                 // governs, so they are played directly here.
                 if (Build.VERSION.SDK_INT < 26) {
-                    eptBuilder.k = 0;
+                    eptBuilder.setPriority(0);
                     if (vibratePattern != null) {
-                        eptBuilder.M.vibrate = vibratePattern;
+                        eptBuilder.setVibrate(vibratePattern);
                     }
                     if (soundUri != null) {
-                        eptBuilder.M.sound = soundUri;
-                        // -1 selects the default stream (STREAM_DEFAULT). On API 21+ the
-                        // attributes mark the sound as sonification content (4) for notification
-                        // usage (5).
-                        eptBuilder.M.audioStreamType = -1;
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(5).build();
-                            eptBuilder.M.audioAttributes = audioAttributes;
-                        }
+                        eptBuilder.setSound(soundUri);
                     }
                 } else {
                     if (vibratePattern != null) {
@@ -620,7 +610,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                     }
                 }
 
-                notificationManager.notify(notifId, new w(eptBuilder).b());
+                notificationManager.notify(notifId, eptBuilder.build());
                 return new Object[]{Boolean.TRUE, soundUri};
             }
 
@@ -794,7 +784,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
 
         //noinspection ConstantConditions
         BaseAlarmReceiver.scheduleDay((AlarmManager) this.themedContext.getSystemService(Context.ALARM_SERVICE), firstEntry.place, firstEntry.day, prefs);
-        if (org.apache.commons.lang3.b.a(action) == false) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(action) == false) {
             buildNotification(firstEntry.place, firstDay, widgetId, prefs, action, false, 0);
             if (festivalEntry != null) {
                 buildSunsetNotification(festivalEntry.place, festivalEntry.day, action, widgetId, prefs);

@@ -157,7 +157,7 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 		// language code, such as "en/event1" in the Events directory.
 		final String filenameEvent = "event" + (idx + 1);
 		try {
-			final File dir = AldedexApplication.getInstance().getCityDatabase().getDirectory("Events", false);
+			final File dir = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Events", false);
 			if (dir == null) {
 				return null;
 			}
@@ -276,9 +276,9 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 	 * Loads the event files - event names list and site names.
 	 */
 	public final void loadEventFiles() {
-		final String cityKey = AldedexApplication.getInstance().getDataManager().getPlaceKey();
+		final String cityKey = AldedexApplication.getInstance().getDataManager().getLanguage2();
 		try {
-			final File dir = AldedexApplication.getInstance().getCityDatabase().getDirectory("Events", false);
+			final File dir = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Events", false);
 			// A missing Events directory returns from the whole method, so site names are then not
 			// loaded either.
 			if (dir == null) {
@@ -298,7 +298,7 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		}
 		try {
-			final File dir = AldedexApplication.getInstance().getCityDatabase().getDirectory("Sites", false);
+			final File dir = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Sites", false);
 			if (dir == null) {
 				return;
 			}

@@ -14,15 +14,15 @@ public final class FestivalInfoWebActivity extends RawResourceReader {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void setupView() {
-		initWebView(this);
+	public final void prepareWebView() {
+		installLinkHandler(this);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final String loadFestivalText() {
+	protected final String getContent() {
 		// Without a festival ID in the intent nothing is read and null is returned.
 		Serializable fid = getIntent().getSerializableExtra(IntentKeys.festivalIdKey);
 		if (null == fid) {

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 
 import org.apache.commons.lang3.StringUtils;
 import org.valvirio.GCalDayUtils;
-import org.valvirio.almanac.GCalValues;
+import org.valvirio.almanac.Nakshatra;
 import org.valvirio.api.IGCalDay;
 import org.valvirio.api.IGCalSunrise;
 import org.aldedex.api.icon.IconBuilder;
@@ -40,7 +40,7 @@ public final class FestivalImages implements IntentKeys {
 	/**
 	 * Read once when the class loads, so the application instance must exist before first use.
 	 */
-	protected static final LocaleResources colors = AldedexApplication.getInstance().getResources();
+	protected static final LocaleResources colors = AldedexApplication.getInstance().getDataManager();
 
 	public static void setNaksatraImage(Activity activity, String naksatraName) {
 		setNaksatraImageView(activity, naksatraName, (ImageView) activity.findViewById(R.id.festNaksatraImageId));
@@ -104,7 +104,7 @@ public final class FestivalImages implements IntentKeys {
 		int sector = Naksatra.colorId(constellationName);
 		Drawable drawable = IconBuilder.getInstance()
 			.withDefaults().setSize(2).forType().toIcon()
-			.render((int)GCalValues.getNakshatraNumber(constellationName)+"",
+			.render((int)Nakshatra.getNakshatraNumber(constellationName)+"",
 					sector, colors.getLocale());
 		view.setImageDrawable(drawable);
 		OnClickListener listener = NakshatraListeners.createNakshatraListener(activity, constellationName);
@@ -128,7 +128,7 @@ public final class FestivalImages implements IntentKeys {
 		String dayBriefUpper = DayDisplay.getShortWeekdayName(dayBrief);
 		
 		Drawable drawable = IconBuilder.getInstance()
-				.withDefaults().setColor(android.graphics.Color.BLACK).setSize(2).forType().toIcon()
+				.withDefaults().color(android.graphics.Color.BLACK).setSize(2).forType().toIcon()
 				.render(dayBriefUpper,
 						sector, colors.getLocale());
 		view.setImageDrawable(drawable);
@@ -167,16 +167,16 @@ public final class FestivalImages implements IntentKeys {
 		}
 		
 		String ntn = naksatrName;
-		// Depending on StringUtils.a(naksatrName), the sunrise naksatra is used instead.
+		// Depending on StringUtils.isEmpty(naksatrName), the sunrise naksatra is used instead.
 		// setTithiImageOnly always passes null here.
-		if(StringUtils.a(naksatrName))
+		if(StringUtils.isEmpty(naksatrName))
 			ntn = day.getSunrise().getNaksatraName();
 		
 		int naksatColor = Naksatra.colorId(ntn);
 		
 		// The naksatra colour goes to setColor, while the paksa colour is passed to render as the
 		// sector.
-		Drawable drawable = IconBuilder.getInstance().withDefaults().setColor(naksatColor).setSize(2).forType().toIcon().render(String.valueOf(icon), color, colors.getLocale());
+		Drawable drawable = IconBuilder.getInstance().withDefaults().color(naksatColor).setSize(2).forType().toIcon().render(String.valueOf(icon), color, colors.getLocale());
 				
 		view.setImageDrawable(drawable);
 

@@ -93,7 +93,7 @@ public final class MonthCalendar extends DefaultEphemerisConfig implements Inten
 			query = "+" + data;
 		else
 			query = data;
-        List<String> arguments = new ArrayList<String>(4);
+        ArrayList<String> arguments = new ArrayList<String>(4);
         String[] parts = HashUtils.splitOnLastSeparator(arguments, query);
 		try {
 			// parts[1] must hold the month and parts[2] the year, each optionally starting with
@@ -109,7 +109,7 @@ public final class MonthCalendar extends DefaultEphemerisConfig implements Inten
 			return new int[] { year, month };
 		}
 		catch (Exception e) {
-			AldedexApplication.getInstance().getErrorReporter().report(this, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 			Calendar calendar = place.getCalendarNow(0);
 			int month = calendar.get(Calendar.MONTH)+1;
 			return new int[] { calendar.get(Calendar.YEAR), month };
@@ -135,10 +135,10 @@ public final class MonthCalendar extends DefaultEphemerisConfig implements Inten
 		File cacheDir = AldedexApplication.getInstance().getCityDatabase().getCacheDirectory();
 		File cacheFiles = new File(cacheDir + File.separator + place.getCode());
 		try {
-			FileUtils.c(cacheFiles);
+			FileUtils.deleteDirectory(cacheFiles);
 		}
 		catch (Exception e) {
-			AldedexApplication.getInstance().getErrorReporter().report(this, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		}
 	}
 
@@ -164,11 +164,11 @@ public final class MonthCalendar extends DefaultEphemerisConfig implements Inten
 	public final void clearCaches() {
 		// A failure clearing the data cache skips the event cache.
 		try {
-			EkadasiApp.getStorage().getDataCache().clear();
-			EkadasiApp.getStorage().getEventCache().clear();
+			EkadasiApp.getStorage().getCalendarCache().clear();
+			EkadasiApp.getStorage().getCelebrationCache().clear();
 		}
 		catch(Exception e) {
-			AldedexApplication.getInstance().getErrorReporter().report(this, e);
+			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		}
 	}
 

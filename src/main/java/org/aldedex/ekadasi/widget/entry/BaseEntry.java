@@ -48,7 +48,7 @@ public class BaseEntry implements Cloneable, Comparable {
         } else if (swapped) {
             iconId = R.drawable.devoted;
         } else if (day.hasFestivals()) {
-            boolean hasMain = festivals.hasMainFestival(day.getFestivals());
+            boolean hasMain = festivals.hasMainEvent(day.getFestivals());
             if (hasMain) {
                 iconId = R.drawable.devoted;
             } else {
@@ -96,7 +96,7 @@ public class BaseEntry implements Cloneable, Comparable {
         } else if (swapped) {
             iconId = R.drawable.devoted;
         } else if (day.hasFestivals()) {
-            boolean hasMain = festivals.hasMainFestival(day.getFestivals());
+            boolean hasMain = festivals.hasMainEvent(day.getFestivals());
             if (hasMain) {
                 iconId = R.drawable.devoted;
             } else {

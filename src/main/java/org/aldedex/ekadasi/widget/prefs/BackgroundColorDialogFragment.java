@@ -10,9 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import org.aldedex.ekadasi.R;
-import org.aldedex.ekadasi.wcp.ColorPicker;
-import org.aldedex.ekadasi.wcp.OpacityBar;
-import org.aldedex.ekadasi.wcp.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 import org.aldedex.ekadasi.widget.WidgetConfigurationActivity;
 
 /**

@@ -85,7 +85,7 @@ public final class CalendarPreferencesFragment
                     int color = PlaceAvatar.getColor(id);
                     // The icon letter is the first character of the name, so place names must be
                     // non-empty here.
-                    prefIcon = IconBuilder.getInstance().createLetterIcon(id.substring(0, 1), color, Locale.getDefault());
+                    prefIcon = IconBuilder.getInstance().createIcon(id.substring(0, 1), color, Locale.getDefault());
                 }
                 else
                 {

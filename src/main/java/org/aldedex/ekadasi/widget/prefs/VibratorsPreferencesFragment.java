@@ -62,7 +62,7 @@ public final class VibratorsPreferencesFragment
         }
         catch(final Exception ex)
         {
-            EkadasiApp.getServices().reportError(this, ex);
+            EkadasiApp.getServices().logError(this, ex);
         }
     }
 
@@ -123,7 +123,7 @@ public final class VibratorsPreferencesFragment
         }
         catch(final Exception ex)
         {
-            EkadasiApp.getServices().reportError(this, ex);
+            EkadasiApp.getServices().logError(this, ex);
         }
     }
 }
