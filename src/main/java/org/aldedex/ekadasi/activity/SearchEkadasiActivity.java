@@ -139,8 +139,10 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
                 String prefixed = Character.isLetterOrDigit(text.charAt(0)) ? "+" + text : text;
                 String[] tokens = HashUtils.splitOnLastSeparator(new ArrayList<String>(4), prefixed);
                 if ( tokens.length > 1 ) {
-                    final Integer second = NumberUtils.parseNullableInt(tokens[1]);
-                    final Integer first = NumberUtils.parseNullableInt(tokens[0]);
+                    // Each token starts with the separator before it ("+3", " 2026", "/26"): that
+                    // character is dropped before parsing.
+                    final Integer second = NumberUtils.parseNullableInt(tokens[1].substring(1));
+                    final Integer first = NumberUtils.parseNullableInt(tokens[0].substring(1));
                     int parsedYear;
                     // A second token within -12..12 is taken as a month, and it also becomes the
                     // year candidate. A first token in that range overrides the month; otherwise
@@ -174,10 +176,9 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
             } else {
                 final MonthCalendar month = MonthCalendar.getInstance();
                 int fullYear = toFullYear(yearNumber);
-                // 1 to 12 map to the current year, so those numbers are shown as that month of the
-                // current year. A year other than the current one is calculated whole through
-                // GCalManager.
-                if ( fullYear != year ) {
+                // 1 to 12 are shown as that month of the current year. A larger number is a year,
+                // the current one too, and is shown from its January through GCalManager.
+                if ( yearNumber > 12 ) {
                     return GCalManager.getInstance().getMonthCalendar(month.place, fullYear, 1, 31);
                 } else {
                     return month.getMonthCalendar(year, yearNumber);
