@@ -14,7 +14,7 @@ import android.provider.CalendarContract.Events;
 
 import java.io.File;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.aldedex.api.Permissions;
@@ -74,7 +74,7 @@ public final class CalendarManager implements Permissions {
 
     /**
      * Returns the visible calendars, plus, when none is named for this place and year, an
-     * uninserted LOCAL record with id -1. It is a HashSet, so order is lost and records equal by
+     * uninserted LOCAL record with id -1. It keeps the query order (by _ID), and records equal by
      * account name, account type and name collapse.
      */
     public static Collection<CalendarRecord> getCalendars(Context context,
@@ -84,7 +84,7 @@ public final class CalendarManager implements Permissions {
                 Calendars.OWNER_ACCOUNT, Calendars.CALENDAR_TIME_ZONE};
 
         String newCalendarName = calendarName(place, year);
-        final Set<CalendarRecord> calendars = new HashSet<>();
+        final Set<CalendarRecord> calendars = new LinkedHashSet<>();
 
         try {
             // Hidden calendars are neither listed nor matched, so a hidden calendar with the
