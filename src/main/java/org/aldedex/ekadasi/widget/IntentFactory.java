@@ -67,7 +67,7 @@ public final class IntentFactory implements IntentKeys {
         final Uri uri = Uri.fromParts(gcalPlaceNameKey, placeName, null);
         intent.setData(uri);
         intent.putExtra(widgetIdKey, appWidgetId);
-        intent.putExtra(gcalPlaceNameKey, placeName);
+        intent.putExtra(ekadasiKey, placeName);
         return intent;
     }
 
