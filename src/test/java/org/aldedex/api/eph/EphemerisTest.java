@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.aldedex.api.eph.shani.IMyShaniPeriod;
 import org.junit.Before;
@@ -31,13 +30,17 @@ public class EphemerisTest {
 
 	/**
 	 * The app copies the ephemeris files in the background when it starts (Ephemeris.onAttach), and
-	 * the synchronous check only asks whether the files are readable: wait for that copy.
+	 * the synchronous check only asks whether the files are readable: wait until the copies are whole
+	 * (the build takes them from swe-basic-data).
 	 */
 	@Before
 	public void waitForTheEphemerisFiles() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-			Thread.sleep(10);
+		for (String name : new String[] { "semo_18.se1", "sepl_18.se1" }) {
+			File copy = new File(Ephemeris.getEphemerisDir(), name);
+			long size = new File("/usr/share/libswe/ephe", name).length();
+			for (int i = 0; i < 3000 && copy.length() < size; i++) {
+				Thread.sleep(10);
+			}
 		}
 	}
 

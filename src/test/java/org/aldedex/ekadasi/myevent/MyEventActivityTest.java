@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.aldedex.ekadasi.place.MyPlaceActivityTest.idle;
+import static org.aldedex.ekadasi.place.MyPlaceActivityTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -24,10 +25,8 @@ import android.widget.TextView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.aldedex.api.Permissions;
 import org.aldedex.ekadasi.IntentKeys;
@@ -214,22 +213,5 @@ public class MyEventActivityTest {
 
 	private EditText edit(final int id) {
 		return (EditText) activity.findViewById(id);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** The search, time zone and save tasks run on a real background thread; their results come back through the main looper. */
-	private static void waitUntil(final BooleanSupplier done) {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(50);
-			} catch (final InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -225,13 +225,13 @@ public class MyPlaceActivityTest {
 		return (Spinner) activity.findViewById(id);
 	}
 
-	private static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** The searches run as AsyncTasks on a real background thread; their results come back through the main looper. */
-	private static void waitUntil(final BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+	public static void waitUntil(final BooleanSupplier done) {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(50);
 			} catch (final InterruptedException e) {
