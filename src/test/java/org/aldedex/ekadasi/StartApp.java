@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import stubs.calendar.DeviceCalendarProvider;
 
 /**
  * The start command (README): runs the app's LauncherActivity under Robolectric, follows the
@@ -49,6 +52,8 @@ public class StartApp {
 			save.setAccessible(true);
 			save.invoke(PlaceStore.getInstance(), entity);
 		}
+		// The device's calendar provider, as a device has it (stubs/).
+		Robolectric.buildContentProvider(DeviceCalendarProvider.class).create(CalendarContract.AUTHORITY);
 		final Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		final Intent next = shadowOf(launcher).getNextStartedActivity();
