@@ -10,9 +10,11 @@
  *  - tithi, naksatra and yoga are those at sunrise; sidereal positions use the Lahiri ayanamsa;
  *    tithi indexes are Krsna-first (Krsna 1..15, Gaura 16..30).
  *  - a masa runs from the day after a Purnima to the next Purnima (Krsna paksa first). It is named
- *    after the sun's sidereal sign at its new moon (Mina: Madhusudana, Mesa: Trivikrama, ...) and
- *    is Purusottama-adhika when the sun is in the same sign at that new moon and the next one.
- *    The Gaurabda year begins with Madhusudana (Gaurabda 1 began in 1487).
+ *    after the sun's sidereal sign at its new moon (Mesa: Madhusudana, Vrsabha: Trivikrama, ...,
+ *    Mina: Visnu). When the sun is in the same sign at two new moons, the month between them is
+ *    Purusottama-adhika (its Gaura paksa first); the Krsna paksa before it and the Gaura paksa
+ *    after it are the regular month of that sign. The Gaurabda year begins with Visnu (Gaurabda 1
+ *    began in 1487).
  *  - a tithi (so also the Ekadasi fast, and a q=gtithi date) belongs to the day of the last
  *    sunrise before the tithi ends. Parana is on the next day, from sunrise until the end of
  *    Dvadasi or of the first third of the daytime, whichever comes first.
@@ -42,10 +44,10 @@ static const char *RASI[] = { "Mesa", "Vrsabha", "Mithuna", "Karka", "Simha", "K
 static const char *MASA[] = { "", "Madhusudana", "Trivikrama", "Vamana", "Sridhara", "Hrsikesa", "Padmanabha",
 	"Damodara", "Kesava", "Narayana", "Madhava", "Govinda", "Visnu", "Purusottama-adhika" };
 /* Ekadasi of masa 1..13, Krsna then Gaura */
-static const char *EKADASI[][2] = { { "", "" }, { "Papamocani", "Kamada" }, { "Varuthini", "Mohini" },
+static const char *EKADASI[][2] = { { "", "" }, { "Varuthini", "Mohini" },
 	{ "Apara", "Pandava Nirjala" }, { "Yogini", "Sayana" }, { "Kamika", "Pavitraropana" },
 	{ "Annada", "Parsva" }, { "Indira", "Pasankusa" }, { "Rama", "Utthana" }, { "Utpanna", "Moksada" },
-	{ "Saphala", "Putrada" }, { "Sat-tila", "Bhaimi" }, { "Vijaya", "Amalaki vrata" }, { "Parama", "Padmini" } };
+	{ "Saphala", "Putrada" }, { "Sat-tila", "Bhaimi" }, { "Vijaya", "Amalaki vrata" }, { "Papamocani", "Kamada" }, { "Parama", "Padmini" } };
 static const char *MONTH[] = { "", "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 static const char *WEEK[] = { "Su", "Mo", "Tu", "We", "Th", "Fr", "Sa" };
 
@@ -182,10 +184,10 @@ static double rise_trans(double jd, int ipl, int how, double lat, double lng) {
 /* masa 1..13 and Gaurabda year of the purnimanta month holding the moment jd */
 static void masa_at(double jd, int *masa, int *gyear) {
 	double e = elong(jd);
-	double nm = seek(e < 180 ? jd - e / 12.19 : jd + (360 - e) / 12.19, 0, 0);
-	double sun = lon(nm, SE_SUN, 1);
-	int r1 = (int) (sun / 30), r2 = (int) (lon(seek(nm + 29.53, 0, 0), SE_SUN, 1) / 30), y, m, d;
-	*masa = r1 == r2 ? 13 : (r1 + 1) % 12 + 1;
+	double a = seek(jd - e / 12.19, 0, 0), b = seek(a + 29.53, 0, 0); /* the new moons before and after jd */
+	double nm = e < 180 ? a : b, sun = lon(nm, SE_SUN, 1);
+	int y, m, d;
+	*masa = (int) (lon(a, SE_SUN, 1) / 30) == (int) (lon(b, SE_SUN, 1) / 30) ? 13 : (int) (sun / 30) + 1;
 	ymd_of(nm - fmod(sun - 330 + 360, 360) / 0.9856, &y, &m, &d); /* when the sun last entered Mina */
 	*gyear = y - 1486;
 }
@@ -318,7 +320,7 @@ static void gtithi(Buf *b, const char *q) {
 	double last = jd_of(tye + 1, 1, 1) + 45;
 	for (double nm = seek(jd_of(ty, 1, 1) - 45, 0, 0); nm < last; nm = seek(nm + 29.53, 0, 0)) {
 		int masa, gyear;
-		masa_at(nm + 1, &masa, &gyear); /* the month whose Gaura paksa starts at nm */
+		masa_at(t < 15 ? nm + 1 : nm - 1, &masa, &gyear); /* the month of the paksa after nm (Gaura) or before it (Krsna) */
 		if (masa != gm + 1) continue;
 		/* Gaura tithis follow this new moon, Krsna tithis precede it */
 		double start = seek(nm + (t < 15 ? t : t - 30) * 12 / 12.19, t * 12.0, 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -67,8 +68,8 @@ public class GCalManagerTest {
 
 	@Test
 	public void gauraPurnimaFallsOnThePhalgunaFullMoonOncePerYear() {
-		// Visnu masa, Gaura paksa, Purnima; first year 2023, so the query asks for 2023 to 2025.
-		final IGCelebration purnima = GCalManager.getInstance().getCelebration(MAYAPUR, new Event(2023, 3, 7, 12, 1, 15), 2024, false, false, false, false, -1);
+		// Govinda masa, Gaura paksa, Purnima; first year 2023, so the query asks for 2023 to 2025.
+		final IGCelebration purnima = GCalManager.getInstance().getCelebration(MAYAPUR, new Event(2023, 3, 7, 11, 1, 15), 2024, false, false, false, false, -1);
 		// Full moons of 7 March 2023 12:40 UT, 25 March 2024 07:00 UT and 14 March 2025 06:55 UT.
 		final int[][] expected = { { 2023, 3, 7 }, { 2024, 3, 25 }, { 2025, 3, 14 } };
 		final List<IGCalEvent> events = purnima.getEvents();
@@ -78,6 +79,26 @@ public class GCalManagerTest {
 			assertEquals(expected[i][1], events.get(i).getMonth());
 			assertEquals(expected[i][2], events.get(i).getDay());
 		}
+	}
+
+	@Test
+	public void masasAreNamedByTheSunAtTheirNewMoonAndTheAdhikaMonthRunsFromNewMoonToNewMoon() {
+		// New moon of 9 December 2026 with the sun in Vrscika: Kesava, which ends at the Purnima of the 24th.
+		final List<IGCalDay> december = GCalManager.getInstance().getMonthCalendar(MAYAPUR, 2026, 12, 31).getDays();
+		assertTrue(december.get(23).isMasaEnd());
+		assertEquals("Kesava Masa", december.get(23).getMasaName());
+		assertEquals("Narayana Masa", december.get(24).getMasaName());
+		// New moons of 16 May and 15 June 2026 both with the sun in Vrsabha: the adhika month between them.
+		final List<String> fasts = new ArrayList<>();
+		for (int month = 5; month <= 6; month++) {
+			for (IGCalDay day : GCalManager.getInstance().getMonthCalendar(MAYAPUR, 2026, month, 30).getDays()) {
+				if (day.isFasting()) {
+					fasts.add(day.getDate() + " " + day.getFastingName() + " " + day.getMasaName());
+				}
+			}
+		}
+		assertEquals(List.of("2026-05-13 Apara Ekadasi Trivikrama Masa", "2026-05-27 Padmini Ekadasi Purusottama-adhika Masa",
+			"2026-06-11 Parama Ekadasi Purusottama-adhika Masa", "2026-06-25 Pandava Nirjala Ekadasi Trivikrama Masa"), fasts);
 	}
 
 	private static void assertNear(final String expectedHM, final String actualHMS) {

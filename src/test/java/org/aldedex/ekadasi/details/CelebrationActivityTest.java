@@ -47,8 +47,8 @@ public class CelebrationActivityTest {
 		final IMyPlace mayapur = PlaceStore.createPlaceWithTimeZone("Mayapur", "23.42", "88.39", "GMT+05:30", "UTC+05:30");
 		PlaceStore.getInstance().places.add((MyPlaceEntity) mayapur);
 		PlaceStore.getInstance().markDirtyAndSave();
-		// Gaura Purnima 2023 at noon: Visnu masa (12), Gaura paksa (1), Purnima (15)
-		purnima = MyEventStore.createWithDetails("Gaura Purnima", mayapur, new int[] { 2023, 3, 7, 12, 0 }, "www.example.org", 0xFFFFD700, (byte) 12, (byte) 1, (byte) 15);
+		// Gaura Purnima 2023 at noon: Govinda masa (11), Gaura paksa (1), Purnima (15)
+		purnima = MyEventStore.createWithDetails("Gaura Purnima", mayapur, new int[] { 2023, 3, 7, 12, 0 }, "www.example.org", 0xFFFFD700, (byte) 11, (byte) 1, (byte) 15);
 		MyEventStore.getInstance().events.add((MyEventEntity) purnima);
 		MyEventStore.getInstance().markChangedAndSave();
 	}

@@ -109,7 +109,7 @@ public class GCalExpActivityTest {
 			titles.add(e[1] + " " + reminders);
 		}
 		assertEquals(List.of("Fasting for Apara Ekadasi Ekadasi 1|120", "Parana 1|120", "Fasting for Pandava Nirjala Ekadasi Ekadasi 1|120",
-			"Parana 1|120", "Vamana Masa ends ", "Sridhara Masa begins "), titles);
+			"Parana 1|120", "Trivikrama Masa ends ", "Vamana Masa begins "), titles);
 
 		// Opened again, the calendar exists now and is offered as it is; emptied first, it is not doubled.
 		screen = open();

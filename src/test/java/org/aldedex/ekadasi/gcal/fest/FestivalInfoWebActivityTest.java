@@ -35,19 +35,19 @@ public class FestivalInfoWebActivityTest {
 				.putExtra(IntentKeys.gcalDayDetailsKey, false);
 		Activity details = DayPages.launch(widgetDay);
 		row(details).performClick();
-		assertEquals("https://www.google.com/search?q=Visnu+Masa+ends", shadowOf(details).getNextStartedActivity().getDataString());
+		assertEquals("https://www.google.com/search?q=Govinda+Masa+ends", shadowOf(details).getNextStartedActivity().getDataString());
 
 		final File events = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Events", true);
-		final int line = FestivalEvents.getInstance().eventIds.indexOf("Visnu Masa ends") + 1;
-		FileUtils.writeStringToFile(new File(events, "en/event" + line), "<p>The month of Visnu ends with the full moon.</p>", "UTF-8");
+		final int line = FestivalEvents.getInstance().eventIds.indexOf("Govinda Masa ends") + 1;
+		FileUtils.writeStringToFile(new File(events, "en/event" + line), "<p>The month of Govinda ends with the full moon.</p>", "UTF-8");
 		details = DayPages.launch(widgetDay);
 		row(details).performClick();
 		final Activity page = DayPages.open(shadowOf(details).getNextStartedActivity());
 		assertEquals(FestivalInfoWebActivity.class, page.getClass());
-		assertEquals("Visnu Masa ends", page.getTitle().toString());
-		assertEquals("<p>The month of Visnu ends with the full moon.</p>", DayPages.html(page));
+		assertEquals("Govinda Masa ends", page.getTitle().toString());
+		assertEquals("<p>The month of Govinda ends with the full moon.</p>", DayPages.html(page));
 		details.findViewById(R.id.festMainImageId).performClick();
-		assertEquals("Visnu Masa ends", shadowOf(details).getNextStartedActivity().getStringExtra(IntentKeys.festivalIdKey));
+		assertEquals("Govinda Masa ends", shadowOf(details).getNextStartedActivity().getStringExtra(IntentKeys.festivalIdKey));
 	}
 
 	private static android.view.View row(final Activity details) {
