@@ -294,8 +294,10 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
                   }
                 });
       } else {
-        ImageView tv = (ImageView) dst.findViewById(R.id.gcMoonTitleId);
-        tv.setOnClickListener(null);
+        // A reused row keeps the listener of its last day, so it is taken off.
+        final View moonTime = dst.findViewById(R.id.gcMoonTimeId);
+        moonTime.setOnClickListener(null);
+        moonTime.setClickable(false);
       }
 
       // nakshatra

@@ -129,7 +129,9 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
 	    			String degTxt = (String) string.substring(0,
 	    					string.lastIndexOf('.'));
 	    			int degree = Integer.parseInt(degTxt);
+	    			// Taken around the circle, so that a rashi past 0 degrees is as near as it is
 	    			int diff = Math.abs(limit - degree);
+	    			diff = Math.min(diff, 360 - diff);
 
                     appendRow(contentBuilder, "", "");
 	    			// A distance of more than 100 degrees from the Moon's rashi is the 8th rashi transit

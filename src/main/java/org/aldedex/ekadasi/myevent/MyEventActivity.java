@@ -167,6 +167,7 @@ public final class MyEventActivity extends BaseActivity {
 					new SaveEventTask(newView).execute();
 				}
 			});
+			PlaceFormHelper.populateTimeZoneSpinner(this);
 			PlaceFormHelper.clearDstCheckBox(this);
 		} catch (Exception e) {
 			AldedexApplication.getInstance().getErrorReporter().logError(this, e);

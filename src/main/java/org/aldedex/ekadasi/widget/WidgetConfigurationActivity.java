@@ -19,7 +19,7 @@ import org.aldedex.ekadasi.widget.prefs.VibratorsPreferencesFragment;
 
 /**
  * Configuration screen of one widget, opened from the widget's overflow menu with the widget id,
- * its place name and its last update action. The fragments listed in preferences_header read and
+ * its place name and its last update action, or by the launcher for a new widget with its id. The fragments listed in preferences_header read and
  * write the preferences of the widget named by the static fields.
  */
 public final class WidgetConfigurationActivity extends PreferenceActivity {
@@ -40,7 +40,10 @@ public final class WidgetConfigurationActivity extends PreferenceActivity {
         // of the instance that was opened for the widget is kept.
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, preferencesOwner);
         placeName = intent.getStringExtra(IntentKeys.gcalPlaceKey);
-        action = intent.getStringExtra(IntentKeys.widgetActKey);
+        // The overflow icon always adds the widget's last action; the launcher opens the screen
+        // for a new widget with its id alone, and that widget's first update is its creation.
+        action = intent.hasExtra(IntentKeys.widgetActKey) || !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)
+                ? intent.getStringExtra(IntentKeys.widgetActKey) : "WidgetCreate";
         // Set before super.onCreate, which may already create the fragments.
         preferencesOwner = appWidgetId;
         stringSetNumber = appWidgetId;

@@ -152,6 +152,20 @@ public class MainActivityTest {
 		assertTrue("inauspicious mark attached", marked);
 	}
 
+	/** A row that the list reuses for a day without moonrise ("N/A") keeps no moonrise tap of its last day. */
+	@Test
+	public void aReusedRowOfADayWithoutMoonriseIsNotClickable() throws Exception {
+		final IMyPlace place = LauncherActivityTest.savePlace("Mayapur", "23.42", "88.39", "UTC+05:30");
+		final MainActivity activity = start();
+		final CalendarAdapter rows = activity.getEventAdapter();
+		rows.days.clear();
+		rows.days.addAll(MonthCalendar.getCalendarFor(2026, 12, place).getDays());
+		assertEquals("N/A", rows.days.get(1).getMoonRiseHM());
+		final View row = rows.getView(0, null, activity.getListView());
+		assertTrue(row.findViewById(R.id.gcMoonTimeId).performClick());
+		assertFalse(rows.getView(1, row, activity.getListView()).findViewById(R.id.gcMoonTimeId).isClickable());
+	}
+
 	@Test
 	public void pullingAtTheEndsMovesOneMonthAndTodayComesBack() throws Exception {
 		final IMyPlace place = LauncherActivityTest.savePlace("Mayapur", "23.42", "88.39", "UTC+05:30");

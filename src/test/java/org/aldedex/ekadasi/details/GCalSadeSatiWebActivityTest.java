@@ -35,12 +35,16 @@ public class GCalSadeSatiWebActivityTest {
 
 	/** A birth on 15 May 1990, 10:30 at Mayapur, opened on its page so that its chart is computed; returns that page. */
 	static CelebrationActivity openBirth() {
+		return openBirth(new int[] { 1990, 5, 15, 10, 30 });
+	}
+
+	static CelebrationActivity openBirth(final int[] date) {
 		MyEventStore.getInstance().events.clear();
 		PlaceStore.getInstance().places.clear();
 		final IMyPlace mayapur = PlaceStore.createPlaceWithTimeZone("Mayapur", "23.42", "88.39", "GMT+05:30", "UTC+05:30");
 		PlaceStore.getInstance().places.add((MyPlaceEntity) mayapur);
 		PlaceStore.getInstance().markDirtyAndSave();
-		final IMyEvent birth = MyEventStore.createWithDetails("Birth", mayapur, new int[] { 1990, 5, 15, 10, 30 }, "", 0xFFFFD700, (byte) 2, (byte) 0, (byte) 6);
+		final IMyEvent birth = MyEventStore.createWithDetails("Birth", mayapur, date, "", 0xFFFFD700, (byte) 2, (byte) 0, (byte) 6);
 		MyEventStore.getInstance().events.add((MyEventEntity) birth);
 		MyEventStore.getInstance().markChangedAndSave();
 		return Robolectric.buildActivity(CelebrationActivity.class, new Intent().putExtra(IntentKeys.serializableKey, birth)).setup().get();

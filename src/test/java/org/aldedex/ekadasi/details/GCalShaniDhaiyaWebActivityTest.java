@@ -47,6 +47,17 @@ public class GCalShaniDhaiyaWebActivityTest {
 		assertNull(MyEventStore.getInstance().findByName("Birth").getSadeSati());
 	}
 
+	/** A moon in Kumbha, near the end of the zodiac: Vrsabha is its 4th rashi, Kanya its 8th. */
+	@Test
+	public void aMoonInKumbhaGetsBoth4thAnd8thRashiHeadings() throws Exception {
+		final CelebrationActivity event = GCalSadeSatiWebActivityTest.openBirth(new int[] { 1984, 11, 2, 23, 15 });
+		shadowOf(event).clickMenuItem(R.id.menuActionShaniDhaiyaEvent);
+		final GCalShaniDhaiyaWebActivity activity = Robolectric.buildActivity(GCalShaniDhaiyaWebActivity.class, shadowOf(event).getNextStartedActivity()).setup().get();
+		final String html = GCalSadeSatiWebActivityTest.page(activity);
+		assertTrue(html.contains("<b>" + activity.getString(R.string.shani_transit_4th_rashi) + " #1</b>"));
+		assertTrue(html.contains("<b>" + activity.getString(R.string.shani_transit_8th_rashi) + " #1</b>"));
+	}
+
 	/** A sompad tithi event has no birth chart: its page offers neither sade sati nor shani dhaiya. */
 	@Test
 	public void aSompadTithiOffersNoSaturnPages() {

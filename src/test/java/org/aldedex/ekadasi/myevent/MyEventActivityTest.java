@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.Spinner;
@@ -204,6 +205,29 @@ public class MyEventActivityTest {
 			type(fields[f], good[f]);
 			assertTrue(save.isEnabled());
 		}
+	}
+
+	/** A place typed by hand is saved with the time zone picked from the place form's list; DST stays off. */
+	@Test
+	public void aPlaceTypedByHandIsSavedWithThePickedTimeZone() {
+		activity = Robolectric.buildActivity(MyEventActivity.class).setup().get();
+		assertFalse(((CheckBox) activity.findViewById(R.id.idLocCheckBoxDST)).isChecked());
+		final int[] fields = { R.id.idEvtName, R.id.idEvtDate, R.id.idEvtTime, R.id.idLocName, R.id.idLocLatitude, R.id.idLocLongitude };
+		final String[] values = { "Mother's birthday", "1958-08-21", "6:40", "Kolkata", "22.5726", "88.3639" };
+		for (int f = 0; f < fields.length; f++) {
+			type(fields[f], values[f]);
+		}
+		final Spinner zones = (Spinner) activity.findViewById(R.id.idLocSpinnerTz);
+		for (int i = 0; i < zones.getCount(); i++) {
+			if ("GMT+05:30".equals(zones.getItemAtPosition(i))) {
+				zones.setSelection(i);
+			}
+		}
+		assertTrue(activity.findViewById(R.id.idEvtButtonSave).performClick());
+		waitUntil(() -> activity.isFinishing());
+		final IMyPlace kolkata = MyEventStore.getInstance().findByName("Mother's birthday").getPlace();
+		assertEquals("GMT+05:30", kolkata.getTimeZoneID());
+		assertEquals("UTC+05:30", kolkata.getTimeZone());
 	}
 
 	private void type(final int id, final String value) {

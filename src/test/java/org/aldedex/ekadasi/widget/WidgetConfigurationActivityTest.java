@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -95,6 +97,18 @@ public class WidgetConfigurationActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// The header's screen replaces the list in the same window.
 		assertTrue(fragment(activity) instanceof RingtonesPreferencesFragment);
+	}
+
+	/** J42: the launcher opens the screen for a new widget with its id alone; its first update posts the place's notification. */
+	@Test
+	public void aNewWidgetPostsThePlacesNotification() {
+		final Intent launcher = new Intent(app, WidgetConfigurationActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID);
+		Robolectric.buildActivity(WidgetConfigurationActivity.class, launcher).setup().pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(AppWidgetManager.getInstance(app)).getViewFor(ID).findViewById(R.id.overflow_menu).performClick();
+		EventAppWidgetProviderTest.list(app, ID, shadowOf(app).getNextStartedActivity().getStringExtra(IntentKeys.widgetActKey));
+		final Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ID);
+		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("Mayapur: "));
 	}
 
 	/** J40a/b: turning the header off and picking a background colour reach the widget when the screen closes. */
