@@ -48,6 +48,6 @@ public class GCalLagnasWebActivityTest {
 
 		final Activity blank = DayPages.open(new Intent().setClassName("org.aldedex.ekadasi", GCalLagnasWebActivity.class.getName()));
 		assertEquals("", DayPages.html(blank));
-		assertEquals("Lagna Title", blank.getTitle().toString());
+		assertEquals("Lagna", blank.getTitle().toString());
 	}
 }
