@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.webkit.WebView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.aldedex.ekadasi.DayPages;
 import org.aldedex.ekadasi.IntentKeys;
 import org.aldedex.ekadasi.R;
+import org.aldedex.ekadasi.activity.AssetWebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +75,29 @@ public class GCalDetailsWebActivityTest {
 			assertEquals("tithi " + tithi, shown, menu.findItem(R.id.menuActionPrevEclipse).isVisible());
 			assertEquals("tithi " + tithi, shown, menu.findItem(R.id.menuActionNextEclipse).isVisible());
 			assertTrue(menu.findItem(R.id.menuActionNextDayDetails).isVisible());
+		}
+	}
+
+	/**
+	 * The rahu kalam, yoga and first karana rows read as words and link to the app's own
+	 * explanation pages, each opening in the asset reader under the name the row shows (issue 19).
+	 */
+	@Test
+	public void rahuKalamYogaAndKaranaOpenTheirOwnPages() throws Exception {
+		DayPages.settle();
+		final Activity page = DayPages.dayPage(DayPages.march2024(25));
+		final WebView view = DayPages.webView(page);
+		final String[] rows = {
+			"href=\"(asset://en/rahu_kala.html)\">(Rahu kalam)</a>",
+			">Yoga</a></b>.*?href=\"(asset://en/yoga/\\d\\d_\\w+.html)\">(\\w+)</a>",
+			">First karana</a></b>.*?href=\"(asset://en/karana/(\\w+).html)\">Karana \\w+</a>" };
+		for (final String row : rows) {
+			final Matcher link = Pattern.compile(row).matcher(DayPages.html(page));
+			assertTrue(row, link.find());
+			assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
+			final Activity asset = DayPages.open(shadowOf(page).getNextStartedActivity());
+			assertEquals(AssetWebActivity.class, asset.getClass());
+			assertTrue(asset.getTitle() + " " + row, asset.getTitle().toString().equalsIgnoreCase(link.group(2)));
 		}
 	}
 }
