@@ -47,7 +47,8 @@ static const char *MASA[] = { "", "Madhusudana", "Trivikrama", "Vamana", "Sridha
 static const char *EKADASI[][2] = { { "", "" }, { "Varuthini", "Mohini" },
 	{ "Apara", "Pandava Nirjala" }, { "Yogini", "Sayana" }, { "Kamika", "Pavitraropana" },
 	{ "Annada", "Parsva" }, { "Indira", "Pasankusa" }, { "Rama", "Utthana" }, { "Utpanna", "Moksada" },
-	{ "Saphala", "Putrada" }, { "Sat-tila", "Bhaimi" }, { "Vijaya", "Amalaki vrata" }, { "Papamocani", "Kamada" }, { "Parama", "Padmini" } };
+	{ "Saphala", "Putrada" }, { "Sat-tila", "Bhaimi" }, { "Vijaya", "Amalaki vrata" },
+	{ "Papamocani", "Kamada" }, { "Parama", "Padmini" } };
 static const char *MONTH[] = { "", "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 static const char *WEEK[] = { "Su", "Mo", "Tu", "We", "Th", "Fr", "Sa" };
 
@@ -320,7 +321,7 @@ static void gtithi(Buf *b, const char *q) {
 	double last = jd_of(tye + 1, 1, 1) + 45;
 	for (double nm = seek(jd_of(ty, 1, 1) - 45, 0, 0); nm < last; nm = seek(nm + 29.53, 0, 0)) {
 		int masa, gyear;
-		masa_at(t < 15 ? nm + 1 : nm - 1, &masa, &gyear); /* the month of the paksa after nm (Gaura) or before it (Krsna) */
+		masa_at(t < 15 ? nm + 1 : nm - 1, &masa, &gyear); /* the month of the paksa searched */
 		if (masa != gm + 1) continue;
 		/* Gaura tithis follow this new moon, Krsna tithis precede it */
 		double start = seek(nm + (t < 15 ? t : t - 30) * 12 / 12.19, t * 12.0, 0);

@@ -129,7 +129,7 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
 	    			String degTxt = (String) string.substring(0,
 	    					string.lastIndexOf('.'));
 	    			int degree = Integer.parseInt(degTxt);
-	    			// Taken around the circle, so that a rashi past 0 degrees is as near as it is
+	    			// Measured around the circle, so that rashis on both sides of 0 degrees are near
 	    			int diff = Math.abs(limit - degree);
 	    			diff = Math.min(diff, 360 - diff);
 

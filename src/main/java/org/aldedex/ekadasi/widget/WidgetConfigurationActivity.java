@@ -19,8 +19,9 @@ import org.aldedex.ekadasi.widget.prefs.VibratorsPreferencesFragment;
 
 /**
  * Configuration screen of one widget, opened from the widget's overflow menu with the widget id,
- * its place name and its last update action, or by the launcher for a new widget with its id. The fragments listed in preferences_header read and
- * write the preferences of the widget named by the static fields.
+ * its place name and its last update action, or by the launcher for a new widget with its id.
+ * The fragments listed in preferences_header read and write the preferences of the widget named
+ * by the static fields.
  */
 public final class WidgetConfigurationActivity extends PreferenceActivity {
 
