@@ -41,6 +41,7 @@ public class GCalDetailsWebActivityTest {
 		assertTrue(html.contains(">05:35 - 17:49<"));
 		assertTrue(html.contains("<a href=\"android.resource://org.aldedex.ekadasi/raw/shukla_poornima\">"));
 		assertTrue(html.contains("<a href=\"android.resource://org.aldedex.ekadasi/raw/vaar_chandravaar\">"));
+		assertTrue(html.contains("<b>Panchang online</b></td><td align=\"center\"> </td><td align=\"left\"><a target=\"_blank\" href=\"http://127.0.0.1/vedictimehome\">vedictime.com</a>"));
 
 		shadowOf(page).clickMenuItem(R.id.menuActionNextDayDetails);
 		DayPages.settle();

@@ -108,7 +108,7 @@ public class GCalExpActivityTest {
 			}
 			titles.add(e[1] + " " + reminders);
 		}
-		assertEquals(List.of("Fasting for Apara Ekadasi Ekadasi 1|120", "Parana 1|120", "Fasting for Pandava Nirjala Ekadasi Ekadasi 1|120",
+		assertEquals(List.of("Fasting for Apara Ekadasi 1|120", "Parana 1|120", "Fasting for Pandava Nirjala Ekadasi 1|120",
 			"Parana 1|120", "Trivikrama Masa ends ", "Vamana Masa begins "), titles);
 
 		// Opened again, the calendar exists now and is offered as it is; emptied first, it is not doubled.
@@ -131,7 +131,7 @@ public class GCalExpActivityTest {
 		final List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
 		assertEquals("\"Subject\",\"Start Date\",\"Start Time\",\"End Date\",\"End Time\",\"All Day Event\",\"Reminder On/Off\","
 			+ "\"Reminder Date\",\"Reminder Time\",\"Meeting Organizer\",\"Description\",\"Location\",\"Private\"", lines.get(0));
-		// Every Ekadasi of 2024, e.g. "Fasting for Apara Ekadasi Ekadasi","6/2/2024","03:13","6/2/2024","18:19",...,
+		// Every Ekadasi of 2024, e.g. "Fasting for Apara Ekadasi","6/2/2024","03:13","6/2/2024","18:19",...,
 		// from arunodaya to sunset, with its festival as description.
 		int fasts = 0;
 		for (int m = 1; m <= 12; m++) {

@@ -118,7 +118,7 @@ public class EventAppWidgetProviderTest {
 		boolean fasting = false;
 		for (int i = 0; i < list.getCount(); i++) {
 			final View row = apply(list.getViewAt(i));
-			fasting |= row.findViewById(R.id.event_entry_details) != null && text(row, R.id.event_entry_details).endsWith(" Ekadasi | " + app.getString(R.string.gcTextFasting));
+			fasting |= row.findViewById(R.id.event_entry_details) != null && text(row, R.id.event_entry_details).matches("[A-Za-z ]+ \\| " + app.getString(R.string.gcTextFasting));
 		}
 		// Ekadasi comes twice a month, so five entries reach at least one fast.
 		assertTrue(fasting);
