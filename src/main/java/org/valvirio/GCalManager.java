@@ -85,6 +85,7 @@ public class GCalManager extends ComponentAdapter {
             return 31;
         }
         final Calendar calendar = place.getCalendarNow(0);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, monthVal - 1);
         calendar.set(Calendar.YEAR, yearVal);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -213,8 +214,8 @@ public class GCalManager extends ComponentAdapter {
     }
 
     /**
-     * Caches under <cacheDir>/<placeCode>/<year>/month_<month>.fst. A place without a code is
-     * queried on every call.
+     * Caches under <cacheDir>/<placeCode>/<year>/month_<month>_<days>.fst. A place without a code
+     * is queried on every call.
      */
     public final IGCalendar getMonthCalendar(final IMyGCalPlace place, final int year, final int month, final int hour) {
         if (place == null) {
@@ -228,7 +229,7 @@ public class GCalManager extends ComponentAdapter {
                 if (!dir.exists() && instance.diskCacheEnabled) {
                     dir.mkdirs();
                 }
-                final StringBuilder sb = new StringBuilder(32).append("month_").append(month).append(".fst");
+                final StringBuilder sb = new StringBuilder(32).append("month_").append(month).append('_').append(hour).append(".fst");
                 eventFile = new File(dir, sb.toString());
             } else {
                 eventFile = null;
@@ -283,7 +284,7 @@ public class GCalManager extends ComponentAdapter {
         IGCelebration entity = null;
         IGCalEvent prev = null;
         try {
-            startYear = pr.getDate()[0];
+            startYear = pr == null ? 0 : pr.getDate()[0];
             if (pr == null || place == null || year < startYear) {
                 return null;
             }

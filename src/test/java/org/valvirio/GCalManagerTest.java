@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -99,6 +100,17 @@ public class GCalManagerTest {
 		}
 		assertEquals(List.of("2026-05-13 Apara Ekadasi Trivikrama Masa", "2026-05-27 Padmini Ekadasi Purusottama-adhika Masa",
 			"2026-06-11 Parama Ekadasi Purusottama-adhika Masa", "2026-06-25 Pandava Nirjala Ekadasi Trivikrama Masa"), fasts);
+	}
+
+	/** A month's length holds on any day: on 31 January, February 2023 still has 28 days. */
+	@Test
+	public void monthLengthDoesNotDependOnTodaysDate() {
+		final IMyGCalPlace onThe31st = (IMyGCalPlace) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IMyGCalPlace.class }, (proxy, method, args) -> {
+			final Calendar now = Calendar.getInstance();
+			now.set(2023, Calendar.JANUARY, 31);
+			return now;
+		});
+		assertEquals(28, GCalManager.getDaysInMonth(2023, 2, onThe31st));
 	}
 
 	private static void assertNear(final String expectedHM, final String actualHMS) {

@@ -95,6 +95,7 @@ public final class FstStore extends ComponentAdapter {
 		RandomAccessFile out = null;
 		try {
 			out = new RandomAccessFile(destination, "rw");
+			out.setLength(0);
 			os = new FileOutputStream(out.getFD());
 			output = new FSTObjectOutput(os, config);
 			output.writeObject(subject);

@@ -1,8 +1,9 @@
 package org.valvirio.almanac;
 
 /**
- * Maps a tithi and which half of it is current to a karana name. An unlisted tithi name yields "",
- * and so does Purnima in the second half or Amavasya in the first.
+ * Maps a tithi and which half of it is current to a karana name. The first flag is true for the
+ * first half of the tithi, the last one true in Krsna paksa. An unlisted tithi name yields "", and
+ * so does Purnima in Krsna paksa or Amavasya in Gaura paksa.
  */
 public final class Karana {
     /**
@@ -12,7 +13,7 @@ public final class Karana {
     public static String getKaranaName(boolean isShukla, String tithiName, boolean lastHalfOfKrsnaPaksha) {
     	String karana = "";
     	
-    	// First half of the tithi. Purnima appears only in this table.
+    	// Gaura paksa. Purnima appears only in this table.
     	if (!lastHalfOfKrsnaPaksha) {
     		switch (tithiName) {
     		case "Pratipat":
@@ -77,8 +78,7 @@ public final class Karana {
 				break;
     		}
     	} else {
-    		// Second half of the tithi. Amavasya appears only here, and so do shakuni, chatushpada
-    		// and naaga.
+    		// Krsna paksa. Amavasya appears only here, and so do shakuni, chatushpada and naaga.
     		switch (tithiName) {
     		case "Pratipat":
     			if (isShukla) karana = "balava";

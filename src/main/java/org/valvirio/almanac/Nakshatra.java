@@ -55,10 +55,11 @@ public final class Nakshatra {
     }
 
     /**
-     * Expects the 1-based number from getNakshatraNumber. Any number of 28 or more yields "".
+     * Expects the 1-based number from getNakshatraNumber. 0 (an unknown name) and any number below
+     * it or of 28 or more yield "".
      */
     public static String getNakshatraName(byte number) {
-        return Nakshatra.nakshatraNames.length <= number ? "" : Nakshatra.nakshatraNames[number - 1];
+        return number < 1 || Nakshatra.nakshatraNames.length <= number ? "" : Nakshatra.nakshatraNames[number - 1];
     }
 
     /**

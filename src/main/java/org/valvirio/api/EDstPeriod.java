@@ -35,7 +35,7 @@ public enum EDstPeriod {
      */
     @SuppressWarnings("boxing")
     public final boolean isAcceptable(final byte id) {
-        // Accepts 1 to 5 whatever the constant; only the argument is checked.
-        return id > 0 && id <= 5;
+        // Accepts the ids of week (0) and day (1); only the argument is checked.
+        return id >= 0 && id <= 1;
     }
 }

@@ -38,7 +38,7 @@ abstract class BaseQuery implements TextWriter {
 	}
 
 	/**
-	 * appends the query parameters; the day count defaults to 31 when not set
+	 * appends the query parameters; the day count defaults to 1 with only a day set, else to 31
 	 * 
 	 * @param text
 	 *            to append to
@@ -57,9 +57,6 @@ abstract class BaseQuery implements TextWriter {
 		text.append(longitude);
 		text.append("&ty=");
 		text.append(year);
-		if (dayOfYear == 0) {
-			dayOfYear = 31;
-		}
 		if (month != 0) {
 			text.append("&tm=");
 			text.append(month);
@@ -73,6 +70,9 @@ abstract class BaseQuery implements TextWriter {
 			if (dayOfYear == 0) {
 				dayOfYear = 1;
 			}
+		}
+		if (dayOfYear == 0) {
+			dayOfYear = 31;
 		}
 		text.append("&tc=");
 		text.append(dayOfYear);

@@ -31,6 +31,14 @@ public class CalendarQueryTest {
 		assertEquals("q=calendar&lc=&la=null&lo=null&ty=1600&tm=12&td=31&tc=366&lt=null&dst=0x0x0x0x0x0x0x0", text);
 	}
 
+	@Test
+	public void aDayWithoutACountAsksForThatDayAlone() {
+		CalendarQuery query = QueryFactory.create("Mayapur", "0x0x0x0x0x0x0x0");
+		query.setPadding(25);
+		assertEquals("q=calendar&lc=Mayapur&la=null&lo=null&ty=0&td=25&tc=1&lt=null&dst=0x0x0x0x0x0x0x0",
+				query.appendTo(new StringBuilder()).toString());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void refusesAShortDstRule() {
 		QueryFactory.create("Mayapur", "0x0");

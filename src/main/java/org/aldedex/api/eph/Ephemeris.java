@@ -105,7 +105,7 @@ public class Ephemeris extends ComponentAdapter {
      * Built lazily, with the directory path when one is writable and without it otherwise. a(1)
      * runs on every access, including reuse of the cached instance.
      */
-    private ag getSwissEph() {
+    private synchronized ag getSwissEph() {
         if (null == swissEph) {
             File eph = getEphemerisDir();
             if (null == eph) {
@@ -488,7 +488,7 @@ public class Ephemeris extends ComponentAdapter {
     /**
      * If release throws, swissEph stays non-null and the same instance keeps being returned.
      */
-    public final void releaseSwissEph() {
+    public final synchronized void releaseSwissEph() {
         if (null == swissEph) {
             return;
         }

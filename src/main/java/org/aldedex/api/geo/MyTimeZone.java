@@ -68,7 +68,7 @@ public class MyTimeZone implements IMyTimeZone {
    * so a missing dstOffset leaves a new timeZoneID with old offsets.
    */
   @Override
-  public void updateLocationTimeZone(final int googleApiKeyResId) {
+  public void updateLocationTimeZone(final int resourcesSourceId) {
     if (!NetworkUtils.isOnline()) return;
 
     InputStream in = null;

@@ -22,7 +22,7 @@ public final class LocaleUtils {
 
 		if ("uk".equals(nativeLanguage) || "be".equals(nativeLanguage)) {
 
-			final Configuration savedConfig = resources.getConfiguration();
+			final Configuration savedConfig = new Configuration(resources.getConfiguration());
 			// Only the locale is set on the fresh Configuration; every other field is applied with
 			// its default.
 			final Configuration temp = new Configuration();

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.view.Menu;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.aldedex.api.util.LocaleUtils;
 import org.aldedex.ekadasi.DayPages;
 import org.aldedex.ekadasi.IntentKeys;
 import org.aldedex.ekadasi.R;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Links inside a page (job 19) and sharing a page (job 21). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +97,17 @@ public class RawResourceReaderTest {
 		assertEquals("2024-03-25", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		final String table = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(table, table.contains("Mayapur") && table.contains("05:35 - 17:49") && !table.contains("<td"));
+	}
+
+	/**
+	 * A Ukrainian reader gets the Russian pages; the switch gives back the configuration before it,
+	 * which restores the reader's own.
+	 */
+	@Test
+	public void russianPagesSwitchBackToTheReadersConfiguration() {
+		final Resources resources = RuntimeEnvironment.getApplication().getResources();
+		final Configuration before = LocaleUtils.switchToRussian(resources, new Locale("uk"));
+		assertEquals("ru", resources.getConfiguration().locale.getLanguage());
+		assertEquals("en", before.locale.getLanguage());
 	}
 }
