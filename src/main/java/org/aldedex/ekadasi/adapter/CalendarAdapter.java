@@ -101,7 +101,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
 
   /**
    * Initial capacities only; a SparseArray grows as needed. Day entries are keyed by day of month,
-   * and weekday entries by either weekday id or year plus day.
+   * and weekday entries by either weekday id or date (year, month, day).
    */
   public final SparseArray<Drawable> monthDrawables = new SparseArray<>(12);
   public final SparseArray<Drawable> dayDrawables = new SparseArray<>(32);
@@ -686,9 +686,9 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
           || eventDrawable == null
           || (!settings.showColoredWeekDayIcon && bgColor != ivory)) {
         // Icons drawn in the row's background color rather than the weekday color are stored under
-        // year plus day of month. This keeps them from overwriting the ivory entry stored under
+        // the date as yyyymmdd. This keeps them from overwriting the ivory entry stored under
         // the weekday id.
-        final int id = (day.getYear() + day.getDay());
+        final int id = (day.getYear() * 100 + day.getMonth()) * 100 + day.getDay();
         eventDrawable = weekDrawables.get(id);
         if (eventDrawable == null) {
           final String key = GCalDayUtils.dayOfWeekAbbrev(day.getDayWeekId());
@@ -736,6 +736,9 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
         Glide.with(dst)
             .load((Integer) R.drawable.romashka)
             .into(eventTitle);
+      } else {
+        // A reused row keeps the icon of its last day, so it is taken off.
+        Glide.with(dst).clear((ImageView) dst.findViewById(R.id.gcSunTitleId));
       }
 
       // Only the first inauspicious event sets the badge color and the eclipse icon.

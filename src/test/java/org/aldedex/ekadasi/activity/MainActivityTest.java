@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -164,6 +168,54 @@ public class MainActivityTest {
 		final View row = rows.getView(0, null, activity.getListView());
 		assertTrue(row.findViewById(R.id.gcMoonTimeId).performClick());
 		assertFalse(rows.getView(1, row, activity.getListView()).findViewById(R.id.gcMoonTimeId).isClickable());
+	}
+
+	/** With eclipses off, a row reused from a day drawn while they were on shows no sun icon of that day. */
+	@Test
+	public void aReusedRowShowsNoSunIconOnceEclipsesAreOff() throws Exception {
+		LauncherActivityTest.savePlace("Mayapur", "23.42", "88.39", "UTC+05:30");
+		final MainActivity activity = start();
+		final CalendarAdapter rows = activity.getEventAdapter();
+		final View row = rows.getView(0, null, activity.getListView());
+		idle();
+		assertNotNull(((ImageView) row.findViewById(R.id.gcSunTitleId)).getDrawable());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("appShowSuryaChandraGrahan", false).commit();
+		activity.getDataLoader().refresh();
+		rows.getView(1, row, activity.getListView());
+		idle();
+		assertNull(((ImageView) row.findViewById(R.id.gcSunTitleId)).getDrawable());
+	}
+
+	/**
+	 * With weekday colours off, the Ekadasi-only list of a year keeps each tinted row's own weekday
+	 * icon: here two sankranti days (FloralWhite) of one day number in two months.
+	 */
+	@Test
+	public void tintedRowsOfOneDayNumberInTwoMonthsShowTheirOwnWeekday() throws Exception {
+		final IMyPlace place = LauncherActivityTest.savePlace("Mayapur", "23.42", "88.39", "UTC+05:30");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("appShowOnlyEkadasiRelatedDays", true).putBoolean("appShowColoredWeekDayIcon", false).commit();
+		final MainActivity activity = start();
+		final CalendarAdapter rows = activity.getEventAdapter();
+		final List<IGCalDay> sankranti = new ArrayList<IGCalDay>();
+		for (int month = 1; month <= 12; month++) {
+			for (final IGCalDay day : MonthCalendar.getCalendarFor(2026, month, place).getDays()) {
+				if (day.getSankrantiHM() != null && !day.isMasaStart() && !day.isMasaEnd()) sankranti.add(day);
+			}
+		}
+		rows.days.clear();
+		for (final IGCalDay a : sankranti) {
+			for (final IGCalDay b : sankranti) {
+				if (rows.days.isEmpty() && a.getDay() == b.getDay() && a.getDayWeekId() != b.getDayWeekId()) {
+					rows.days.add(a);
+					rows.days.add(b);
+				}
+			}
+		}
+		assertEquals(2, rows.days.size());
+		final Drawable first = ((ImageView) rows.getView(0, null, activity.getListView()).findViewById(R.id.gcCalWeekId)).getDrawable();
+		assertNotSame(first, ((ImageView) rows.getView(1, null, activity.getListView()).findViewById(R.id.gcCalWeekId)).getDrawable());
 	}
 
 	@Test
