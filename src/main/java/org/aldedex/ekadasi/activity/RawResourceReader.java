@@ -52,9 +52,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
     }
 
     protected static void appendRow (StringBuilder sb, String col1, String col2) {
-        for( int i = 0, cnt = col1.equals(col2) ? 2 : 1; i < cnt; ++i ) {
-            sb.append("<tr><td align=\"right\"><b>").append(col1).append("</b></td><td align=\"center\"> </td><td align=\"left\">").append(col2).append("</td></tr>");
-        }
+        sb.append("<tr><td align=\"right\"><b>").append(col1).append("</b></td><td align=\"center\"> </td><td align=\"left\">").append(col2).append("</td></tr>");
     }
 
     protected static void appendBlankTargetRow (

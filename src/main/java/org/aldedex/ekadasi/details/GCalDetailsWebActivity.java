@@ -203,10 +203,11 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 	
 	/**
 	 * builds the whole table in a fixed row order, stores it in content and returns it; the header
-	 * must contain GCAL_DETAILS for the table to appear.
+	 * must contain GCAL_DETAILS for the table to appear. One page is built at a time, so after
+	 * quick day steps the page of the last step is built last and replaces the others.
 	 */
 	@Override @SuppressWarnings("all")
-	public final String getBackgroundContent() {
+	public final synchronized String getBackgroundContent() {
 		StringBuilder b = new StringBuilder(4096);
 		Calendar calendar = place.getCalendar(day);
 		Locale locale = config.getLocale();

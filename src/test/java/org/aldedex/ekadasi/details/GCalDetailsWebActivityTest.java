@@ -1,6 +1,7 @@
 package org.aldedex.ekadasi.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,10 @@ public class GCalDetailsWebActivityTest {
 		String html = DayPages.html(page);
 		assertTrue(html, html.contains("<b>Mayapur</b></td><td align=\"center\"> </td><td align=\"left\">2024-03-25<"));
 		assertTrue(html.contains(">05:35 - 17:49<"));
+		// Each row once: the separator rows (two empty cells) too.
+		final String blank = "<tr><td align=\"right\"><b></b></td><td align=\"center\"> </td><td align=\"left\"></td></tr>";
+		assertTrue(html.contains(blank));
+		assertFalse(html.contains(blank + blank));
 		assertTrue(html.contains("<a href=\"android.resource://org.aldedex.ekadasi/raw/shukla_poornima\">"));
 		assertTrue(html.contains("<a href=\"android.resource://org.aldedex.ekadasi/raw/vaar_chandravaar\">"));
 		assertTrue(html.contains("<b>Panchang online</b></td><td align=\"center\"> </td><td align=\"left\"><a target=\"_blank\" href=\"http://127.0.0.1/vedictimehome\">vedictime.com</a>"));
