@@ -545,10 +545,13 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
                     try {
                         csv.writeAll(rows);
                         csv.close();
+                        // The writer keeps its write errors (a full disk, say) to itself until asked.
+                        if (csv.checkError()) {
+                            throw new IOException("my_events.csv not written");
+                        }
                     } catch (Exception e) {
-                        // Failures while writing are logged here and not passed to the caller, so
-                        // the task still reports success.
-                        AldedexApplication.getInstance().getErrorReporter().logError(CsvEventFile.class, e);
+                        // Failures while writing are passed to the caller, so the task reports them.
+                        throw new CSVRuntimeException(e);
                     }
                 }
             });

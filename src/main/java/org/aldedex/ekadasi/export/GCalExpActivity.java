@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 import au.com.bytecode.opencsv.CSV;
+import au.com.bytecode.opencsv.CSVRuntimeException;
 import au.com.bytecode.opencsv.CSVWriteProc;
 import au.com.bytecode.opencsv.CSVWriter;
 
@@ -282,18 +284,20 @@ public final class GCalExpActivity extends BaseEkadasiActivity
                                 try {
                                     aCsvWriter.writeAll(csv.rows);
                                     aCsvWriter.close();
+                                    // The writer keeps its write errors to itself until asked.
+                                    if (aCsvWriter.checkError()) {
+                                        throw new IOException(csv.file + " not written");
+                                    }
                                     Thread.sleep(3000);
                                 } catch (Exception e) {
-                                    AldedexApplication.getInstance().getErrorReporter().logError(GCalExpActivity.this, e);
-                                    return;
+                                    throw new CSVRuntimeException(e);
                                 }
                             }
                         });
 
 
                     }
-                    // Exceptions inside the CSV write callback are logged there and do not reach
-                    // the catch below, so they do not clear this flag.
+                    // A failed CSV write reaches the catch below and leaves this flag false.
                     exportSucceeded = true;
                 } catch (Exception e) {
                     // Any failure, including one after existing events were deleted, leaves
