@@ -591,12 +591,13 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
                                         }
                                       }
 
-                                      if (isDeleted && MainActivity.listAdapter != null) {
+                                      if (isDeleted) {
                                         // The caches are cleared so month views are rebuilt
                                         // without the deleted event.
                                         MonthCalendar.getInstance().clearCaches();
 
-                                        MainActivity.listAdapter.refresh();
+                                        if (MainActivity.listAdapter != null)
+                                          MainActivity.listAdapter.refresh();
 
                                         // delete the event's gcal files of every place
                                         PlaceStore pstore = PlaceStore.getInstance();

@@ -141,7 +141,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                 // Only rows that open a web search are underlined. Rows carrying a serializable
                 // open an in-app screen and stay bold without an underline.
                 if (serializable == null)
-                    v.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    v.setPaintFlags(v.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
                 v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -164,6 +164,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                             startActivity(intent);
                         }
                     } catch (Exception ex) {
+                        AldedexApplication.getInstance().getErrorReporter().logError(FestivalDetailsActivity.this, ex);
                     }
                 }
             });
@@ -227,6 +228,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                                     sunDay.getSunrise().getTimeHM());
                             startActivity(intent);
                         } catch (Exception ex) {
+                            AldedexApplication.getInstance().getErrorReporter().logError(FestivalDetailsActivity.this, ex);
                         }
                     }
                 });
@@ -301,6 +303,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                             startActivity(intent);
                         }
                     } catch (Exception ex) {
+                        AldedexApplication.getInstance().getErrorReporter().logError(FestivalDetailsActivity.this, ex);
                     }
                 }
             });
