@@ -72,8 +72,7 @@ public class LauncherActivity extends Activity {
                     if (day.isFasting() && fasting != null && fasting) {
                         intent = new Intent(LauncherActivity.this, FestivalDetailsActivity.class);
                         intent.putExtra(IntentKeys.widgetIdKey, widgetId);
-                    }
-                    if (day.hasFestivals()) {
+                    } else if (day.hasFestivals()) {
                         intent = new Intent(LauncherActivity.this, FestivalDetailsActivity.class);
 
                     } else if (gcalDayDetails != null) {
