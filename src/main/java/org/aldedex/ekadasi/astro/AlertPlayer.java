@@ -71,7 +71,7 @@ public final class AlertPlayer {
 					}
 				}
 			});
-			mediaPlayer.setVolume(0, volumeFloat);
+			mediaPlayer.setVolume(volumeFloat, volumeFloat);
 			mediaPlayer.start();
 			// force stop after 24s
 			new CountDownTimer(24000, 24000) {

@@ -116,7 +116,7 @@ public final class DayDisplay implements IntentKeys {
 		} else if (EkadasiFestivals.isParanaDay(day)) {
 			isParing = true;
 		}
-		if (appPrefs.showOnlyEkadasiRelatedDays && (isFastingWithFestival || isParing)) {
+		if (appPrefs.showOnlyEkadasiRelatedDays && !(isFastingWithFestival || isParing)) {
 			return null;
 		}
 

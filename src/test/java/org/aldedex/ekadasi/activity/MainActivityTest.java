@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.aldedex.ekadasi.R;
 import org.aldedex.ekadasi.about.AboutAppWebActivity;
 import org.aldedex.ekadasi.about.AboutSadeSatiWebActivity;
 import org.aldedex.ekadasi.adapter.CalendarAdapter;
+import org.aldedex.ekadasi.astro.EkadasiFestivals;
 import org.aldedex.ekadasi.details.CelebrationsActivity;
 import org.aldedex.ekadasi.export.GCalExpActivity;
 import org.aldedex.ekadasi.gcal.image.MonthCalendar;
@@ -288,7 +290,7 @@ public class MainActivityTest {
 	public void theEkadasiOnlyModeListsTheFastsOfTheWholeYear() throws Exception {
 		final IMyPlace place = LauncherActivityTest.savePlace("Mayapur", "23.42", "88.39", "UTC+05:30");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("appShowOnlyEkadasiRelatedDays", true).commit();
+				.putBoolean("appShowOnlyEkadasiRelatedDays", true).putBoolean("appShowFestivalPicture", false).commit();
 		final MainActivity activity = start();
 		final List<IGCalDay> days = activity.getEventAdapter().days;
 		final int year = place.getCalendarNow(0).get(Calendar.YEAR);
@@ -304,6 +306,20 @@ public class MainActivityTest {
 		}
 		assertTrue("two fasts a month, sometimes three: " + fasts, fasts >= 24 && fasts <= 27);
 		assertEquals(1, current);
+		// An Ekadasi row keeps its lotus icon (a picture) over the drawn tithi number; a sankranti
+		// would draw its sign there.
+		int ekadasi = 0;
+		while (!EkadasiFestivals.isFastingWithFestival(days.get(ekadasi)) || days.get(ekadasi).getSankrantiHM() != null) {
+			ekadasi++;
+		}
+		final ListView list = activity.getListView();
+		list.setSelection(ekadasi + 1);
+		idle();
+		final ImageView icon = (ImageView) list.getChildAt(ekadasi + 1 - list.getFirstVisiblePosition()).findViewById(R.id.gcTithiImageId);
+		for (long end = System.currentTimeMillis() + 10000; !(icon.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end; ) {
+			idle();
+		}
+		assertTrue(days.get(ekadasi).getDate(), icon.getDrawable() instanceof BitmapDrawable);
 		// Pulling at the top shows the whole year before.
 		pull(activity, true);
 		assertEquals(year - 1, activity.getEventAdapter().days.get(0).getYear());

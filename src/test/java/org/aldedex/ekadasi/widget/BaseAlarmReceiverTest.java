@@ -137,6 +137,7 @@ public class BaseAlarmReceiverTest {
 		assertEquals(1, players.size());
 		assertEquals(tone, players.get(0).getSourceUri());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		assertEquals(0.3f, players.get(0).getLeftVolume(), 0f);
 		assertEquals(0.3f, players.get(0).getRightVolume(), 0f);
 
 		// Evening sandhya follows the abhijit muhurta settings and channel.

@@ -37,9 +37,9 @@ public final class KeyedPreferencesEditor
     public final SharedPreferences.Editor clear()
     {
         // This clears the whole wrapped file, covering every place, not just this keyId. Like the
-        // put methods, it returns the wrapped editor, so calls chained on the result use
-        // unsuffixed keys.
-        return this.wrapped.clear();
+        // put methods, it returns this editor, so calls chained on the result keep the suffixes.
+        this.wrapped.clear();
+        return this;
     }
 
     @Override
@@ -51,41 +51,36 @@ public final class KeyedPreferencesEditor
     @Override
     public final SharedPreferences.Editor putBoolean(final String key, final boolean value)
     {
-        return (this.keyId == 0
-            ? this.wrapped.putBoolean(key, value)
-            : this.wrapped.putBoolean(key + this.keyId, value));
+        this.wrapped.putBoolean(this.keyId == 0 ? key : key + this.keyId, value);
+        return this;
     }
 
     @Override
     public final SharedPreferences.Editor putFloat(final String key, final float value)
     {
-        return (this.keyId == 0
-            ? this.wrapped.putFloat(key, value)
-            : this.wrapped.putFloat(key + this.keyId, value));
+        this.wrapped.putFloat(this.keyId == 0 ? key : key + this.keyId, value);
+        return this;
     }
 
     @Override
     public final SharedPreferences.Editor putInt(final String key, final int value)
     {
-        return (this.keyId == 0
-            ? this.wrapped.putInt(key, value)
-            : this.wrapped.putInt(key + this.keyId, value));
+        this.wrapped.putInt(this.keyId == 0 ? key : key + this.keyId, value);
+        return this;
     }
 
     @Override
     public final SharedPreferences.Editor putLong(final String key, final long value)
     {
-        return (this.keyId == 0
-            ? this.wrapped.putLong(key, value)
-            : this.wrapped.putLong(key + this.keyId, value));
+        this.wrapped.putLong(this.keyId == 0 ? key : key + this.keyId, value);
+        return this;
     }
 
     @Override
     public final SharedPreferences.Editor putString(final String key, final String value)
     {
-        return (this.keyId == 0
-            ? this.wrapped.putString(key, value)
-            : this.wrapped.putString(key + this.keyId, value));
+        this.wrapped.putString(this.keyId == 0 ? key : key + this.keyId, value);
+        return this;
     }
 
     @Override
@@ -93,14 +88,14 @@ public final class KeyedPreferencesEditor
     {
         // String sets always take setKeyId, even when it is 0, e.g. "widgetActivePlaces_0". keyId
         // is ignored here.
-        return this.wrapped.putStringSet(key + this.setKeyId, values);
+        this.wrapped.putStringSet(key + this.setKeyId, values);
+        return this;
     }
 
     @Override
     public final SharedPreferences.Editor remove(final String key)
     {
-        return (this.keyId == 0
-            ? this.wrapped.remove(key)
-            : this.wrapped.remove(key + this.keyId));
+        this.wrapped.remove(this.keyId == 0 ? key : key + this.keyId);
+        return this;
     }
 }

@@ -42,6 +42,10 @@ public class WidgetPreferencesTest {
 		assertTrue(widget.getBoolean("widgetShowIcon_", true));
 		widget.edit().putString("widgetEventRange_", "8").commit();
 		assertEquals("8", stored.getString("widgetEventRange_" + vrindavan.getId(), null));
+		// Puts chained on the editor, as editors are used, keep the place's suffix.
+		widget.edit().putString("widgetTextSizeScale_", "1.5").putBoolean("widgetShowIcon_", true).commit();
+		assertTrue(stored.getBoolean("widgetShowIcon_" + vrindavan.getId(), false));
+		assertFalse(stored.getBoolean("widgetShowIcon_", true));
 		widget.edit().putStringSet("widgetActivePlaces_", Collections.singleton("Vrindavan")).commit();
 		assertEquals(Collections.singleton("Vrindavan"), stored.getStringSet("widgetActivePlaces_5", null));
 		// Another widget of the same place shares its settings but not its place set.
