@@ -85,6 +85,7 @@ public class GCalManager extends ComponentAdapter {
             return 31;
         }
         final Calendar calendar = place.getCalendarNow(0);
+        // The 1st, so that today's 29th-31st does not roll a shorter month into the next.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, monthVal - 1);
         calendar.set(Calendar.YEAR, yearVal);

@@ -293,7 +293,8 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 					} finally {
 						pwindow.dismiss();
 					}
-					final IMyLocation loc = timeZone.getMyLocation();
+					// A time zone that failed above gives no coordinates.
+					final IMyLocation loc = timeZone == null ? null : timeZone.getMyLocation();
 					if (loc != null) {
 						latitudeView.setText(loc.shortenLatitude());
 						longitudeView.setText(loc.shortenLongitude());

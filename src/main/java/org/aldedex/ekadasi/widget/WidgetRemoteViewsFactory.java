@@ -768,10 +768,13 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
         // The list always starts with a day header copied from the first entry.
         this.items.add(new CopiedEntry(firstEntry));
         IGCalDay firstDay = firstEntry.day;
+        IGCalDay headerDay = firstDay;
         BaseEntry festivalEntry = null;
         for (BaseEntry entry : items) {
             IGCalDay currentDay = entry.day;
-            if (!currentDay.equals(firstDay)) {
+            // A day header goes before the first entry of each further day.
+            if (!currentDay.equals(headerDay)) {
+                headerDay = currentDay;
                 this.items.add(new CopiedEntry(entry));
                 // festivalEntry is the first entry after the first day whose day has festivals.
                 // Only it gets the sunset alert.

@@ -122,6 +122,8 @@ public final class MonthCalendar extends DefaultEphemerisConfig implements Inten
 		if(place == null)
 			return 31;
 		Calendar calendar = place.getCalendarNow(0);
+		// The 1st, so that today's 29th-31st does not roll a shorter month into the next.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, month-1);
 		calendar.set(Calendar.YEAR, year);		
 		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);		

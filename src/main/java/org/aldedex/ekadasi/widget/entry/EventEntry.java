@@ -27,6 +27,10 @@ public final class EventEntry extends BaseEntry
         entry.dateKey  = this.dateKey;
         entry.title    = this.title;
         entry.color    = this.color;
+        entry.startTime = this.startTime;
+        entry.endTime  = this.endTime;
+        entry.extraText = this.extraText;
+        entry.source   = this.source;
 
         return entry;
     }
