@@ -67,13 +67,13 @@ public final class MyEventEntity implements Serializable, Permissions, IMyEvent 
 		this.name = caption;
 		this.date = initDate;
 		this.text = description;
-		// The code hashes the name, place code and date fields joined without separators. For
-		// example, "A", "X" and {1, 2, 3, 4, 5} give "AX12345".
+		// The code hashes the name, place code and date fields, each date field followed by a
+		// separator. For example, "A", "X" and {1, 2, 3, 4, 5} give "AX1.2.3.4.5.".
 		StringBuilder sb = new StringBuilder(64);
 		sb.append(caption);
 		sb.append(preferredPlace.getCode());
 		for (int i = 0; i < initDate.length; i++) {
-			sb.append(initDate[i]);
+			sb.append(initDate[i]).append('.');
 		}
 		// The code is computed once. fixDate does not update it.
 		this.code = HashUtils.sha256Short(sb.toString());

@@ -117,13 +117,13 @@ public final class MyEventStore extends DefaultEphemerisConfig implements Intent
 			final File object = new File(f, "my_events.obj");
 			AldedexApplication.getInstance().getThreadConfig()
 				.writeFstObject(events, object);
+			this.changed = false;
 		} catch (final Exception e) {
 			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		} finally {
-			// Both flags are reset even when writing fails, so a failed write is not retried until
-			// the next change. Because loaded becomes false, the next load() re-reads the file.
+			// changed is reset only after a write, so a failed one is tried again at the next
+			// persist. Because loaded becomes false, the next load() re-reads the file.
 			this.loaded = false;
-			this.changed = false;
 		}
 	}
 

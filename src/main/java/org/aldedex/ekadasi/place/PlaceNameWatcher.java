@@ -69,7 +69,7 @@ final class PlaceNameWatcher implements TextWatcher {
                 ActivityUtils.findViewAs(activity, String.class, R.id.idLocLatitude);
         if (latitude != null && latitude.length() > 0) {
             // Two-stage check: a full pattern match, then a range check on the part before the
-            // separator. The fraction is never range-checked.
+            // separator. At 90 degrees the fraction must be zero.
             final Pattern pattern = ds.getPattern(R.string.myPatternLatitude);
             final Matcher matcher = pattern.matcher(latitude);
             if (matcher.matches()) {
@@ -82,7 +82,8 @@ final class PlaceNameWatcher implements TextWatcher {
                     final Integer integerPart = NumberUtils.parseNullableInt(splitted[0]);
                     // latitude is always between -90 and +90 degrees.
                     if (integerPart != null && integerPart.intValue() >= -90 &&
-                            integerPart.intValue() <= 90) {
+                            integerPart.intValue() <= 90 && (Math.abs(integerPart.intValue()) < 90
+                            || splitted.length < 2 || splitted[1].matches("0*"))) {
                         isLatOk = true;
                     }
                 }
@@ -109,7 +110,8 @@ final class PlaceNameWatcher implements TextWatcher {
                     final Integer integerPart = NumberUtils.parseNullableInt(splitted[0]);
                     // longitude is always between -180 and +180 degrees.
                     if (integerPart != null && integerPart.intValue() >= -180 &&
-                            integerPart.intValue() <= 180) {
+                            integerPart.intValue() <= 180 && (Math.abs(integerPart.intValue()) < 180
+                            || splitted.length < 2 || splitted[1].matches("0*"))) {
                         isLongOk = true;
                     }
                 }

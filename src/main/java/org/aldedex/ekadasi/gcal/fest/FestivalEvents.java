@@ -279,20 +279,15 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 		final String cityKey = AldedexApplication.getInstance().getDataManager().getLanguage2();
 		try {
 			final File dir = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Events", false);
-			// A missing Events directory returns from the whole method, so site names are then not
-			// loaded either.
-			if (dir == null) {
-				return;
-			}
-			if (!dir.exists()) {
-				return;
-			}
-			// Names come from the file "_events" under the current place key. An unreadable file
-			// keeps the names loaded before.
-			final File file = new File(dir, cityKey + File.separator + "_events");
-			if (file.canRead()) {
-				this.eventNames.clear();
-				this.eventNames.addAll(FileUtils.readLines(file, "UTF-8"));
+			// A missing Events directory skips only the event names; site names still load below.
+			if (dir != null && dir.exists()) {
+				// Names come from the file "_events" under the current place key. An unreadable file
+				// keeps the names loaded before.
+				final File file = new File(dir, cityKey + File.separator + "_events");
+				if (file.canRead()) {
+					this.eventNames.clear();
+					this.eventNames.addAll(FileUtils.readLines(file, "UTF-8"));
+				}
 			}
 		} catch (Exception e) {
 			AldedexApplication.getInstance().getErrorReporter().logError(this, e);

@@ -65,7 +65,7 @@ final class EntryLoader implements Permissions {
         EventEntry entry = new EventEntry();
         IGCalSunrise sunrise = day.getSunrise();
 
-        entry.dateKey  = day.getYear() + day.getMonth()+ day.getDay();
+        entry.dateKey  = day.getYear() * 10000 + day.getMonth() * 100 + day.getDay();
         entry.place    = place;
         entry.day      = day;
 
