@@ -175,12 +175,12 @@ public class GCalManager extends ComponentAdapter {
         }
         try {
             final TextWriter writer = QueryFactory.create(place.getName(), place.getDst());
-            writer.writeAttribute(place.getLatitude(), place.getLongitude());
-            writer.writeText(place.getTimeZone());
-            writer.setIndent(1);
-            writer.setSpacing(month);
-            writer.setMargin(year);
-            writer.setPadding(count);
+            writer.setLocation(place.getLatitude(), place.getLongitude());
+            writer.setTimeZone(place.getTimeZone());
+            writer.setDayCount(1);
+            writer.setMonth(month);
+            writer.setYear(year);
+            writer.setDay(count);
             final String response = query(writer.appendTo(new StringBuilder(128)).toString());
             return parseXml(response, new GCalXmlCalendar());
         } catch (Exception ex) {
@@ -240,12 +240,12 @@ public class GCalManager extends ComponentAdapter {
                 return cached;
             }
             final TextWriter writer = QueryFactory.create(place.getName(), place.getDst());
-            writer.writeAttribute(place.getLatitude(), place.getLongitude());
-            writer.writeText(place.getTimeZone());
-            writer.setIndent(hour);
-            writer.setSpacing(month);
-            writer.setMargin(year);
-            writer.setPadding(1);
+            writer.setLocation(place.getLatitude(), place.getLongitude());
+            writer.setTimeZone(place.getTimeZone());
+            writer.setDayCount(hour);
+            writer.setMonth(month);
+            writer.setYear(year);
+            writer.setDay(1);
             final String response = query(writer.appendTo(new StringBuilder(128)).toString());
             final IGCalendar entity = parseXml(response, new GCalXmlCalendar());
             if (eventFile != null) {
@@ -340,20 +340,20 @@ public class GCalManager extends ComponentAdapter {
                 final int tithi = create ? (int) pr.getTithi() : (int) prev.getRtithi();
                 final int first = create ? startYear : prev.getYear();
                 query = new TithiQuery(locCode, dst);
-                query.setDepth(masa - 1);
-                query.setWidth(paksa);
-                query.setHeight(tithi);
-                query.setMargin(first);
-                query.writeAttribute(place.getLatitude(), place.getLongitude());
-                query.writeText(place.getTimeZone());
-                firstYear = query.getLength();
+                query.setMasa(masa - 1);
+                query.setPaksa(paksa);
+                query.setTithi(tithi);
+                query.setYear(first);
+                query.setLocation(place.getLatitude(), place.getLongitude());
+                query.setTimeZone(place.getTimeZone());
+                firstYear = query.getYear();
                 // the requested span is limited to at most 100 years
                 lastYear = (cacheable && fillGaps && (year - firstYear > 20)) ? firstYear + 20 : cacheable ? year + 5 : year + 1;
                 // Example with firstYear 1990 and year 2020: cacheable with fillGaps gives 2010
                 // (30 > 20), cacheable alone gives 2025, and neither gives 2021. Any span over 100
                 // years is cut to firstYear + 100.
                 lastYear = (lastYear - firstYear) > 100 ? firstYear + 100 : lastYear;
-                query.setLevel(lastYear);
+                query.setEndYear(lastYear);
                 response = query(query.appendTo(new StringBuilder(128)).toString());
                 final IGCelebration xmlEntity = parseXml(response, new GCalXmlCelebration());
                 if (entity == null) {

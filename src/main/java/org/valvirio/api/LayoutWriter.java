@@ -1,23 +1,23 @@
 package org.valvirio.api;
 
 /**
- * Adds level, depth, width and height setters to TextWriter.
+ * Adds the end year, masa, paksa and tithi of a tithi query to TextWriter.
  */
 public interface LayoutWriter extends TextWriter {
-    void setLevel(int level);
+    void setEndYear(int endYear);
 
     /**
-     * Sets the depth.
+     * Sets the masa, counted from 0.
      */
-    void setDepth(int depth);
+    void setMasa(int masa);
 
     /**
-     * Sets the layout-width.
+     * Sets the paksa.
      */
-    void setWidth(int value);
+    void setPaksa(int paksa);
 
     /**
-     * Sets the layout-height.
+     * Sets the tithi.
      */
-    void setHeight(int value);
+    void setTithi(int tithi);
 }

@@ -1,15 +1,15 @@
 package org.valvirio.api;
 
 /**
- * Writes accumulate in the writer, getLength reports their length, and appendTo copies them into a
- * caller's StringBuilder. Indent, spacing, margin and padding take ints whose units are left to
- * implementations.
+ * Parameters of a calendar query: the setters store them, getYear reports the year set, and
+ * appendTo writes them as query text into a caller's StringBuilder. Implementations may clamp the
+ * values.
  */
 public interface TextWriter {
     /**
-     * @return the length of the written text.
+     * @return the year set.
      */
-    int getLength();
+    int getYear();
 
     /**
      * Appends the written text to the target StringBuilder.
@@ -19,37 +19,37 @@ public interface TextWriter {
     StringBuilder appendTo(StringBuilder target);
 
     /**
-     * Write a text-item with the given text.
+     * Sets the time zone of the place.
      *
-     * @param text the text to show.
+     * @param timeZone the time zone text.
      */
-    void writeText(String text);
+    void setTimeZone(String timeZone);
 
     /**
-     * Sets a single attribute.
+     * Sets the place.
      *
-     * @param name the name of the attribute
-     * @param value the value of the attribute
+     * @param latitude the latitude of the place
+     * @param longitude the longitude of the place
      */
-    void writeAttribute(String name, String value);
+    void setLocation(String latitude, String longitude);
 
     /**
-     * Sets the indent.
+     * Sets the number of days.
      */
-    void setIndent(int indent);
+    void setDayCount(int dayCount);
 
     /**
-     * Sets the spacing used between text.
+     * Sets the month, 1 to 12.
      */
-    void setSpacing(int value);
+    void setMonth(int month);
 
     /**
-     * Sets the margin.
+     * Sets the year.
      */
-    void setMargin(int value);
+    void setYear(int year);
 
     /**
-     * Sets the padding.
+     * Sets the day of the month.
      */
-    void setPadding(int value);
+    void setDay(int day);
 }

@@ -12,10 +12,10 @@ abstract class BaseQuery implements TextWriter {
 	private String latitude;
 	private String longitude;
 	private int year;
-	private String language;
+	private String timeZone;
 	private int month;
 	private int dayOfMonth;
-	private int dayOfYear;
+	private int dayCount;
 
 	/**
 	 * instantiate a new {@link BaseQuery}
@@ -33,7 +33,7 @@ abstract class BaseQuery implements TextWriter {
 	}
 
 	@Override
-	public final int getLength() {
+	public final int getYear() {
 		return year;
 	}
 
@@ -60,51 +60,51 @@ abstract class BaseQuery implements TextWriter {
 		if (month != 0) {
 			text.append("&tm=");
 			text.append(month);
-			if (dayOfYear == 0) {
-				dayOfYear = 31;
+			if (dayCount == 0) {
+				dayCount = 31;
 			}
 		}
 		if (dayOfMonth != 0) {
 			text.append("&td=");
 			text.append(dayOfMonth);
-			if (dayOfYear == 0) {
-				dayOfYear = 1;
+			if (dayCount == 0) {
+				dayCount = 1;
 			}
 		}
-		if (dayOfYear == 0) {
-			dayOfYear = 31;
+		if (dayCount == 0) {
+			dayCount = 31;
 		}
 		text.append("&tc=");
-		text.append(dayOfYear);
+		text.append(dayCount);
 		text.append("&lt=");
-		text.append(language);
+		text.append(timeZone);
 		return text;
 	}
 
 	@Override
-	public final void writeText(final String text) {
-		this.language = text;
+	public final void setTimeZone(final String timeZone) {
+		this.timeZone = timeZone;
 	}
 
 	@Override
-	public final void writeAttribute(final String latitude, final String longitude) {
+	public final void setLocation(final String latitude, final String longitude) {
 		this.longitude = longitude;
 		this.latitude = latitude;
 	}
 
 	@Override
-	public final void setIndent(final int year) {
-		if (year <= 0) {
-			this.dayOfYear = 1;
-		} else if (year > 366) {
-			this.dayOfYear = 366;
+	public final void setDayCount(final int dayCount) {
+		if (dayCount <= 0) {
+			this.dayCount = 1;
+		} else if (dayCount > 366) {
+			this.dayCount = 366;
 		} else {
-			this.dayOfYear = year;
+			this.dayCount = dayCount;
 		}
 	}
 
 	@Override
-	public final void setSpacing(final int month) {
+	public final void setMonth(final int month) {
 		if (month <= 0) {
 			this.month = 1;
 		} else if (month > 12) {
@@ -115,7 +115,7 @@ abstract class BaseQuery implements TextWriter {
 	}
 
 	@Override
-	public final void setMargin(int year) {
+	public final void setYear(int year) {
 		if (year < 1600) {
 			this.year = 1600;
 		} else if (year > 2399) {
@@ -126,7 +126,7 @@ abstract class BaseQuery implements TextWriter {
 	}
 
 	@Override
-	public final void setPadding(int day) {
+	public final void setDay(int day) {
 		if (day <= 0) {
 			this.dayOfMonth = 1;
 		} else if (day > 31) {

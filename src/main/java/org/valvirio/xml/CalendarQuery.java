@@ -1,23 +1,23 @@
 package org.valvirio.xml;
 
 /**
- * Calendar query with a mandatory destination
+ * Calendar query with a mandatory daylight saving time rule
  */
 public class CalendarQuery extends BaseQuery {
-	private final String destination;
+	private final String dst;
 
 	/**
 	 * @param location
 	 *            sent as the lc parameter
-	 * @param destination
+	 * @param dst
 	 *            mandatory, at least 15 characters long
 	 */
-	CalendarQuery(final String location, final String destination) {
+	CalendarQuery(final String location, final String dst) {
 		super(location);
-		if (destination == null || destination.length() < 15) {
+		if (dst == null || dst.length() < 15) {
 			throw new IllegalArgumentException("dst.is.mandatory.like.0x0x0x0x0x0x0x0");
 		}
-		this.destination = destination;
+		this.dst = dst;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class CalendarQuery extends BaseQuery {
 		}
 		super.appendTo(text);
 		text.append("&dst=");
-		text.append(destination);
+		text.append(dst);
 		return text;
 	}
 }

@@ -6,11 +6,11 @@ public final class QueryFactory {
 	 * 
 	 * @param location
 	 *            sent as the lc parameter
-	 * @param destination
+	 * @param dst
 	 *            mandatory, at least 15 characters long
 	 * @return the new query
 	 */
-	public static CalendarQuery create(final String location, final String destination) {
-		return new CalendarQuery(location, destination);
+	public static CalendarQuery create(final String location, final String dst) {
+		return new CalendarQuery(location, dst);
 	}
 }

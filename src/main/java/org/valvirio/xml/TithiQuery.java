@@ -8,7 +8,7 @@ public final class TithiQuery extends CalendarQuery implements LayoutWriter {
 	 * @param location
 	 *            sent as the lc parameter
 	 * @param dst
-	 *            destination
+	 *            daylight saving time rule
 	 * 
 	 * @see CalendarQuery for more details
 	 */
@@ -16,10 +16,10 @@ public final class TithiQuery extends CalendarQuery implements LayoutWriter {
 		super(location, dst);
 	}
 
-	private int year2;
-	private int gregorianMonth;
-	private int gregorianDay;
-	private int gregorianType = 0;
+	private int endYear;
+	private int masa;
+	private int paksa;
+	private int tithi = 0;
 
 	@Override
 	public final StringBuilder appendTo(final StringBuilder text) {
@@ -29,39 +29,39 @@ public final class TithiQuery extends CalendarQuery implements LayoutWriter {
 		text.append("q=gtithi");
 		super.appendTo(text);
 		text.append("&tye=");
-		text.append(year2);
+		text.append(endYear);
 		text.append("&gm=");
-		text.append(gregorianMonth);
+		text.append(masa);
 		text.append("&gp=");
-		text.append(gregorianDay);
+		text.append(paksa);
 		text.append("&gt=");
-		text.append(gregorianType);
+		text.append(tithi);
 		return text;
 	}
 
 	@Override
-	public final void setLevel(int level) {
-		if (level < 1600) {
-			year2 = 1600;
-		} else if (level > 2100) {
-			year2 = 2100;
+	public final void setEndYear(int endYear) {
+		if (endYear < 1600) {
+			this.endYear = 1600;
+		} else if (endYear > 2100) {
+			this.endYear = 2100;
 		} else {
-			year2 = level;
+			this.endYear = endYear;
 		}
 	}
 
 	@Override
-	public final void setDepth(final int month) {
-		gregorianMonth = month;
+	public final void setMasa(final int masa) {
+		this.masa = masa;
 	}
 
 	@Override
-	public final void setWidth(final int day) {
-		gregorianDay = day;
+	public final void setPaksa(final int paksa) {
+		this.paksa = paksa;
 	}
 
 	@Override
-	public final void setHeight(final int type) {
-		gregorianType = type;
+	public final void setTithi(final int tithi) {
+		this.tithi = tithi;
 	}
 }
