@@ -137,7 +137,7 @@ public class GCalManager extends ComponentAdapter {
 
     /**
      * Checks the memory cache first, then the disk file when enabled. If the read fails, the map
-     * entry is removed, the file is passed to b.b, the error is logged and null is returned, so
+     * entry is removed, the file is deleted, the error is logged and null is returned, so
      * the caller queries again.
      */
     private IGCalendar loadCalendar(final File eventFile) {
@@ -166,10 +166,10 @@ public class GCalManager extends ComponentAdapter {
     }
 
     /**
-     * Uncached query. Indent is fixed at 1 and count goes to padding. Any failure is logged and
+     * Uncached query of one day. Any failure is logged and
      * yields null.
      */
-    public static IGCalendar fetchCalendar(final IMyGCalPlace place, final int year, final int month, final int count) {
+    public static IGCalendar fetchCalendar(final IMyGCalPlace place, final int year, final int month, final int day) {
         if (place == null) {
             return null;
         }
@@ -180,7 +180,7 @@ public class GCalManager extends ComponentAdapter {
             writer.setDayCount(1);
             writer.setMonth(month);
             writer.setYear(year);
-            writer.setDay(count);
+            writer.setDay(day);
             final String response = query(writer.appendTo(new StringBuilder(128)).toString());
             return parseXml(response, new GCalXmlCalendar());
         } catch (Exception ex) {
@@ -218,7 +218,7 @@ public class GCalManager extends ComponentAdapter {
      * Caches under <cacheDir>/<placeCode>/<year>/month_<month>_<days>.fst. A place without a code
      * is queried on every call.
      */
-    public final IGCalendar getMonthCalendar(final IMyGCalPlace place, final int year, final int month, final int hour) {
+    public final IGCalendar getMonthCalendar(final IMyGCalPlace place, final int year, final int month, final int days) {
         if (place == null) {
             return null;
         }
@@ -230,7 +230,7 @@ public class GCalManager extends ComponentAdapter {
                 if (!dir.exists() && instance.diskCacheEnabled) {
                     dir.mkdirs();
                 }
-                final StringBuilder sb = new StringBuilder(32).append("month_").append(month).append('_').append(hour).append(".fst");
+                final StringBuilder sb = new StringBuilder(32).append("month_").append(month).append('_').append(days).append(".fst");
                 eventFile = new File(dir, sb.toString());
             } else {
                 eventFile = null;
@@ -242,7 +242,7 @@ public class GCalManager extends ComponentAdapter {
             final TextWriter writer = QueryFactory.create(place.getName(), place.getDst());
             writer.setLocation(place.getLatitude(), place.getLongitude());
             writer.setTimeZone(place.getTimeZone());
-            writer.setDayCount(hour);
+            writer.setDayCount(days);
             writer.setMonth(month);
             writer.setYear(year);
             writer.setDay(1);
@@ -275,8 +275,8 @@ public class GCalManager extends ComponentAdapter {
      * reused when it holds an event in the requested year, or when its last event reaches that
      * year. Otherwise it either queues a background preload or queries in the foreground.
      */
-    public final IGCelebration getCelebration(final IMyGCalPlace place, final IMyGCalEvent pr, final int year, final boolean addTopHit, final boolean cacheable, final boolean fillGaps,
-            final boolean processInBackground, final int hour) {
+    public final IGCelebration getCelebration(final IMyGCalPlace place, final IMyGCalEvent event, final int year, final boolean addTopHit, final boolean cacheable, final boolean fillGaps,
+            final boolean processInBackground, final int month) {
         if (year > 2100) {
             return null;
         }
@@ -285,16 +285,16 @@ public class GCalManager extends ComponentAdapter {
         IGCelebration entity = null;
         IGCalEvent prev = null;
         try {
-            startYear = pr == null ? 0 : pr.getDate()[0];
-            if (pr == null || place == null || year < startYear) {
+            startYear = event == null ? 0 : event.getDate()[0];
+            if (event == null || place == null || year < startYear) {
                 return null;
             }
-            eventFile = getEventFile(place, pr);
+            eventFile = getEventFile(place, event);
             entity = loadCelebration(eventFile);
             if (entity != null) {
                 final int size = entity.getEvents().size();
                 if (size > 0) {
-                    prev = entity.getLessOrEqual(year, hour);
+                    prev = entity.getLessOrEqual(year, month);
                     if (prev != null) {
                         final int prevYear = prev.getYear();
                         if (prevYear == year) {
@@ -311,8 +311,8 @@ public class GCalManager extends ComponentAdapter {
                 }
             }
             if (processInBackground) {
-                if (hour > 0) {
-                    // With a positive hour, background mode returns null rather than a cached
+                if (month > 0) {
+                    // With a positive month, background mode returns null rather than a cached
                     // entity that lacks the requested year.
                     entity = null;
                 }
@@ -323,7 +323,7 @@ public class GCalManager extends ComponentAdapter {
                 }
                 // Only one preload runs at a time, and only when the disk cache is enabled.
                 if (diskCacheEnabled && !preloading) {
-                    final CelebrationPreloader next = new CelebrationPreloader(place, pr, year);
+                    final CelebrationPreloader next = new CelebrationPreloader(place, event, year);
                     next.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
@@ -335,9 +335,9 @@ public class GCalManager extends ComponentAdapter {
                 int firstYear, lastYear;
                 final String locCode = place.getName();
                 final String dst = place.getDst();
-                final int masa = create ? pr.getMasa() : prev.getRmasa();
-                final int paksa = create ? (int) pr.getPaksa() : (int) prev.getRpaksa();
-                final int tithi = create ? (int) pr.getTithi() : (int) prev.getRtithi();
+                final int masa = create ? event.getMasa() : prev.getRmasa();
+                final int paksa = create ? event.getPaksa() : prev.getRpaksa();
+                final int tithi = create ? event.getTithi() : prev.getRtithi();
                 final int first = create ? startYear : prev.getYear();
                 query = new TithiQuery(locCode, dst);
                 query.setMasa(masa - 1);
@@ -366,9 +366,9 @@ public class GCalManager extends ComponentAdapter {
                 final List<IGCalEvent> events = entity.getEvents();
                 if (events != null && events.size() > 0) {
                     prev = events.get(0);
-                    // Prepends an event built from pr, so the list begins at the start year.
+                    // Prepends an event built from event, so the list begins at the start year.
                     if (addTopHit && prev.getYear() != startYear) {
-                        events.add(0, prev.newEvent(pr));
+                        events.add(0, prev.newEvent(event));
                     }
                 } else {
                     logger.logDebug(this, "celebration is empty, delete such event ?");
