@@ -43,10 +43,10 @@ import org.xml.sax.XMLReader;
  */
 public class GCalManager extends ComponentAdapter {
 
-    protected static final FstStore store = AldedexApplication.getInstance().getThreadConfig();
+    protected static final FstStore store = AldedexApplication.getInstance().getFstStore();
     protected static final FileLogger logger = AldedexApplication.getInstance().getErrorReporter();
-    protected static final AppDirectories settings = AldedexApplication.getInstance().getCityDatabase();
-    protected static final ResourceCache caches = AldedexApplication.getInstance().getAssetStore();
+    protected static final AppDirectories settings = AldedexApplication.getInstance().getAppDirectories();
+    protected static final ResourceCache caches = AldedexApplication.getInstance().getResourceCache();
     /**
      * Static fields initialize in textual order, so settings and the other statics above must stay
      * before this line, because the constructor reads settings.
@@ -67,8 +67,8 @@ public class GCalManager extends ComponentAdapter {
         // any nativeGCal4Query call.
         System.loadLibrary("GCal11");
         saxFactory = SAXParserFactory.newInstance();
-        diskCacheEnabled = settings.isDebugMode();
-        final Integer mx = settings.getRetentionDays();
+        diskCacheEnabled = settings.isGCalCacheEnabled();
+        final Integer mx = settings.getMaxPoolSize();
         // A null setting falls back to 2. Once this many pool threads are active, getCelebration
         // starts no more background preloads.
         maxThreads = mx == null ? 2 : mx.intValue();

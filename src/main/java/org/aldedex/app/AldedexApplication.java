@@ -31,9 +31,9 @@ public abstract class AldedexApplication extends Application {
 
 	protected Context context;
 
-	protected AppDirectories cityDatabase;
-	protected ResourceCache assetStore;
-	protected FstStore threadConfig;
+	protected AppDirectories appDirectories;
+	protected ResourceCache resourceCache;
+	protected FstStore fstStore;
 	protected LocaleResources dataManager;
 	protected FileLogger errorReporter;
 
@@ -76,28 +76,28 @@ public abstract class AldedexApplication extends Application {
 			}
 		}
 
-		assetStore = new ResourceCache();
-		registerComponent(assetStore);
+		resourceCache = new ResourceCache();
+		registerComponent(resourceCache);
 
-		dataManager = new LocaleResources(context, assetStore);
+		dataManager = new LocaleResources(context, resourceCache);
 		registerComponent(dataManager);
 
-		// Runs after the resource cache and locale resources exist. It must fill cityDatabase,
+		// Runs after the resource cache and locale resources exist. It must fill appDirectories,
 		// which FileLogger and the pool sizes below read.
 		initDependencies();
 
-		errorReporter = new FileLogger(cityDatabase);
+		errorReporter = new FileLogger(appDirectories);
 		registerComponent(errorReporter);
 
-		threadConfig = new FstStore();
-		registerComponent(threadConfig);
+		fstStore = new FstStore();
+		registerComponent(fstStore);
 
 		if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) {
 			final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			// Core size is set before maximum, since ThreadPoolExecutor rejects a maximum below
 			// the current core size.
-			pool.setCorePoolSize(cityDatabase.getMaxEntries());
-			pool.setMaximumPoolSize(cityDatabase.getRetentionDays());
+			pool.setCorePoolSize(appDirectories.getCorePoolSize());
+			pool.setMaximumPoolSize(appDirectories.getMaxPoolSize());
 		}
 	}
 
@@ -164,18 +164,18 @@ public abstract class AldedexApplication extends Application {
 		return context;
 	}
 
-	public final AppDirectories getCityDatabase() {
-		return cityDatabase;
+	public final AppDirectories getAppDirectories() {
+		return appDirectories;
 	}
 
-	public final ResourceCache getAssetStore() {
-		return assetStore;
+	public final ResourceCache getResourceCache() {
+		return resourceCache;
 	}
 
 
-	public final FstStore getThreadConfig() {
+	public final FstStore getFstStore() {
 
-		return threadConfig;
+		return fstStore;
 	}
 
 

@@ -61,13 +61,13 @@ public abstract class AppDirectories extends ComponentAdapter {
 	 */
 	public abstract Boolean isLoggingEnabled();
 
-	public abstract Boolean isDebugMode();
+	public abstract Boolean isGCalCacheEnabled();
 
 	public abstract String getDirectoryName();
 
 	public abstract String getCacheDirectoryName();
 
-	public abstract String getPreferenceName();
+	public abstract String getGoogleKey();
 
 	public abstract String getDebugLogName();
 
@@ -77,9 +77,9 @@ public abstract class AppDirectories extends ComponentAdapter {
 
 	public abstract String getCrashLogName();
 
-	public abstract Integer getMaxEntries();
+	public abstract Integer getCorePoolSize();
 
-	public abstract Integer getRetentionDays();
+	public abstract Integer getMaxPoolSize();
 
 	public abstract SparseArray<String> getResourceOverrides();
 

@@ -31,7 +31,7 @@ public final class AppPreferences
 	public boolean showAstrologyInEventsList;
 	public boolean webViewHardwareAcceleration;
 	/**
-	 * Package-private because EkadasiConfig.isDebugMode reads it.
+	 * Package-private because EkadasiConfig.isGCalCacheEnabled reads it.
 	 */
 	boolean cacheSerializedGCalData;
 	/**

@@ -26,15 +26,15 @@ public final class EkadasiApp extends AldedexApplication
 
 	public static LocaleResources getConfig() { return getInstance().getDataManager(); }
 
-	public static ResourceCache getStorage() { return getInstance().getAssetStore(); }
+	public static ResourceCache getStorage() { return getInstance().getResourceCache(); }
 
 	public static FileLogger getServices() { return getInstance().getErrorReporter(); }
 
    @Override
    protected final void initDependencies() {
 		// Uses the inherited context and dataManager. EkadasiConfig throws if dataManager is null.
-		cityDatabase = new EkadasiConfig(context, dataManager);
-		registerComponent(cityDatabase);
+		appDirectories = new EkadasiConfig(context, dataManager);
+		registerComponent(appDirectories);
 	}
 
 	/** Registers all application-wide API services. */

@@ -28,7 +28,7 @@ final class EkadasiConfig extends AppDirectories
 
 	/** Whether serialized GCal data is cached. */
 	@Override
-	public final Boolean isDebugMode() { return new AppPreferences().cacheSerializedGCalData; }
+	public final Boolean isGCalCacheEnabled() { return new AppPreferences().cacheSerializedGCalData; }
 
 	/** Home directory name. */
 	@Override
@@ -41,10 +41,10 @@ final class EkadasiConfig extends AppDirectories
 	public final String getCacheDirectoryName() { return resources.getString(R.string.myAppCache); }
 
 	/**
-	 * The preference name comes from the myAppGoogleKey string resource.
+	 * The Google key comes from the myAppGoogleKey string resource.
 	 */
 	@Override
-	public final String getPreferenceName() { return resources.getString(R.string.myAppGoogleKey); }
+	public final String getGoogleKey() { return resources.getString(R.string.myAppGoogleKey); }
 
 	/** Informational log file name. */
 	@Override
@@ -65,13 +65,13 @@ final class EkadasiConfig extends AppDirectories
 	public final String getCrashLogName() { return resources.getString(R.string.myWidgetErrorLog); }
 
 	/**
-	 * The maximum entries and the retention days come from the pool-size integer resources.
+	 * The core and maximum pool sizes come from the pool-size integer resources.
 	 */
 	@Override
-	public final Integer getMaxEntries() { return resources.getInteger(R.integer.myAppCorePoolSize); }
+	public final Integer getCorePoolSize() { return resources.getInteger(R.integer.myAppCorePoolSize); }
 
    @Override
-   public final Integer getRetentionDays() { return resources.getInteger(R.integer.myAppMaxPoolSize); }
+   public final Integer getMaxPoolSize() { return resources.getInteger(R.integer.myAppMaxPoolSize); }
 
    /** Raw resource ids mapped to fixed file names of the Swiss Ephemeris data files. */
 	@Override

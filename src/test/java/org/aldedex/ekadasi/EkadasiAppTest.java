@@ -45,7 +45,7 @@ public class EkadasiAppTest {
 		MainActivityTest.idle();
 		MyEventStore.getInstance().events.add((MyEventEntity) MyEventStore.create("Guru's appearance", mayapur, new int[] { 2026, 3, 10, 12, 0 }, ""));
 		MyEventStore.getInstance().changed = true;
-		final File storage = AldedexApplication.getInstance().getCityDatabase().getStorageDirectory();
+		final File storage = AldedexApplication.getInstance().getAppDirectories().getStorageDirectory();
 		assertEquals("Mayapur", primaryIn(new File(storage, "my_places.obj")));
 
 		// A trim below the "UI hidden" level is ignored.

@@ -37,7 +37,7 @@ public abstract class CityLookup implements Permissions {
 			resource = context.getResources().openRawResource(pos);
 			// Read settings come from the application's FstStore, so onCreate must have registered
 			// it before any lookup.
-			final FSTObjectInput in = new FSTObjectInput(resource, AldedexApplication.getInstance().getThreadConfig().getConfig());
+			final FSTObjectInput in = new FSTObjectInput(resource, AldedexApplication.getInstance().getFstStore().getConfig());
 
 			// Unchecked cast; element types are only checked when elements are used.
 			final List<WorldCityInfo> result = (List<WorldCityInfo>) in.readObject();

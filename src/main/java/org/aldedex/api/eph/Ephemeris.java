@@ -506,7 +506,7 @@ public class Ephemeris extends ComponentAdapter {
      * before instance, so they are set by the time the constructor runs.
      */
     private static final FileLogger logger = AldedexApplication.getInstance().getErrorReporter();
-    private static final AppDirectories storage = AldedexApplication.getInstance().getCityDatabase();
+    private static final AppDirectories storage = AldedexApplication.getInstance().getAppDirectories();
     private static final Ephemeris instance = new Ephemeris();
 
     private ag swissEph;

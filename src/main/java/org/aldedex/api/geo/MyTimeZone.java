@@ -81,7 +81,7 @@ public class MyTimeZone implements IMyTimeZone {
       final long timeStamp = (long) (this.timeZoneDate.getTime() / 1e3);
       final String url = MessageFormat.format("https://maps.googleapis.com/maps/api/timezone/json?location={0},{1}&timestamp={2}&key={3}",
                                               this.myLocation.shortenLatitude(), this.myLocation.shortenLongitude(), String.valueOf(timeStamp),
-                                              AldedexApplication.getInstance().getCityDatabase().getPreferenceName());
+                                              AldedexApplication.getInstance().getAppDirectories().getGoogleKey());
       final URL reqUrl = new URL(url);
       final URLConnection connection = reqUrl.openConnection();
       // Bounds the call so an unreachable service fails within seconds.

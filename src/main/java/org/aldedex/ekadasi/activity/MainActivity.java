@@ -150,7 +150,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
             return;
         }
 
-        final String cityName = AldedexApplication.getInstance().getCityDatabase().getDirectoryName();
+        final String cityName = AldedexApplication.getInstance().getAppDirectories().getDirectoryName();
         final String language = config.getLanguage2();
         DayDisplay.enqueueZipDownload(cityName, R.string.urlKrishnaZip, "Krishna", R.string.app_download_krishna_pics,
                 downloadManager, language);

@@ -62,7 +62,7 @@ public final class DayDisplay implements IntentKeys {
 	public static File pickRandomImage(Locale locale) {
 		final AldedexApplication app = AldedexApplication.getInstance();
 		try {
-			final File baseDir = app.getCityDatabase().getSubDirectory("Krishna", false);
+			final File baseDir = app.getAppDirectories().getSubDirectory("Krishna", false);
 			if (baseDir == null) {
 				return null;
 			}
@@ -143,7 +143,7 @@ public final class DayDisplay implements IntentKeys {
 										  int downloadTextResId, DownloadManager downloader, String fileNamePart) {
 		try {
 			final AldedexApplication app = AldedexApplication.getInstance();
-			final File zipDir = app.getCityDatabase().getSubDirectory(subDirName, true);
+			final File zipDir = app.getAppDirectories().getSubDirectory(subDirName, true);
 			if (zipDir == null) {
 				return;
 			}
@@ -214,7 +214,7 @@ public final class DayDisplay implements IntentKeys {
 		final String fileName = "event" + isoShortWeekday;
 		final AldedexApplication app = AldedexApplication.getInstance();
 		try {
-			final File vaarBaseDir = app.getCityDatabase().getSubDirectory("Vaars", false);
+			final File vaarBaseDir = app.getAppDirectories().getSubDirectory("Vaars", false);
 			if (vaarBaseDir == null) {
 				return readVaarResource(isoShortWeekday);
 			}

@@ -282,7 +282,7 @@ public final class EkadasiFestivals extends ComponentAdapter {
 		// load file
 		AldedexApplication app = AldedexApplication.getInstance();
 		try {
-			final File srcDir = app.getCityDatabase().getSubDirectory(
+			final File srcDir = app.getAppDirectories().getSubDirectory(
 					"Ekadasi", false);
 			// With no local Ekadasi directory, the bundled raw text is used instead.
 			if (srcDir == null || !srcDir.exists()) {

@@ -380,7 +380,7 @@ public final class Naksatra implements IntentKeys {
 		final AldedexApplication appHost = AldedexApplication.getInstance();
 
         try {
-            File baseDir = appHost.getCityDatabase().getSubDirectory("Naksatras", false);
+            File baseDir = appHost.getAppDirectories().getSubDirectory("Naksatras", false);
             // A missing data directory is an expected state, not an error, so it silently uses the
             // bundled text.
             if (baseDir == null || !baseDir.exists()) {

@@ -338,7 +338,7 @@ public final class Rasi implements IntentKeys {
         final String filename = "event" + num;
         final AldedexApplication appHost = AldedexApplication.getInstance();
         try {
-            File baseDir = appHost.getCityDatabase().getSubDirectory("Rasis", false);
+            File baseDir = appHost.getAppDirectories().getSubDirectory("Rasis", false);
             // A missing data directory is an expected state, so it falls back to the bundled text
             // without reporting.
             if (baseDir == null || !baseDir.exists()) {

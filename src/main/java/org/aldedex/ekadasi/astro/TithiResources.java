@@ -258,7 +258,7 @@ public final class TithiResources implements IntentKeys {
         String assetName = stringBuilder.toString();
         AldedexApplication app = AldedexApplication.getInstance();
         try {
-            File directory = app.getCityDatabase().getSubDirectory("Tithis", false);
+            File directory = app.getAppDirectories().getSubDirectory("Tithis", false);
             if (directory != null && directory.exists()) {
                 // The path is <Tithis directory>/<language code>/<name>, e.g. "en/event11k". Only
                 // the language part of the default locale is used, so regional variants share one

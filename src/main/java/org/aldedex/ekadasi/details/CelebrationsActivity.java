@@ -686,7 +686,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
 
         protected ExchangeTask(CelebrationsActivity activity, final boolean exporting) {
 
-            File destination = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Exported", true);
+            File destination = AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Exported", true);
             // A missing or non-writable directory leaves exportFile null. Both export and import
             // then do nothing and report failure.
             if (destination != null && destination.canWrite()) {

@@ -72,7 +72,7 @@ public final class GCalExpActivity extends BaseEkadasiActivity
 
         Resources resources = getResources();
         settings = new AppPreferences();
-        exportDir = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Exported", true);
+        exportDir = AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Exported", true);
 
         IGCalendar selected = master.getSelected();
 

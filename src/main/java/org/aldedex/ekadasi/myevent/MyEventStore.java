@@ -113,9 +113,9 @@ public final class MyEventStore extends DefaultEphemerisConfig implements Intent
 			return;
 		}
 		try {
-			final File f = AldedexApplication.getInstance().getCityDatabase().getStorageDirectory();
+			final File f = AldedexApplication.getInstance().getAppDirectories().getStorageDirectory();
 			final File object = new File(f, "my_events.obj");
-			AldedexApplication.getInstance().getThreadConfig()
+			AldedexApplication.getInstance().getFstStore()
 				.writeFstObject(events, object);
 			this.changed = false;
 		} catch (final Exception e) {
@@ -133,11 +133,11 @@ public final class MyEventStore extends DefaultEphemerisConfig implements Intent
 			return;
 		}
 		try {
-			final File f = AldedexApplication.getInstance().getCityDatabase().getStorageDirectory();
+			final File f = AldedexApplication.getInstance().getAppDirectories().getStorageDirectory();
 			final File object = new File(f, "my_events.obj");
 			@SuppressWarnings("unchecked")
 			final HashSet<MyEventEntity> ol = (HashSet<MyEventEntity>) AldedexApplication.getInstance()
-				.getThreadConfig().readFstObject(object);
+				.getFstStore().readFstObject(object);
 			// A missing or empty file leaves the in-memory set untouched and loaded false.
 			if (ol != null && ol.size() > 0) {
 				events.clear();

@@ -281,7 +281,7 @@ public final class PlaceStore extends DefaultEphemerisConfig implements IntentKe
             }
 
             final AldedexApplication app = AldedexApplication.getInstance();
-            final File placesBaseDir = app.getCityDatabase().getStorageDirectory();
+            final File placesBaseDir = app.getAppDirectories().getStorageDirectory();
             final File placesFile = new File(placesBaseDir, "my_places.obj");
             // An existing file that cannot be written is skipped without a report. Dirty is still
             // cleared, so those changes then live only in memory.
@@ -319,7 +319,7 @@ public final class PlaceStore extends DefaultEphemerisConfig implements IntentKe
     public synchronized final void loadFromFile() {
         try {
             final AldedexApplication app = AldedexApplication.getInstance();
-            final File placesBaseDir = app.getCityDatabase().getStorageDirectory();
+            final File placesBaseDir = app.getAppDirectories().getStorageDirectory();
             final File placesFile = new File(placesBaseDir, "my_places.obj");
 
             @SuppressWarnings(value = "unchecked")

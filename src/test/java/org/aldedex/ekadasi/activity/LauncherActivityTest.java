@@ -122,7 +122,7 @@ public class LauncherActivityTest {
 
 	@Test
 	public void anUnreadablePlacesFileIsLoggedInTheStorageFolder() throws Exception {
-		final File storage = AldedexApplication.getInstance().getCityDatabase().getStorageDirectory();
+		final File storage = AldedexApplication.getInstance().getAppDirectories().getStorageDirectory();
 		Files.write(new File(storage, "my_places.obj").toPath(), "not a place list".getBytes(StandardCharsets.UTF_8));
 
 		assertEquals(MyPlaceActivity.class.getName(), launch(new Intent(), 0).getComponent().getClassName());

@@ -73,7 +73,7 @@ public class MainActivityDownloadsTest {
 		assertEquals("http://127.0.0.1/ekadasi/Events_" + LANG + ".zip", shadowOf(events).getUri().toString());
 		assertEquals("Holy sites", shadowOf(sites).getTitle().toString());
 		assertEquals("Festival descriptions", shadowOf(events).getTitle().toString());
-		final File storage = AldedexApplication.getInstance().getCityDatabase().getStorageDirectory();
+		final File storage = AldedexApplication.getInstance().getAppDirectories().getStorageDirectory();
 		final File eventsZip = new File(storage, "Events_" + LANG + ".zip");
 		assertEquals(eventsZip, destination(events));
 
@@ -111,7 +111,7 @@ public class MainActivityDownloadsTest {
 		shadowOf(events).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		complete(activity, 1);
 
-		final File storage = AldedexApplication.getInstance().getCityDatabase().getStorageDirectory();
+		final File storage = AldedexApplication.getInstance().getAppDirectories().getStorageDirectory();
 		assertFalse(new File(storage, "evil").exists());
 		assertFalse(new File(storage, "Events/" + LANG + "/event3").exists());
 		assertTrue(eventsZip.exists());
@@ -135,7 +135,7 @@ public class MainActivityDownloadsTest {
 
 		final File unpacked = DayDisplay.pickRandomImage(Locale.getDefault());
 		assertNotNull(unpacked);
-		assertEquals(new File(AldedexApplication.getInstance().getCityDatabase().getStorageDirectory(), "Krishna/" + LANG), unpacked.getParentFile());
+		assertEquals(new File(AldedexApplication.getInstance().getAppDirectories().getStorageDirectory(), "Krishna/" + LANG), unpacked.getParentFile());
 
 		// A January day (no caturmasya picture competes): the picture is shown and tapping it
 		// searches for the maha mantra.

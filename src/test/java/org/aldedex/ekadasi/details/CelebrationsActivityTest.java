@@ -204,7 +204,7 @@ public class CelebrationsActivityTest {
 		store("Birthday", new int[] { 2001, 2, 3, 7, 5 }, 0xFFFF0000);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE_PERMISSIONS);
 		final CelebrationsActivity activity = Robolectric.buildActivity(CelebrationsActivity.class).setup().get();
-		final File csv = new File(AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Exported", false), "my_events.csv");
+		final File csv = new File(AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Exported", false), "my_events.csv");
 
 		assertEquals(activity.getString(R.string.toastExpError), exchange(activity, DialogInterface.BUTTON_NEGATIVE)); // import: nothing exported yet
 		assertEquals(activity.getString(R.string.toastExpOkey), exchange(activity, DialogInterface.BUTTON_POSITIVE));

@@ -192,7 +192,7 @@ public class MyPlaceActivityTest {
 	private static Set<? extends IMyPlace> storedPlaces() {
 		// read back what the store wrote to SD/my_places.obj
 		PlaceStore.getInstance().places.clear();
-		final File file = new File(AldedexApplication.getInstance().getCityDatabase().getStorageDirectory(), "my_places.obj");
+		final File file = new File(AldedexApplication.getInstance().getAppDirectories().getStorageDirectory(), "my_places.obj");
 		assertTrue(file.exists());
 		final Set<? extends IMyPlace> places = PlaceStore.getInstance().getPlaces();
 		assertNotNull(places);

@@ -157,7 +157,7 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 		// language code, such as "en/event1" in the Events directory.
 		final String filenameEvent = "event" + (idx + 1);
 		try {
-			final File dir = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Events", false);
+			final File dir = AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Events", false);
 			if (dir == null) {
 				return null;
 			}
@@ -278,7 +278,7 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 	public final void loadEventFiles() {
 		final String cityKey = AldedexApplication.getInstance().getDataManager().getLanguage2();
 		try {
-			final File dir = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Events", false);
+			final File dir = AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Events", false);
 			// A missing Events directory skips only the event names; site names still load below.
 			if (dir != null && dir.exists()) {
 				// Names come from the file "_events" under the current place key. An unreadable file
@@ -293,7 +293,7 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		}
 		try {
-			final File dir = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Sites", false);
+			final File dir = AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Sites", false);
 			if (dir == null) {
 				return;
 			}

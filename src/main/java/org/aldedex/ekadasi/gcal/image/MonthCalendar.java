@@ -134,7 +134,7 @@ public final class MonthCalendar extends DefaultEphemerisConfig implements Inten
 	 * under the city database cache directory.
 	 */
 	public final synchronized void clearCache(IMyPlace place) {
-		File cacheDir = AldedexApplication.getInstance().getCityDatabase().getCacheDirectory();
+		File cacheDir = AldedexApplication.getInstance().getAppDirectories().getCacheDirectory();
 		File cacheFiles = new File(cacheDir + File.separator + place.getCode());
 		try {
 			FileUtils.deleteDirectory(cacheFiles);

@@ -37,7 +37,7 @@ public class FestivalInfoWebActivityTest {
 		row(details).performClick();
 		assertEquals("https://www.google.com/search?q=Govinda+Masa+ends", shadowOf(details).getNextStartedActivity().getDataString());
 
-		final File events = AldedexApplication.getInstance().getCityDatabase().getSubDirectory("Events", true);
+		final File events = AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Events", true);
 		final int line = FestivalEvents.getInstance().eventIds.indexOf("Govinda Masa ends") + 1;
 		FileUtils.writeStringToFile(new File(events, "en/event" + line), "<p>The month of Govinda ends with the full moon.</p>", "UTF-8");
 		details = DayPages.launch(widgetDay);
