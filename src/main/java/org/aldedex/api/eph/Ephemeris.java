@@ -226,7 +226,7 @@ public class Ephemeris extends ComponentAdapter {
             if (!process && ((i + 1) < sz)) {
                 IMyShaniPeriod next = all.get(i+1);
                 double dayLess = next.getJulDate();
-                if (dayLess < nowTime || dayLess - nowTime > 2737.5) {
+                if (dayLess < nowTime || dayLess - nowTime > MyShaniSadeSati.refSSJulDays) {
                     continue;
                 }
                 process = true;
@@ -253,14 +253,14 @@ public class Ephemeris extends ComponentAdapter {
             }
             // This compares calendar years only: December 2020 to January 2031 counts as 11.
             if ((i+1) < sz && TimeUtil.toDateParts(all.get(i+1).getJulDate(), 0.0f)[0] - dha[0] > 10) { // a gap of more than 10 years closes the current group
-                applyRetrogradeFilter(thisArray, 2737.5, true);
+                applyRetrogradeFilter(thisArray, MyShaniSadeSati.refSSJulDays, true);
                 entries.addAll(thisArray);
                 thisArray.clear();
                 dropSince = true;
             }
         }
         if (!dropSince && thisArray.size() > 0) {
-            applyRetrogradeFilter(thisArray, 2737.5, true);
+            applyRetrogradeFilter(thisArray, MyShaniSadeSati.refSSJulDays, true);
             entries.addAll(thisArray);
         }
         // If nothing was selected, the full unfiltered list is left in place.
@@ -429,7 +429,7 @@ public class Ephemeris extends ComponentAdapter {
             if (!process && ((i + 1) < sz)) {
                 IMyShaniPeriod next = all.get(i+1);
                 double dayLess = next.getJulDate();
-                if (dayLess < nowTime || dayLess - nowTime > 950.0) {
+                if (dayLess < nowTime || dayLess - nowTime > MyShaniDhaiya.refSDJulDays) {
                     continue;
                 }
                 process = true;
@@ -453,14 +453,14 @@ public class Ephemeris extends ComponentAdapter {
                 thisArray.add(period);
             }
             if ((i+1) < sz && TimeUtil.toDateParts(all.get(i+1).getJulDate(), 0.0f)[0] - dha[0] > 5) { // a gap of more than 5 years closes the current group
-                applyRetrogradeFilter(thisArray, 950.0, false);
+                applyRetrogradeFilter(thisArray, MyShaniDhaiya.refSDJulDays, false);
                 entries.addAll(thisArray);
                 thisArray.clear();
                 dropSince = true;
             }
         }
         if (!dropSince && thisArray.size() > 0) {
-            applyRetrogradeFilter(thisArray, 950.0, false);
+            applyRetrogradeFilter(thisArray, MyShaniDhaiya.refSDJulDays, false);
             entries.addAll(thisArray);
         }
         if (entries.size() > 0) {
