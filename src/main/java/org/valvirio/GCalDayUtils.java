@@ -145,7 +145,7 @@ public final class GCalDayUtils {
 
 
     public static boolean isAfterTime(IMyGCalPlace mPlace, IGCalDay day, String time) {
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) time)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(time)) {
             return true;
         }
 

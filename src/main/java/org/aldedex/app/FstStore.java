@@ -26,14 +26,13 @@ public final class FstStore extends ComponentAdapter {
 
 	protected FstStore() {
 		super();
-		FSTConfiguration conf = config;
 		// register the entity classes and their array types
 		@SuppressWarnings("rawtypes")
 		Class[] entityClasses = { GCalXmlCalendar.class, GCalXmlCelebration.class };
 		for (Class<?> c : entityClasses) {
-			conf.getClassRegistry().registerClass(c, conf);
+			config.getClassRegistry().registerClass(c, config);
 			try {
-				conf.getClassRegistry().registerClass(Class.forName("[L" + c.getName() + ";"), conf);
+				config.getClassRegistry().registerClass(Class.forName("[L" + c.getName() + ";"), config);
 			} catch (ClassNotFoundException ignored) {
 			}
 		}

@@ -26,7 +26,7 @@ public final class MyWorldCityTz extends MyTimeZone {
   @Override
   public final void updateLocationTimeZone(final int resourcesSourceId) {
     super.updateLocationTimeZone(resourcesSourceId);
-    if (!StringUtils.isEmpty((CharSequence) this.timeZoneID)) return;
+    if (!StringUtils.isEmpty(this.timeZoneID)) return;
     InputStream cityTzFile = null;
     try {
       cityTzFile = AldedexApplication.getInstance().getAppResources()
@@ -46,7 +46,7 @@ public final class MyWorldCityTz extends MyTimeZone {
         this.timeZoneID = cityNoTzSplit[1];
         break;
       }
-      if (StringUtils.isEmpty((CharSequence) this.timeZoneID)) return;
+      if (StringUtils.isEmpty(this.timeZoneID)) return;
       // Java maps an unknown ID to GMT, which yields a raw offset of 0.
       final TimeZone tz = TimeZone.getTimeZone(this.timeZoneID);
       // Only rawOffset comes from the file's zone; dstOffset keeps the online lookup's value.
