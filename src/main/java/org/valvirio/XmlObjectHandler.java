@@ -34,7 +34,7 @@ final class XmlObjectHandler implements ContentHandler {
     }
 
     @Override
-    public final void characters(char[] chars, int atr0, int atr1) {
+    public final void characters(char[] chars, int start, int length) {
     }
 
     @Override

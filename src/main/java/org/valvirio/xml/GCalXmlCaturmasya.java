@@ -12,10 +12,10 @@ final class GCalXmlCaturmasya implements ICaturmasya {
 
     private final String textKey;
 
-    GCalXmlCaturmasya(String myCode, String myTithi, String myMasa) {
-        // Masa is lowercased with Locale.US so the key does not depend on the device locale. A
-        // null masa appends "null", e.g. "null_caturmasya_code_tithi".
-        textKey=new StringBuilder().append(myMasa == null ? null : myMasa.toLowerCase(Locale.US)).append("_caturmasya_").append(myCode).append("_").append(myTithi).toString();
+    GCalXmlCaturmasya(String day, String month, String system) {
+        // System is lowercased with Locale.US so the key does not depend on the device locale. A
+        // null system appends "null", e.g. "null_caturmasya_day_month".
+        textKey=new StringBuilder().append(system == null ? null : system.toLowerCase(Locale.US)).append("_caturmasya_").append(day).append("_").append(month).toString();
     }
 
     @Override

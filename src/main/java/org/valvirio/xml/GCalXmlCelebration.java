@@ -70,20 +70,20 @@ public class GCalXmlCelebration extends AGCalXmlEntity implements IGCelebration 
 	@Override
 	public IGCalObject getObject(final String qName, final Attributes attributes) {
 		if (CELEBRATION.equalsIgnoreCase(qName)) {
-			// Expects three space-separated parts, e.g. "12 Mar 2021" gives otithi 12, omasaId 3
-			// and ts 2021. A missing date attribute throws here.
+			// Expects three space-separated parts, e.g. "12 Mar 2021" gives day 12, month 3
+			// and year 2021. A missing date attribute throws here.
 			final String[] parts=attributes.getValue(DATE).split(" ");
 			if ((parts != null) && (parts.length == 3)) {
 				// A non-numeric part throws NumberFormatException.
-				final byte otithi=Byte.valueOf(parts[0]);
+				final byte day=Byte.valueOf(parts[0]);
 				// Zero in the first part skips the element.
-				if (otithi == 0)
+				if (day == 0)
 					return null;
 				// An unknown month name becomes Jan (1).
-				final byte omasaId=EGCalMonth.getId(parts[1]);
+				final byte month=EGCalMonth.getId(parts[1]);
 				// Values above 32767 wrap when cast to short below.
-				final int ts=Integer.valueOf(parts[2]);
-				final GCalXmlEvent ev=new GCalXmlEvent((short)ts, omasaId, otithi);
+				final int year=Integer.valueOf(parts[2]);
+				final GCalXmlEvent ev=new GCalXmlEvent((short)year, month, day);
 				this.events.add(ev);
 				return ev;
 			}
