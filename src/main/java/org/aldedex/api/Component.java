@@ -6,7 +6,7 @@ package org.aldedex.api;
 public interface Component {
 
 	/**
-	 * Called when the component is registered with the application
+	 * Called with the trim level when the application trims memory or is low on memory
 	 */
 	void onTrim(int level);
 

@@ -42,11 +42,11 @@ public interface IMyTimeZone extends Serializable {
 	void setTimeZoneDate(Date timeZoneDate);
 
 	/**
-	 * Updates the location time zone with the given offset
+	 * Updates the location time zone
 	 *
-	 * @param timeZoneOffset time zone offset
+	 * @param resourcesSourceId raw resource id of the city time zone list
 	 */
-	void updateLocationTimeZone(int timeZoneOffset);
+	void updateLocationTimeZone(int resourcesSourceId);
 
 	/**
 	 * Current geolocation information

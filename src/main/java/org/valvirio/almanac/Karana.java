@@ -10,11 +10,11 @@ public final class Karana {
      * tithiName must not be null, since a switch on a null String throws NullPointerException.
      * Names match exactly, case included.
      */
-    public static String getKaranaName(boolean isShukla, String tithiName, boolean lastHalfOfKrsnaPaksha) {
+    public static String getKaranaName(boolean isShukla, String tithiName, boolean krsnaPaksa) {
     	String karana = "";
     	
     	// Gaura paksa. Purnima appears only in this table.
-    	if (!lastHalfOfKrsnaPaksha) {
+    	if (!krsnaPaksa) {
     		switch (tithiName) {
     		case "Pratipat":
     			if (isShukla) karana = "kinstughna";

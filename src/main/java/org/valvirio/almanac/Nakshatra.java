@@ -72,7 +72,7 @@ public final class Nakshatra {
       int month = day.getMonth();
       int year = day.getYear();
       int dayNum = day.getDay();
-      u swissEph = new u();
+      u date = new u();
 
       int i;
       String naksatraName = day.getSunrise().getNaksatraName();
@@ -90,8 +90,8 @@ public final class Nakshatra {
       double nakEndTime;
       boolean calculateBeginning;
 
-      swissEph.a(year, month, dayNum, 0.0F - gcalDayTzo);
-      double jdSunrise = swissEph.a;
+      date.a(year, month, dayNum, 0.0F - gcalDayTzo);
+      double jdSunrise = date.a;
 
       float locationLongitude = day.getLongitude();
       float locationLatitude = day.getLatitude();

@@ -40,11 +40,11 @@ public final class Tithi {
       Map<String, Object> result = new HashMap<String, Object>();
 
       try {
-        u swissEph = new u();
+        u date = new u();
 
         float gcalDayTzo = day.getTmzNow();
 
-        swissEph.a(day.getYear(), day.getMonth(), day.getDay(), 0.0F - gcalDayTzo);
+        date.a(day.getYear(), day.getMonth(), day.getDay(), 0.0F - gcalDayTzo);
         // This is the 0-based phase of the sunrise tithi.
         int currentTithiNum = Tithi.getTithiNumber(day.getSunrise()) - 1;
 
@@ -55,7 +55,7 @@ public final class Tithi {
         double tithiEndsTime;
         boolean calculateBeginning;
 
-        double jdSunrise = swissEph.a;
+        double jdSunrise = date.a;
         int tithiEndsAtSunrisePhase = currentTithiNum + 1;
 
         // Phases run 0 to 29, so the phase after 29 wraps to 0.

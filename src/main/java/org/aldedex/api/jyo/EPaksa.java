@@ -14,7 +14,7 @@ public enum EPaksa
 	}
 
 	public final static EPaksa find(String name) {
-		for (EPaksa tyaga : EPaksa.values()) if (tyaga.name().equals(name)) return tyaga;
+		for (EPaksa paksa : EPaksa.values()) if (paksa.name().equals(name)) return paksa;
 		throw new IllegalArgumentException(name);
 	}
 

@@ -9,12 +9,12 @@ public enum ETithiType
 	 * The id is the ordinal: normal is 0, vriddhi 1 and ksaya 2. Any other id throws.
 	 */
 	public final static ETithiType find(byte id) {
-		for (ETithiType paksa : ETithiType.values()) if (paksa.ordinal()==id) return paksa;
+		for (ETithiType type : ETithiType.values()) if (type.ordinal()==id) return type;
 		throw new IllegalArgumentException(String.valueOf(id));
 	}
 
 	public final static ETithiType find(String name) {
-		for (ETithiType paksa : ETithiType.values()) if (paksa.name().equals(name)) return paksa;
+		for (ETithiType type : ETithiType.values()) if (type.name().equals(name)) return type;
 		throw new IllegalArgumentException(name);
 	}
 
