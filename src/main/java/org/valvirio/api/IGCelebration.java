@@ -34,7 +34,7 @@ public interface IGCelebration extends Serializable {
     /**
      * Merges this instance with the given IGCelebration.
      *
-     * @param event - the new IGCelebration instance
+     * @param other - the new IGCelebration instance
      */
-    void merge(IGCelebration event);
+    void merge(IGCelebration other);
 }

@@ -93,13 +93,13 @@ public class GCalXmlCelebration extends AGCalXmlEntity implements IGCelebration 
 		return super.getObject(qName, attributes);
 	}
 	@Override
-	public void merge(final IGCelebration event) {
+	public void merge(final IGCelebration other) {
 		// merge events, skipping leading ones whose year is already present
-		if (event == null)
+		if (other == null)
 			return;
-		if (event.getEvents().isEmpty())
+		if (other.getEvents().isEmpty())
 			return;
-		final List<IGCalEvent> nevents=event.getEvents();
+		final List<IGCalEvent> nevents=other.getEvents();
 		// Sorts the other celebration's list in place too, and getLessOrEqual below needs
 		// this.events sorted.
 		Collections.sort(nevents);

@@ -203,7 +203,7 @@ final class GCalXmlDay
   
   /** Build day payload.
    */
-  GCalXmlDay(final String masa, final Attributes att, final String name,
+  GCalXmlDay(final String masaYear, final Attributes att, final String masaName,
              final StringBuilder rasi) {
     // The builder is shared across days and carries the rasi of the last sankranti. An empty
     // builder means no rasi is known yet. The reference is kept so that a sankranti on this day
@@ -236,8 +236,8 @@ final class GCalXmlDay
       wd = Byte.parseByte(dweekId);
     }
     this.dayWeekId = wd;
-    this.masaYear = masa;
-    this.masaName = name;
+    this.masaYear = masaYear;
+    this.masaName = masaName;
   }
   
   @Override

@@ -58,17 +58,17 @@ public final class NumberUtils {
 	/**
 	 * Parses an integer with an optional leading '+', returning 0 on failure
 	 */
-	public static int parseIntSafe(final String version) {
+	public static int parseIntSafe(final String text) {
 
-		if (org.apache.commons.lang3.StringUtils.isEmpty(version)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty(text)) {
 			return CommonConstants.FIRST_VALUE;
 		}
 
 		try {
 			// One leading '+' is stripped, so "+42" gives 42. "++4", non-numbers and int overflow
 			// give 0.
-			return Integer.parseInt('+' == version.charAt(CommonConstants.FIRST_VALUE)
-					? version.substring(CommonConstants.SECOND_VALUE) : version);
+			return Integer.parseInt('+' == text.charAt(CommonConstants.FIRST_VALUE)
+					? text.substring(CommonConstants.SECOND_VALUE) : text);
 		} catch (final Exception e) {
 			return CommonConstants.FIRST_VALUE;
 		}

@@ -19,34 +19,34 @@ public final class ShareUtils {
 	 * Schedules pendingIntent at the given time and returns false only when alarmManager is null.
 	 */
 	public static boolean scheduleAlarm(final AlarmManager alarmManager, final PendingIntent pendingIntent,
-										final int rtc_wakeup, final long tomorrow) {
+										final int type, final long triggerAtMillis) {
 		if (alarmManager == null) {
 			return false;
 		}
 
 		// Plain RTC always uses inexact set(); the exact variants below apply to the other types.
-		if (AlarmManager.RTC == rtc_wakeup) {
-			alarmManager.set(rtc_wakeup, tomorrow, pendingIntent);
+		if (AlarmManager.RTC == type) {
+			alarmManager.set(type, triggerAtMillis, pendingIntent);
 
 			return true;
 		}
 
 		// From API 23 this exact alarm also fires while the device is idle in Doze.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			alarmManager.setExactAndAllowWhileIdle(rtc_wakeup, tomorrow, pendingIntent);
+			alarmManager.setExactAndAllowWhileIdle(type, triggerAtMillis, pendingIntent);
 
 			return true;
 		}
 
 		// From API 19 set() is inexact, so setExact keeps the time exact.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			alarmManager.setExact(rtc_wakeup, tomorrow, pendingIntent);
+			alarmManager.setExact(type, triggerAtMillis, pendingIntent);
 
 			return true;
 		}
 
 		// Before API 19 set() is already exact.
-		alarmManager.set(rtc_wakeup, tomorrow, pendingIntent);
+		alarmManager.set(type, triggerAtMillis, pendingIntent);
 
 		return true;
 	}
