@@ -76,12 +76,12 @@ public final class FileLogger extends ComponentAdapter {
 	 * log exception and append it to the error log
 	 * 
 	 * @param cause
-	 * @param msg
+	 * @param e
 	 */
-	public final void logError(Object cause, Exception msg) {
+	public final void logError(Object cause, Exception e) {
 		String tag = tagOf(cause);
-		String payload = msg.getMessage();
-		Log.e(tag, payload, msg);
+		String payload = e.getMessage();
+		Log.e(tag, payload, e);
 		appendLog(tag, payload, errorLog);
 	}
 

@@ -125,7 +125,7 @@ public final class LocaleResources extends ComponentAdapter {
 	 * 
 	 * @see #getLocale()
 	 */
-	public final String getLanguage2() {
+	public final String getLanguage() {
 		if (language != null) {
 			return language;
 		}

@@ -132,7 +132,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
             return;
         }
 
-        final String language = config.getLanguage2();
+        final String language = config.getLanguage();
         DayDisplay.enqueueZipDownload(null, R.string.urlSitesZip, "Sites", R.string.app_download_favorite_links,
                 downloadManager, language);
         DayDisplay.enqueueZipDownload(null, R.string.urlEventsZip, "Events", R.string.app_download_events_texts,
@@ -151,7 +151,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
         }
 
         final String cityName = AldedexApplication.getInstance().getAppDirectories().getDirectoryName();
-        final String language = config.getLanguage2();
+        final String language = config.getLanguage();
         DayDisplay.enqueueZipDownload(cityName, R.string.urlKrishnaZip, "Krishna", R.string.app_download_krishna_pics,
                 downloadManager, language);
     }
@@ -251,7 +251,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
                             final String outputName = FilenameUtils.concat(filePath.getParent(), stripedName);
                             // The language subfolder is created before extraction. The archive
                             // itself is extracted into outputName, not into this subfolder.
-                            final File outputDir = new File(outputName, config.getLanguage2());
+                            final File outputDir = new File(outputName, config.getLanguage());
                             FileUtils.forceMkdir(outputDir);
                             // Validation happens before anything is written. An archive that fails
                             // it is reported through the catch below and is not extracted.

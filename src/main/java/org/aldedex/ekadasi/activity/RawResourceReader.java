@@ -131,7 +131,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
 
     public static String localizedUrl (String path, String suffix) {
         try {
-            String locale = config.getLanguage2();
+            String locale = config.getLanguage();
 
             // Ukrainian and Belarusian use the Russian pages. Every other language except Russian
             // uses English.

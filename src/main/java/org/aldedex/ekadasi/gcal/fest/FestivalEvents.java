@@ -276,7 +276,7 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 	 * Loads the event files - event names list and site names.
 	 */
 	public final void loadEventFiles() {
-		final String cityKey = AldedexApplication.getInstance().getDataManager().getLanguage2();
+		final String cityKey = AldedexApplication.getInstance().getDataManager().getLanguage();
 		try {
 			final File dir = AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Events", false);
 			// A missing Events directory skips only the event names; site names still load below.
