@@ -10,70 +10,70 @@ public final class Karana {
      * tithiName must not be null, since a switch on a null String throws NullPointerException.
      * Names match exactly, case included.
      */
-    public static String getKaranaName(boolean isShukla, String tithiName, boolean krsnaPaksa) {
+    public static String getKaranaName(boolean firstHalf, String tithiName, boolean krsnaPaksa) {
     	String karana = "";
     	
     	// Gaura paksa. Purnima appears only in this table.
     	if (!krsnaPaksa) {
     		switch (tithiName) {
     		case "Pratipat":
-    			if (isShukla) karana = "kinstughna";
+    			if (firstHalf) karana = "kinstughna";
     			else karana = "bava";
     			break;
     		case "Dvitiya":
-    			if (isShukla) karana = "balava";
+    			if (firstHalf) karana = "balava";
     			else karana = "kaulava";
 				break;
     		case "Tritiya":
-    			if (isShukla) karana = "taitila";
+    			if (firstHalf) karana = "taitila";
     			else karana = "gara";
 				break;
     		case "Caturthi":
-    			if (isShukla) karana = "vanija";
+    			if (firstHalf) karana = "vanija";
     			else karana = "vishti";
 				break;
     		case "Pancami":
-    			if (isShukla) karana = "bava";
+    			if (firstHalf) karana = "bava";
     			else karana = "balava";
 				break;
     		case "Sasti":
-    			if (isShukla) karana = "kaulava";
+    			if (firstHalf) karana = "kaulava";
     			else karana = "taitila";
 				break;
     		case "Saptami":
-    			if (isShukla) karana = "gara";
+    			if (firstHalf) karana = "gara";
     			else karana = "vanija";
 				break;
     		case "Astami":
-    			if (isShukla) karana = "vishti";
+    			if (firstHalf) karana = "vishti";
     			else karana = "bava";
 				break;
     		case "Navami":
-    			if (isShukla) karana = "balava";
+    			if (firstHalf) karana = "balava";
     			else karana = "kaulava";
 				break;
     		case "Dasami":
-    			if (isShukla) karana = "taitila";
+    			if (firstHalf) karana = "taitila";
     			else karana = "gara";
 				break;
     		case "Ekadasi":
-    			if (isShukla) karana = "vanija";
+    			if (firstHalf) karana = "vanija";
     			else karana = "vishti";
 				break;
     		case "Dvadasi":
-    			if (isShukla) karana = "bava";
+    			if (firstHalf) karana = "bava";
     			else karana = "balava";
 				break;
     		case "Trayodasi":
-    			if (isShukla) karana = "kaulava";
+    			if (firstHalf) karana = "kaulava";
     			else karana = "taitila";
 				break;
     		case "Caturdasi":
-    			if (isShukla) karana = "gara";
+    			if (firstHalf) karana = "gara";
     			else karana = "vanija";
 				break;
     		case "Purnima":
-    			if (isShukla) karana = "vishti";
+    			if (firstHalf) karana = "vishti";
     			else karana = "bava";
 				break;
     		}
@@ -81,64 +81,64 @@ public final class Karana {
     		// Krsna paksa. Amavasya appears only here, and so do shakuni, chatushpada and naaga.
     		switch (tithiName) {
     		case "Pratipat":
-    			if (isShukla) karana = "balava";
+    			if (firstHalf) karana = "balava";
     			else karana = "kaulava";
     			break;
     		case "Dvitiya":
-    			if (isShukla) karana = "taitila";
+    			if (firstHalf) karana = "taitila";
     			else karana = "gara";
 				break;
     		case "Tritiya":
-    			if (isShukla) karana = "vanija";
+    			if (firstHalf) karana = "vanija";
     			else karana = "vishti";
 				break;
     		case "Caturthi":
-    			if (isShukla) karana = "bava";
+    			if (firstHalf) karana = "bava";
     			else karana = "balava";
 				break;
     		case "Pancami":
-    			if (isShukla) karana = "kaulava";
+    			if (firstHalf) karana = "kaulava";
     			else karana = "taitila";
 				break;
     		case "Sasti":
-    			if (isShukla) karana = "gara";
+    			if (firstHalf) karana = "gara";
     			else karana = "vanija";
 				break;
     		case "Saptami":
-    			if (isShukla) karana = "vishti";
+    			if (firstHalf) karana = "vishti";
     			else karana = "bava";
 				break;
     		case "Astami":
-    			if (isShukla) karana = "balava";
+    			if (firstHalf) karana = "balava";
     			else karana = "kaulava";
 				break;
     		case "Navami":
-    			if (isShukla) karana = "taitila";
+    			if (firstHalf) karana = "taitila";
     			else karana = "gara";
 				break;
     		case "Dasami":
-    			if (isShukla) karana = "vanija";
+    			if (firstHalf) karana = "vanija";
     			else karana = "vishti";
 				break;
     		case "Ekadasi":
-    			if (isShukla) karana = "bava";
+    			if (firstHalf) karana = "bava";
     			else karana = "balava";
 				break;
     		case "Dvadasi":
-    			if (isShukla) karana = "kaulava";
+    			if (firstHalf) karana = "kaulava";
     			else karana = "taitila";
 				break;
     		case "Trayodasi":
-    			if (isShukla) karana = "gara";
+    			if (firstHalf) karana = "gara";
     			else karana = "vanija";
 				break;
     		case "Caturdasi":
     			// Krsna Caturdasi's second half is the only path that yields "shakuni".
-    			if (isShukla) karana = "vishti";
+    			if (firstHalf) karana = "vishti";
     			else karana = "shakuni";
 				break;
     		case "Amavasya":
-    			if (isShukla) karana = "chatushpada";
+    			if (firstHalf) karana = "chatushpada";
     			else karana = "naaga";
 				break;
     		}
