@@ -139,7 +139,7 @@ public final class ActivityUtils implements IntentKeys
 
 	public static void bindVedicTimeLink(final Activity activity, final String url) {
 		// When this returns true, the image gets no click listener.
-		if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) url)) return;
+		if (org.apache.commons.lang3.StringUtils.isEmpty(url)) return;
 
 		activity.findViewById(R.id.festVedictimeImageId).setOnClickListener(new android.view.View.OnClickListener()
 		{

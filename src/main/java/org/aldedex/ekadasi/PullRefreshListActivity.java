@@ -1,6 +1,5 @@
 package org.aldedex.ekadasi;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -74,7 +73,7 @@ public abstract class PullRefreshListActivity extends BaseListActivity<EkadasiAp
 		adapter.tithiListeners.secondaryListeners.clear();
 		adapter.dateListeners.listeners.clear();
 		adapter.rashiListeners.listeners.clear();
-		com.bumptech.glide.Glide.get((Context) adapter.activity).clearMemory();
+		com.bumptech.glide.Glide.get(adapter.activity).clearMemory();
 		// The activity is cleared only after the call above, which still uses it as a Context.
 		adapter.activity = null;
 		super.onDestroy();

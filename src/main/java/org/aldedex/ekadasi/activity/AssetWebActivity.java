@@ -15,7 +15,7 @@ public class AssetWebActivity extends BaseWebActivity {
     private String loadAsset() {
         String text;
         String name = (String) getIntent().getSerializableExtra(AssetWebActivity.serializableKey);
-        if (StringUtils.isEmpty((CharSequence) name) || !name.startsWith("asset://")) {
+        if (StringUtils.isEmpty(name) || !name.startsWith("asset://")) {
             return "";
         }
         InputStream is = null;
@@ -60,7 +60,7 @@ public class AssetWebActivity extends BaseWebActivity {
     protected final String getContent() {
         String text = loadAsset();
 
-        if (!StringUtils.isEmpty((CharSequence) text)) {
+        if (!StringUtils.isEmpty(text)) {
             // The page title is the text between the first "<title>" and the first "</title>". For
             // example, "<title>Surya</title>" gives "Surya".
             int x1 = text.indexOf("</title>");

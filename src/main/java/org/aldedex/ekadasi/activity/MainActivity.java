@@ -210,7 +210,7 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
             listAdapter = new EventListAdapter(eventMonadAdapter);
 
             // Listen for a long-click on the master days list and show the extra options.
-            final ListView listView = (ListView) pullRefreshList.getRefreshableView();
+            final ListView listView = pullRefreshList.getRefreshableView();
             registerForContextMenu(listView);
             listView.setOnItemClickListener(ActivityUtils.createItemClickListener(this, eventMonadAdapter));
 

@@ -15,7 +15,7 @@ public class ResRawWebActivity extends BaseWebActivity {
      */
     private String loadRawResource() {
         final String resKey = (String) getIntent().getSerializableExtra(serializableKey);
-        if (!StringUtils.isEmpty((CharSequence) resKey) && resKey.startsWith(rawResourceBase)) {
+        if (!StringUtils.isEmpty(resKey) && resKey.startsWith(rawResourceBase)) {
             try {
                 // replace removes every occurrence of the base, not only the leading one.
                 final String rawResName = resKey.replace(rawResourceBase, "");
@@ -47,7 +47,7 @@ public class ResRawWebActivity extends BaseWebActivity {
     @Override
     protected String getContent() {
         String res = loadRawResource();
-        if (!StringUtils.isEmpty((CharSequence) res)) {
+        if (!StringUtils.isEmpty(res)) {
             final int titleEnd = res.indexOf("</title>");
             final int titleBegin = res.indexOf("<title>");
             if (-1 != titleBegin && titleEnd != -1) {

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.valvirio.GCalManager;
-import org.valvirio.api.IGCalDay;
 import org.valvirio.api.IGCalendar;
 import org.aldedex.api.Permissions;
 import org.aldedex.api.util.NumberUtils;
@@ -51,7 +50,7 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
             final CalendarAdapter la = getEventAdapter();
             setSelection(1);
 
-            ListView lv = (ListView) pullRefreshList.getRefreshableView();
+            ListView lv = pullRefreshList.getRefreshableView();
             registerForContextMenu(lv);
             lv.setOnItemClickListener(ActivityUtils.createItemClickListener(this, la));
         } catch (Exception ex) {
@@ -112,7 +111,7 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
             super.applyResponse(response);
             if ( response != null ) {
                 // The title shows the place and the date of the first returned day.
-                final String date = ((IGCalDay) response.getGCalDays().get(0)).getDate();
+                final String date = response.getGCalDays().get(0).getDate();
                 setTitle(String.format("%s: %s", place.getName(), date));
                 setSelection(1);
             }

@@ -357,7 +357,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
       // Listeners are created once per tithi name and paksa, then reused across rows.
       if (tithiListeners.activity != null && tithiName != null && isKrsna != null) {
         final int tithiHash = tithiName.hashCode();
-        listener = (View.OnClickListener) (isKrsna
+        listener = (isKrsna
             ? tithiListeners.listeners.get(tithiHash)
             : tithiListeners.secondaryListeners.get(tithiHash));
         if (listener == null) {
@@ -380,7 +380,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
       int nakshatraDrawableId = Naksatra.drawableId(nakshatra);
 
       Glide.with(activity)
-          .load((Integer) nakshatraDrawableId)
+          .load(nakshatraDrawableId)
           .into(nakshatraImage);
 
       nakshatraText.setText(Naksatra.titleId(nakshatra));
@@ -392,7 +392,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
 
       View.OnClickListener nakListener;
       // When org.apache.commons.lang3.StringUtils.isEmpty returns true for the name, no listener is attached.
-      if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) nakshatra)) {
+      if (org.apache.commons.lang3.StringUtils.isEmpty(nakshatra)) {
         nakListener = null;
       } else {
         final int nakshatraHash = nakshatra.hashCode();
@@ -419,16 +419,16 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
       // paksa icon.
       if ("Amavasya".equals(moonTithiName)) {
         drawable = Glide.with(activity)
-            .load((Integer) R.drawable.newmoon);
+            .load(R.drawable.newmoon);
       } else if ("Purnima".equals(moonTithiName)) {
         drawable = Glide.with(activity)
-            .load((Integer) R.drawable.fullmoon_small);
+            .load(R.drawable.fullmoon_small);
       } else if (moonSunrise.isPaksaKrsna()) {
         drawable = Glide.with(activity)
-            .load((Integer) R.drawable.krsna_small);
+            .load(R.drawable.krsna_small);
       } else {
         drawable = Glide.with(activity)
-            .load((Integer) R.drawable.gaura_small);
+            .load(R.drawable.gaura_small);
       }
 
       drawable.into(moonTitle);
@@ -449,11 +449,11 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
 
           if (drawableId != 0) {
             Glide.with(activity)
-                .load((Integer) drawableId)
+                .load(drawableId)
                 .into(rashiImg);
 
             View.OnClickListener zodiacListener;
-            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) rasi)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(rasi)) {
               zodiacListener = null;
             } else {
               final int rasiHash = rasi.hashCode();
@@ -473,7 +473,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
               drawableId = Rasi.symbolId(rasi);
               if (drawableId != 0) {
                 Glide.with(activity)
-                    .load((Integer) drawableId)
+                    .load(drawableId)
                     .into(tv);
                 if (zodiacListener != null) {
                   tv.setOnClickListener(zodiacListener);
@@ -734,7 +734,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
         ImageView eventTitle = (ImageView) dst.findViewById(R.id.gcSunTitleId);
 
         Glide.with(dst)
-            .load((Integer) R.drawable.romashka)
+            .load(R.drawable.romashka)
             .into(eventTitle);
       } else {
         // A reused row keeps the icon of its last day, so it is taken off.
@@ -761,7 +761,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
         final Integer drawableId = DayDisplay.getDayIconId(day, festivalTools, settings);
         if (drawableId != null) {
             Glide.with(activity)
-                .load((Integer) drawableId)
+                .load(drawableId)
                 .into(tv);
         }
       }
@@ -896,12 +896,12 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
         if ("inauspicious_surya_grahan".equals(badEvent.getKey())) {
           imageView = ((ImageView) dst.findViewById(R.id.gcSunTitleId));
           Glide.with(dst)
-              .load((Integer) R.drawable.solar_eclipse)
+              .load(R.drawable.solar_eclipse)
               .into(imageView);
         } else if ("inauspicious_chandra_grahan".equals(badEvent.getKey())) {
           imageView = ((ImageView) dst.findViewById(R.id.gcMoonTitleId));
           Glide.with(dst)
-              .load((Integer) R.drawable.chandra_eclipse)
+              .load(R.drawable.chandra_eclipse)
               .into(imageView);
         }
 

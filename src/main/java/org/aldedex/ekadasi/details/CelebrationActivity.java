@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -277,7 +276,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
           }
 
           String naksatraName = resolveNakshatra(this, event, day);
-          if (!StringUtils.isEmpty((CharSequence) naksatraName)) {
+          if (!StringUtils.isEmpty(naksatraName)) {
             if (chandra != null) {
               FestivalImages.setLagnaEventImage(this, event, day, chandra.getLagna(),
                                                (ImageView) findViewById(R.id.celevent_lagna));
@@ -286,7 +285,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
             }
             FestivalImages.setWeekDayImageIn(this, day, (ImageView) findViewById(R.id.celevent_vaar));
 
-            if (!StringUtils.isEmpty((CharSequence) naksatraName)) {
+            if (!StringUtils.isEmpty(naksatraName)) {
               IGCalDay tithiDay;
               // This window check only runs when the sunrise-tithi preference is off. With it on,
               // the tithi shown is always the one at sunrise of the event day.
@@ -432,7 +431,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
 
       ActivityUtils.bindCelebrationName(this, name);
 
-      if (StringUtils.isEmpty((CharSequence) eventText)) {
+      if (StringUtils.isEmpty(eventText)) {
         findViewById(R.id.celevent_text).setVisibility(View.GONE);
       } else {
         TextView content = (TextView) ActivityUtils.findView(this, R.id.celevent_text);
@@ -535,7 +534,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
 
   @Override
   protected final void onDestroy() {
-    Glide.get((Context) this).clearMemory();
+    Glide.get(this).clearMemory();
     super.onDestroy();
   }
 

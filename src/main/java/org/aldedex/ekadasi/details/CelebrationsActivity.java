@@ -422,7 +422,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
                         // A tithi with no celebration found is left out. The store is still saved
                         // after the loop even if nothing was added.
                         if (celebration != null && !celebration.getEvents().isEmpty()) {
-                            IGCalEvent evt = (IGCalEvent) celebration.getEvents().get(0);
+                            IGCalEvent evt = celebration.getEvents().get(0);
                             myEvent.fixDate(new int[] { evt.getYear(), evt.getMonth(), evt.getDay(), 12, 0 });
 
                             events.add(myEvent);

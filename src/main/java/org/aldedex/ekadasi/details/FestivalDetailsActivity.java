@@ -87,7 +87,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
 
     @Override
     protected final void onDestroy() {
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
 
         super.onDestroy();
     }

@@ -616,7 +616,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 				case "Indra"    :  path = "yoga/26_indra.html";      break;
 				case "Vaidhriti":  path = "yoga/27_vaidhriti.html";  break;
 			}
-			if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) path)) {
+			if (org.apache.commons.lang3.StringUtils.isEmpty(path)) {
 				appendBlankTargetRow(b, mYogaBlock, value, mYogaUrl);
 			} else {
 				String nityaTitle = resources.getString(R.string.nityaYogaTitle);

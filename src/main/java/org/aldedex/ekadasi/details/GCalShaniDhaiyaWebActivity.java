@@ -126,7 +126,7 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
 	    			String string = period.getDegree();
 	    			// The degree text is cut at its last '.', so "127.45" gives 127. Text without
 	    			// a '.' throws, and that ends in the catch below.
-	    			String degTxt = (String) string.substring(0,
+	    			String degTxt = string.substring(0,
 	    					string.lastIndexOf('.'));
 	    			int degree = Integer.parseInt(degTxt);
 	    			// Measured around the circle, so that rashis on both sides of 0 degrees are near
