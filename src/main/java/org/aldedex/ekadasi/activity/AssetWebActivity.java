@@ -22,8 +22,7 @@ public class AssetWebActivity extends BaseWebActivity {
         try {
             name = name.replace("asset://", "");
             is = resources.getAssets().open(name, AssetManager.ACCESS_BUFFER);
-            String text2 = IOUtils.toString(is, "UTF-8");
-            text = text2;
+            text = IOUtils.toString(is, "UTF-8");
             is.close();
             return text;
         } catch (Exception e) {

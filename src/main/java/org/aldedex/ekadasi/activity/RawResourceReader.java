@@ -304,8 +304,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
 
             final MenuItem item = menu.findItem(R.id.menuActionShareContent);
             ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
-            Intent dsh = ShareUtils.DEFAULT_SHARE_INTENT;
-            shareProvider.setShareIntent(dsh);
+            shareProvider.setShareIntent(ShareUtils.DEFAULT_SHARE_INTENT);
         }
         return super.onCreateOptionsMenu(menu);
     }

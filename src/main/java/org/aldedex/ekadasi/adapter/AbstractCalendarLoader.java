@@ -42,7 +42,6 @@ public abstract class AbstractCalendarLoader implements CalendarLoader {
 	public IGCalendar getCalendar(int year, int month) {
 
 		final IMyPlace place = host.myPlace;
-		final MonthCalendar calman = host.calendarManager;
 		return MonthCalendar.getCalendarFor(year, month, place);
 	}
 

@@ -442,13 +442,11 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
       IGCelebration celebration = null;
       IGCalEvent lastCelebration = null;
 
-      IMyEvent evt = event;
-
       final Button buttonEventCompleteCalculation = completeCalcButton;
       buttonEventCompleteCalculation.setVisibility(View.GONE);
       boolean calcNeeded = true;
       try {
-        celebration = GCalManager.getInstance().getCelebration(place, evt, evt.getDate()[0], false, false, false, true, -1);
+        celebration = GCalManager.getInstance().getCelebration(place, event, event.getDate()[0], false, false, false, true, -1);
         if (celebration != null && celebration.getEvents().size() > 0) {
           List<IGCalEvent> celevents = celebration.getEvents();
           lastCelebration = celevents.get(celevents.size() - 1);
@@ -465,7 +463,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
       }
 
       if (calcNeeded) {
-        int calcYear = evt.getDate()[0];
+        int calcYear = event.getDate()[0];
         if (lastCelebration != null) {
           calcYear = lastCelebration.getYear();
         }

@@ -97,9 +97,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
             TableLayout tableLayout,
             final String date) {
 
-        LayoutInflater inflater = settings.showAstrologyInEventsList //
-                ? LayoutInflater.from(this) //
-                : LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
 
         int rowId = settings.showAstrologyInEventsList //
                 ? R.layout.event_view_row_wa //
@@ -323,8 +321,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
             // of 5.5 gives 14.5 - 5.5 = 9.0.
             double ut = calendarToday.get(Calendar.HOUR_OF_DAY) + calendarToday.get(Calendar.MINUTE) / 60.0 - tmz;
             u sunEph = new u(year, month, day, ut);
-            double longitude = sunEph.a;
-            currentLongitude = longitude;
+            currentLongitude = sunEph.a;
         }
 
         // reload the stored events and keep the previous ones if the reload lost any
