@@ -15,12 +15,12 @@ import org.aldedex.ekadasi.month.PreviousMonthAdapter;
 
 public abstract class PullRefreshListActivity extends BaseListActivity<EkadasiApp>
 {
-	protected        PreviousMonthAdapter dataStore;
-	protected        NextMonthAdapter dataLoader;
+	protected        PreviousMonthAdapter previousMonthLoader;
+	protected        NextMonthAdapter nextMonthLoader;
 	protected        PullToRefreshListView pullRefreshList;
 	protected static final LocaleResources config = AldedexApplication.getInstance().getDataManager();
 
-	public final PreviousMonthAdapter getDataStore() { return dataStore; }
+	public final PreviousMonthAdapter getPreviousMonthLoader() { return previousMonthLoader; }
 
 	/**
 	 * This calls super.onCreate itself, so the caller must not call it again.
@@ -36,8 +36,8 @@ public abstract class PullRefreshListActivity extends BaseListActivity<EkadasiAp
 		// current mode.
 		pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 
-		dataStore = new PreviousMonthAdapter(this);
-		dataLoader = new NextMonthAdapter(this);
+		previousMonthLoader = new PreviousMonthAdapter(this);
+		nextMonthLoader = new NextMonthAdapter(this);
 
 		// Set a listener to be invoked when the list should be refreshed.
 		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
@@ -46,13 +46,13 @@ public abstract class PullRefreshListActivity extends BaseListActivity<EkadasiAp
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull from the start loads through the previous-month adapter. Any other mode
 				// uses the next-month adapter.
-				if (PullToRefreshBase.Mode.PULL_FROM_START.equals(refreshView.getCurrentMode())) getDataStore().load();
-				else getDataLoader().load();
+				if (PullToRefreshBase.Mode.PULL_FROM_START.equals(refreshView.getCurrentMode())) getPreviousMonthLoader().load();
+				else getNextMonthLoader().load();
 			}
 		});
 	}
 
-   public final NextMonthAdapter getDataLoader() { return dataLoader; }
+   public final NextMonthAdapter getNextMonthLoader() { return nextMonthLoader; }
 
 	public final PullToRefreshListView getRefreshList() { return pullRefreshList; }
 

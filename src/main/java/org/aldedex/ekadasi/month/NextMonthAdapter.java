@@ -15,11 +15,11 @@ import org.aldedex.ekadasi.place.IMyPlace;
  */
 public final class NextMonthAdapter extends AbstractCalendarLoader {
 
-    final private PullRefreshListActivity host2;
+    final private PullRefreshListActivity listActivity;
 
-    public NextMonthAdapter(final PullRefreshListActivity host) {
-        super(host.getEventAdapter(), true);
-        this.host2 = host;
+    public NextMonthAdapter(final PullRefreshListActivity listActivity) {
+        super(listActivity.getEventAdapter(), true);
+        this.listActivity = listActivity;
     }
 
     @Override
@@ -33,8 +33,8 @@ public final class NextMonthAdapter extends AbstractCalendarLoader {
     @Override
     protected void applyResponse(final GCalListResponse response) {
         super.applyResponse(response);
-        final ListView listView = host2.getListView();
-        host2.getRefreshList().onRefreshComplete();
+        final ListView listView = listActivity.getListView();
+        listActivity.getRefreshList().onRefreshComplete();
         // Selection is set after the refresh so it applies to the newly loaded rows, with row 1 at
         // the top.
         listView.setSelectionFromTop(1, 0);
@@ -76,6 +76,6 @@ public final class NextMonthAdapter extends AbstractCalendarLoader {
 
     @Override
     public void onCancel() {
-        host2.getRefreshList().onRefreshComplete();
+        listActivity.getRefreshList().onRefreshComplete();
     }
 }

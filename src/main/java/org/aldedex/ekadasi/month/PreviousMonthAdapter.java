@@ -15,11 +15,11 @@ import org.aldedex.ekadasi.place.IMyPlace;
  */
 public final class PreviousMonthAdapter extends AbstractCalendarLoader {
 
-    final private PullRefreshListActivity host3;
+    final private PullRefreshListActivity listActivity;
 
-    public PreviousMonthAdapter(final PullRefreshListActivity host) {
-        super(host.getEventAdapter(), true);
-        this.host3 = host;
+    public PreviousMonthAdapter(final PullRefreshListActivity listActivity) {
+        super(listActivity.getEventAdapter(), true);
+        this.listActivity = listActivity;
     }
 
     @Override
@@ -33,8 +33,8 @@ public final class PreviousMonthAdapter extends AbstractCalendarLoader {
     @Override
     protected void applyResponse(final GCalListResponse response) {
         super.applyResponse(response);
-        final ListView listView = host3.getListView();
-        host3.getRefreshList().onRefreshComplete();
+        final ListView listView = listActivity.getListView();
+        listActivity.getRefreshList().onRefreshComplete();
         // Positions the list near its end. In the filtered ekadasi-only view this is three rows
         // before host.getCount(); otherwise it is the fixed row 28.
         listView.setSelectionFromTop(
@@ -77,6 +77,6 @@ public final class PreviousMonthAdapter extends AbstractCalendarLoader {
 
     @Override
     public void onCancel() {
-        host3.getRefreshList().onRefreshComplete();
+        listActivity.getRefreshList().onRefreshComplete();
     }
 }

@@ -183,7 +183,7 @@ public class MainActivityTest {
 		assertNotNull(((ImageView) row.findViewById(R.id.gcSunTitleId)).getDrawable());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("appShowSuryaChandraGrahan", false).commit();
-		activity.getDataLoader().refresh();
+		activity.getNextMonthLoader().refresh();
 		rows.getView(1, row, activity.getListView());
 		idle();
 		assertNull(((ImageView) row.findViewById(R.id.gcSunTitleId)).getDrawable());
@@ -259,10 +259,10 @@ public class MainActivityTest {
 		final CalendarAdapter rows = activity.getEventAdapter();
 
 		rows.label = MonthCalendar.getCalendarFor(2026, 12, place).getRequest().getStartdate();
-		final IGCalDay january = activity.getDataLoader().getCalendar().getDays().get(0);
+		final IGCalDay january = activity.getNextMonthLoader().getCalendar().getDays().get(0);
 		assertEquals("2027-01-01", january.getDate());
 		rows.label = MonthCalendar.getCalendarFor(2027, 1, place).getRequest().getStartdate();
-		final IGCalDay december = activity.getDataStore().getCalendar().getDays().get(0);
+		final IGCalDay december = activity.getPreviousMonthLoader().getCalendar().getDays().get(0);
 		assertEquals("2026-12-01", december.getDate());
 		assertEquals(12, MonthCalendar.getInstance().month);
 		assertEquals(2026, MonthCalendar.getInstance().year);
