@@ -145,10 +145,10 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
     }
   }
 
-  public CalendarAdapter(final PullRefreshListActivity googleServiceIn) {
-    resources = googleServiceIn.getResources();
+  public CalendarAdapter(final PullRefreshListActivity listActivity) {
+    resources = listActivity.getResources();
     localeResources = EkadasiApp.getConfig();
-    activity = googleServiceIn;
+    activity = listActivity;
     inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     nakshatraListeners = new NakshatraListeners(activity);
@@ -214,9 +214,9 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
   public final long getItemId(final int pos) {
     // Clamps the id into 0..size-1. Example: with 31 days, position 40 gives 30 and -2 gives 0.
     // With an empty list any position of 0 or more gives -1.
-    final int a = days.size() - 1;
-    if (pos > a) {
-      return a;
+    final int last = days.size() - 1;
+    if (pos > last) {
+      return last;
     }
     if (pos < 0) {
       return 0;
@@ -304,7 +304,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
       final int fontColor = Naksatra.colorId(sunriseEvent.getNaksatraName());
 
       // first column containing Ekadasi ordinal number
-      ImageView tv = (ImageView) dst.findViewById(R.id.gcTithiImageId);
+      ImageView tithiImage = (ImageView) dst.findViewById(R.id.gcTithiImageId);
       final TextView gcFastingEvent = (TextView) dst.findViewById(R.id.gcFastingEvent);
       // Rows are recycled, so this field's text and listener are cleared before this day's data is
       // bound.
@@ -341,10 +341,10 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
       // Masa start and end days get an unframed icon. All other days get a framed, bold icon with
       // padding 4.
       if (day.isMasaStart() || day.isMasaEnd()) {
-        tv.setImageDrawable(
+        tithiImage.setImageDrawable(
             IconBuilder.builder().render(dayOfLunarMonth, fontColor, locale));
       } else {
-        tv.setImageDrawable(
+        tithiImage.setImageDrawable(
             IconBuilder.builder()
                 .shape()
                 .padding(4)
@@ -368,7 +368,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
         listener = null;
       }
       if (listener != null) {
-        tv.setOnClickListener(listener);
+        tithiImage.setOnClickListener(listener);
         gcTithiNameId.setOnClickListener(listener);
       }
 
@@ -474,9 +474,9 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
               if (drawableId != 0) {
                 Glide.with(activity)
                     .load(drawableId)
-                    .into(tv);
+                    .into(tithiImage);
                 if (zodiacListener != null) {
-                  tv.setOnClickListener(zodiacListener);
+                  tithiImage.setOnClickListener(zodiacListener);
                 }
               }
             }
@@ -543,10 +543,10 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
           fastingName.setText(R.string.gcTextFasting);
           fastingSubj.setText(festivalId);
 
-          final int spannable = localeResources.getColor(R.color.DarkSlateBlue);
+          final int linkColor = localeResources.getColor(R.color.DarkSlateBlue);
 
-          fastingSubj.setTextColor(spannable);
-          fastingName.setTextColor(spannable);
+          fastingSubj.setTextColor(linkColor);
+          fastingName.setTextColor(linkColor);
           fastingName.setOnClickListener(
               new View.OnClickListener() {
 
@@ -762,14 +762,14 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
         if (drawableId != null) {
             Glide.with(activity)
                 .load(drawableId)
-                .into(tv);
+                .into(tithiImage);
         }
       }
 
       // This replaces any tithi or sankranti zodiac listener set on the tithi icon above. The icon
       // therefore always opens festival details, while the tithi name text keeps the tithi
       // listener.
-      tv.setOnClickListener(
+      tithiImage.setOnClickListener(
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -847,11 +847,11 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
         // bound.
         if (isCelebration || !(fastingWithFestival && singleFestival)) {
           String title = calendarEventName;
-          final String fromMon = festivalTools.findMainEvent(festivals);
+          final String mainEvent = festivalTools.findMainEvent(festivals);
           // The main festival replaces the celebration name as title, except on a fasting day with
           // a single festival.
-          if (!(fastingWithFestival && singleFestival) && fromMon != null) {
-            title = fromMon;
+          if (!(fastingWithFestival && singleFestival) && mainEvent != null) {
+            title = mainEvent;
           }
 
           final TextView gcNakshatraNameId =

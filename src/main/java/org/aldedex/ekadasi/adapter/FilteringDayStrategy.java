@@ -28,7 +28,7 @@ final class FilteringDayStrategy implements DayStrategy {
 
 	@Override
 	public final List<IGCalDay> getDays(IGCalendar calendar, IMyPlace place,
-			AppPreferences accountPreferences) {
+			AppPreferences appPreferences) {
 
 		if (calendar == null || place == null)
 			return null;
@@ -46,7 +46,7 @@ final class FilteringDayStrategy implements DayStrategy {
 					|| EkadasiFestivals.isFastingWithFestival(day)
 					|| EkadasiFestivals.isParanaDay(day)
 					|| CaturmasyaUtils.hasCaturmasyaFirst(day,
-							accountPreferences))
+							appPreferences))
 				added = fasts.add(day);
 			// first lets only one day get the current flag. added keeps today from being listed
 			// twice.

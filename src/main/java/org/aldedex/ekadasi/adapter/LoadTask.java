@@ -30,15 +30,15 @@ final class LoadTask extends
 	}
 
 	/**
-	 * t is null when run inline, so cancellation is not checked then. Any exception is logged and
+	 * task is null when run inline, so cancellation is not checked then. Any exception is logged and
 	 * gives null.
 	 */
-	static GCalListResponse buildResponse(AbstractCalendarLoader l, LoadTask t) {
-		final CalendarAdapter owner = l.host;
+	static GCalListResponse buildResponse(AbstractCalendarLoader loader, LoadTask task) {
+		final CalendarAdapter adapter = loader.host;
 		try {
 			List<IGCalDay> caldays = null;
 			String startdate = null;
-			final AppPreferences settings = owner.settings;
+			final AppPreferences settings = adapter.settings;
 			final DayStrategy strategy = CalendarAdapter.selectStyle(settings);
 
 			if (strategy.isFiltering()) {
@@ -46,12 +46,12 @@ final class LoadTask extends
 				// this is quit "expensive" w.r.t. to performance as we always
 				// have to load 12 months.
 				//
-				final IMyPlace place = l.host.myPlace;
-				final AppPreferences accountPref = l.host.settings;
-				String label = owner.label;
-				// No label yet: the start date comes from the owner's current calendar.
+				final IMyPlace place = loader.host.myPlace;
+				final AppPreferences accountPref = loader.host.settings;
+				String label = adapter.label;
+				// No label yet: the start date comes from the adapter's current calendar.
 				if (label == null) {
-					final IGCalendar calendar = l.getCalendar();
+					final IGCalendar calendar = loader.getCalendar();
 					if (calendar == null)
 						return null;
 					startdate = calendar.getRequest().getStartdate();
@@ -59,24 +59,24 @@ final class LoadTask extends
 					startdate = label;
 				}
 				caldays = new ArrayList<IGCalDay>(64);
-				final MonthCalendar manager = owner.calendarManager;
+				final MonthCalendar manager = adapter.calendarManager;
 				// yearAndMonth[0] is the year whose months 1 to 12 are loaded below.
 				int[] yearAndMonth = manager.parseMonthYear(startdate);
 				// Valid held days are reused to skip the 12-month load.
-				if (l.hasCurrentDay()) {
-					caldays.addAll(owner.days);
+				if (loader.hasCurrentDay()) {
+					caldays.addAll(adapter.days);
 					return new GCalListResponse(startdate, caldays);
 				}
 				for (int month = 1; month <= 12; ++month) {
 
-					if (t != null)
-						if (t.isCancelled()) {
+					if (task != null)
+						if (task.isCancelled()) {
 							// Cancelling discards the partial year, so the size check below
 							// returns null.
 							caldays.clear();
 							break;
 						}
-					IGCalendar calendar = l.getCalendar(yearAndMonth[0], month);
+					IGCalendar calendar = loader.getCalendar(yearAndMonth[0], month);
 					// A missing month stops the loop; months already loaded are kept.
 					if (calendar == null)
 						break;
@@ -99,32 +99,32 @@ final class LoadTask extends
 				//
 				// quite "cheap" w.r.t. performance
 				//
-				if (owner.label != null) {
-					if (l.hasCurrentDay()) {
+				if (adapter.label != null) {
+					if (loader.hasCurrentDay()) {
 						ArrayList<IGCalDay> cd = new ArrayList<IGCalDay>(
-								owner.days);
-						return new GCalListResponse(owner.label, cd);
+								adapter.days);
+						return new GCalListResponse(adapter.label, cd);
 					}
 				}
-				final IGCalendar calendar = l.getCalendar();
+				final IGCalendar calendar = loader.getCalendar();
 				if (calendar != null) {
-					caldays = strategy.getDays(calendar, owner.myPlace,
+					caldays = strategy.getDays(calendar, adapter.myPlace,
 							settings);
 					startdate = calendar.getRequest().getStartdate();
 				}
 			}
 			final boolean found = caldays != null && caldays.size() > 0;
 			if (settings.showCelebrations && found && startdate != null) {
-				int[] yearAndMonth = owner.calendarManager
+				int[] yearAndMonth = adapter.calendarManager
 						.parseMonthYear(startdate);
 				// Events come for the start date's year and month only; in filtered mode that is
 				// December.
 				attachEvents(caldays,
-						l.getEvents(yearAndMonth[0], yearAndMonth[1]));
+						loader.getEvents(yearAndMonth[0], yearAndMonth[1]));
 			}
 			if (found
-					&& (owner.settings.showSuryaChandraGrahan || owner.settings.showInauspiciousEvents)) {
-				attachSpecialEvents(caldays, owner.settings);
+					&& (adapter.settings.showSuryaChandraGrahan || adapter.settings.showInauspiciousEvents)) {
+				attachSpecialEvents(caldays, adapter.settings);
 			}
 			if (found && startdate != null)
 				return new GCalListResponse(startdate, caldays);

@@ -27,7 +27,7 @@ final class UnfilteredDayStrategy implements DayStrategy {
 
 	@Override
 	public final List<IGCalDay> getDays(IGCalendar calendar, IMyPlace place,
-			AppPreferences accountPreferences) {
+			AppPreferences appPreferences) {
 
 		if (calendar == null || place == null)
 			return null;
