@@ -204,15 +204,15 @@ public final class MainActivity extends PullRefreshListActivity implements Actio
             // Hook up the adapter so our data will actually show.
             actionBar.setListNavigationCallbacks(navigationAdapter, this);
 
-            final CalendarAdapter eventMonadAdapter = getEventAdapter();
-            todayAdapter = new TodayListAdapter(eventMonadAdapter);
-            placeAdapter = new PlaceListAdapter(eventMonadAdapter);
-            listAdapter = new EventListAdapter(eventMonadAdapter);
+            final CalendarAdapter eventAdapter = getEventAdapter();
+            todayAdapter = new TodayListAdapter(eventAdapter);
+            placeAdapter = new PlaceListAdapter(eventAdapter);
+            listAdapter = new EventListAdapter(eventAdapter);
 
             // Listen for a long-click on the master days list and show the extra options.
             final ListView listView = pullRefreshList.getRefreshableView();
             registerForContextMenu(listView);
-            listView.setOnItemClickListener(ActivityUtils.createItemClickListener(this, eventMonadAdapter));
+            listView.setOnItemClickListener(ActivityUtils.createItemClickListener(this, eventAdapter));
 
             // Unpacks a finished zip download into a folder next to it.
             final BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -47,12 +47,12 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
                 year = calendar.get(Calendar.YEAR);
             }
 
-            final CalendarAdapter la = getEventAdapter();
+            final CalendarAdapter adapter = getEventAdapter();
             setSelection(1);
 
-            ListView lv = pullRefreshList.getRefreshableView();
-            registerForContextMenu(lv);
-            lv.setOnItemClickListener(ActivityUtils.createItemClickListener(this, la));
+            ListView listView = pullRefreshList.getRefreshableView();
+            registerForContextMenu(listView);
+            listView.setOnItemClickListener(ActivityUtils.createItemClickListener(this, adapter));
         } catch (Exception ex) {
             AldedexApplication.getInstance().getErrorReporter().logError(this, ex);
         }
@@ -173,14 +173,14 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
                 // A two-digit year from the tokens is widened here, e.g. 24 becomes 2024.
                 return MonthCalendar.getInstance().getMonthCalendar(activity.toFullYear(searchYear), month);
             } else {
-                final MonthCalendar month = MonthCalendar.getInstance();
+                final MonthCalendar monthCalendar = MonthCalendar.getInstance();
                 int fullYear = toFullYear(yearNumber);
                 // 1 to 12 are shown as that month of the current year. A larger number is a year,
                 // the current one too, and is shown from its January through GCalManager.
                 if ( yearNumber > 12 ) {
-                    return GCalManager.getInstance().getMonthCalendar(month.place, fullYear, 1, 31);
+                    return GCalManager.getInstance().getMonthCalendar(monthCalendar.place, fullYear, 1, 31);
                 } else {
-                    return month.getMonthCalendar(year, yearNumber);
+                    return monthCalendar.getMonthCalendar(year, yearNumber);
                 }
             }
         }
