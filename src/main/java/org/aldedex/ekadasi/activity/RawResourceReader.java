@@ -167,12 +167,12 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
      * When the flag is set, resources are switched to Russian for the read. Returns null on any
      * failure.
      */
-    public static String loadRawResource (int res, boolean nullResourceNotFoundMessage) {
+    public static String loadRawResource (int res, boolean russianFallback) {
         InputStream in = null;
         Locale saveLocale = null;
         Configuration sysConfig = null;
         try {
-            if ( nullResourceNotFoundMessage ) {
+            if ( russianFallback ) {
                 saveLocale = config.getLocale();
                 sysConfig = LocaleUtils.switchToRussian(resources, saveLocale);
             }

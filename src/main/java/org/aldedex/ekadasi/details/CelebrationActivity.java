@@ -68,7 +68,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
   IMyEvent event;
   IGCalDay day;
   boolean sompadTithi;
-  AppPreferences state;
+  AppPreferences preferences;
   IMyPlace place;
 
   /**
@@ -231,7 +231,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
 
       setTitle(event.getName());
 
-      state = new AppPreferences();
+      preferences = new AppPreferences();
 
       // Sompad tithi events show no images
       String uuid = event.getUuid();
@@ -289,7 +289,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
               IGCalDay tithiDay;
               // This window check only runs when the sunrise-tithi preference is off. With it on,
               // the tithi shown is always the one at sunrise of the event day.
-              if (!sompadTithi && !state.showStandardEventTithi) {
+              if (!sompadTithi && !preferences.showStandardEventTithi) {
                 int tithiNumber = Tithi.getTithiNumber(day.getSunrise()) - 1;
 
                 Ephemeris eph = Ephemeris.getInstance();
@@ -510,7 +510,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
     getMenuInflater().inflate(R.menu.mng_event, menu);
 
     MyChandra chandra = this.event.getChandra();
-    boolean showSadeSati = state.showSadeSatiEvents;
+    boolean showSadeSati = preferences.showSadeSatiEvents;
     // The Sade Sati and Shani Dhaiya entries need chandra and the preference to be on, and they
     // are never shown for sompad tithi events.
     if (sompadTithi || chandra == null || !showSadeSati) {

@@ -376,13 +376,13 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
             startActivity(intent);
             return true;
         case R.id.menuActionAddSompad:
-            AlertDialog.Builder delete = new AlertDialog.Builder(this);
-            delete.setMessage(getString(R.string.add_sompad_tithi_desc));
-            delete.setTitle(getString(R.string.add_sompad_tithi_title));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getString(R.string.add_sompad_tithi_desc));
+            builder.setTitle(getString(R.string.add_sompad_tithi_title));
 
             final Resources resources = getResources();
             final IMyPlace place = PlaceStore.getInstance().getPrimaryPlace();
-            delete.setPositiveButton(getString(R.string.deleteItYes), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.deleteItYes), new DialogInterface.OnClickListener() {
 
                 @SuppressWarnings({ "unchecked", "rawtypes" })
                 public void onClick(DialogInterface dialog, int which) {
@@ -432,13 +432,13 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
                     finish();
                 }
             });
-            delete.setNegativeButton(getString(R.string.deleteItNo), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.deleteItNo), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            delete.create().show();
+            builder.create().show();
             return true;
         case R.id.menuActionBakEvents:
             if (ActivityUtils.hasPermissions(this, STORAGE_PERMISSIONS)) {

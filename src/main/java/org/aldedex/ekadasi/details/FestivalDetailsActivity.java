@@ -593,10 +593,10 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
                             try {
                                 // The event key is tried as an asset name first. Otherwise the
                                 // localized event name is used as search text.
-                                String impossibleUrl = org.aldedex.ekadasi.activity.RawResourceReader.localizedUrl(eventKey, eventName);
-                                if (impossibleUrl.startsWith("asset://")) {
+                                String eventUrl = org.aldedex.ekadasi.activity.RawResourceReader.localizedUrl(eventKey, eventName);
+                                if (eventUrl.startsWith("asset://")) {
                                     Intent intent = new Intent(FestivalDetailsActivity.this, AssetWebActivity.class);
-                                    intent.putExtra(serializableKey, impossibleUrl);
+                                    intent.putExtra(serializableKey, eventUrl);
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent (Intent.ACTION_VIEW);

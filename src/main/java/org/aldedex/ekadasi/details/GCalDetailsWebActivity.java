@@ -131,10 +131,10 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		int month = cal.get(Calendar.MONTH) + 1;
 		// this local shadows the field, which is why the field is written as this.day below.
 		int day = cal.get(Calendar.DAY_OF_MONTH);
-		IGCalDay tom = MonthCalendar.getInstance(
+		IGCalDay shiftedDay = MonthCalendar.getInstance(
 		).getDay(year, month, day, place);
-		if (tom != null) {
-			this.day = tom;
+		if (shiftedDay != null) {
+			this.day = shiftedDay;
 			// the page is reset to the waiting text, or empty above API 25, before the new
 			// calculation starts, so the old day's table is not shown for the new title.
 			content = headerTemplate != null && Build.VERSION.SDK_INT<=25 ?
@@ -186,10 +186,10 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		if (updated == null)
 			return false;
 
-		IGCalDay tom = MonthCalendar.getInstance(
+		IGCalDay shiftedDay = MonthCalendar.getInstance(
 		).getDay(updated[0], updated[1], updated[2], place);
-		if (tom != null) {
-			this.day = tom;
+		if (shiftedDay != null) {
+			this.day = shiftedDay;
 			content = headerTemplate != null && Build.VERSION.SDK_INT<=25 ? 
 				headerTemplate.replace("GCAL_DETAILS", waitText)
 			:	"";
@@ -489,8 +489,8 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		appendRow(b, "", "");
 
 		//---------------------------------------------------------------
-		final int vaarId2 = R.string.title_activity_vaar;
-		String vaarBlock   = resources.getString(vaarId2);
+		final int vaarId = R.string.title_activity_vaar;
+		String vaarBlock   = resources.getString(vaarId);
 		link = localizedUrl("vaar.html", vaarBlock);
 		String vaarName = DayDisplay.getVaarName(vaar);
 		String vaarImage = DayDisplay.getVaarFileName(vaar);
@@ -504,7 +504,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 			resources.getString(tithiId)
 		:	tithiName;
 		// the paksa prefix and tithi title are joined with no space between them.
-		String tithiName_ = (paksa ? resources.getString(R.string.krishnaTitle) : resources.getString(R.string.shuklaTitle)) + tithiTitle;
+		String pakshaTithiName = (paksa ? resources.getString(R.string.krishnaTitle) : resources.getString(R.string.shuklaTitle)) + tithiTitle;
 		appendRow(b, "", "");
 
 		// the ksaya row and its separator appear only when getKsayaFrom is not null.
@@ -528,11 +528,11 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 			gcTithiImgName   = resources.getString(gcTithiImgNameId);
 			link = localizedUrl("vriddhi.html", gcTithiImgName);
 		}
-		value = gcTithiImgName + " " + tithiName_;
+		value = gcTithiImgName + " " + pakshaTithiName;
 		if (link==null)
 			link = localizedUrl("tithi.html", value);
 		value = buildHelpUrl(tithiImage, value);
-		appendDualLinkRow(b, gcTithiImgName, tithiName_, link, value);
+		appendDualLinkRow(b, gcTithiImgName, pakshaTithiName, link, value);
 
 		int tithiStartsId = R.string.tithiStartsTitle;
 		int tithiEndsId   = R.string.tithiEndsTitle;
@@ -684,11 +684,11 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 
 		//---------------------------------------------------------------
 		value = VedicTimeLinks.buildVedicTimeUrl(place, this.day);
-		int vedicTaranaId = R.string.VedicTimeDetails;
-		String vedicTaranaBlock  = resources.getString(vedicTaranaId);
-		vedicTaranaId = R.string.VedicTimeCom;
-		String vedicTaranaName  = resources.getString(vedicTaranaId);
-		appendBlankTargetRow(b, vedicTaranaBlock, vedicTaranaName, value);
+		int vedicTimeId = R.string.VedicTimeDetails;
+		String vedicTimeBlock  = resources.getString(vedicTimeId);
+		vedicTimeId = R.string.VedicTimeCom;
+		String vedicTimeName  = resources.getString(vedicTimeId);
+		appendBlankTargetRow(b, vedicTimeBlock, vedicTimeName, value);
 
 		//---------------------------------------------------------------
 		String rasiSur = this.day.getSuryaRasi();
@@ -696,10 +696,10 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		// the sankranti row needs both the surya rasi and the sankranti time.
 		if (rasiSur != null && sankrantiHM != null) {
 			appendRow(b, "", "");
-			int myCaranaRasiTitleId = Rasi.titleId(rasiSur);
-			String myCaranaRasiBlock  = resources.getString(myCaranaRasiTitleId);
+			int suryaRasiTitleId = Rasi.titleId(rasiSur);
+			String suryaRasiBlock  = resources.getString(suryaRasiTitleId);
 			value = resources.getString(R.string.prefixSankranti) + sankrantiHM;
-			appendBlankTargetRow(b, myCaranaRasiBlock, value, localizedUrl("sankranti.html", value));
+			appendBlankTargetRow(b, suryaRasiBlock, value, localizedUrl("sankranti.html", value));
 		}
 
 		closeTable(b);

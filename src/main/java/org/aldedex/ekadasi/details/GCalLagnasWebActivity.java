@@ -187,8 +187,8 @@ public final class GCalLagnasWebActivity extends RawResourceReader {
 	                    if (shunyaEvent != null) {
 	                        String key = shunyaEvent.getKey();
 	                        String eventName = festivalEvents.getEventName(key);
-	                        String event = RawResourceReader.localizedUrl(key, eventName);
-	                        appendDualLinkRow(contentBuilder, name, time + " !", caption, event);
+	                        String eventUrl = RawResourceReader.localizedUrl(key, eventName);
+	                        appendDualLinkRow(contentBuilder, name, time + " !", caption, eventUrl);
 	                    } else {
 	                	    appendLinkRow(contentBuilder, name, time, caption);
 	                    }
