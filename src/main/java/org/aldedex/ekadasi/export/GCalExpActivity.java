@@ -142,13 +142,13 @@ public final class GCalExpActivity extends BaseEkadasiActivity
             exportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int itp = ((Spinner) ActivityUtils.findView(GCalExpActivity.this, R.id.idExpInTimePeriod)).getSelectedItemPosition();
-                    int amd = ((Spinner) ActivityUtils.findView(GCalExpActivity.this, R.id.idExpAlarmMethod)).getSelectedItemPosition();
-                    int ali = ((Spinner) ActivityUtils.findView(GCalExpActivity.this, R.id.idExpAlarmBefore)).getSelectedItemPosition();
-                    Boolean ev = ActivityUtils.findViewAs(GCalExpActivity.this, Boolean.class, R.id.idExpColorEvents);
-                    Boolean dz = ActivityUtils.findViewAs(GCalExpActivity.this, Boolean.class, R.id.idExpEventsToFast);
+                    int periodChoice = ((Spinner) ActivityUtils.findView(GCalExpActivity.this, R.id.idExpInTimePeriod)).getSelectedItemPosition();
+                    int alarmMethod = ((Spinner) ActivityUtils.findView(GCalExpActivity.this, R.id.idExpAlarmMethod)).getSelectedItemPosition();
+                    int alarmBefore = ((Spinner) ActivityUtils.findView(GCalExpActivity.this, R.id.idExpAlarmBefore)).getSelectedItemPosition();
+                    Boolean colorEvents = ActivityUtils.findViewAs(GCalExpActivity.this, Boolean.class, R.id.idExpColorEvents);
+                    Boolean fastingOnly = ActivityUtils.findViewAs(GCalExpActivity.this, Boolean.class, R.id.idExpEventsToFast);
 
-                    exportOptions = new CalendarManager.EventStyle(itp, ev, amd, dz, ali);
+                    exportOptions = new CalendarManager.EventStyle(periodChoice, colorEvents, alarmMethod, fastingOnly, alarmBefore);
 
                     // Only calendars with an id are asked whether to empty them first. Both
                     // answers go on to export, with or without deleting. Targets without an id
@@ -240,11 +240,11 @@ public final class GCalExpActivity extends BaseEkadasiActivity
          * This must be constructed on the UI thread because it creates the ProgressDialog. It
          * captures the calendar selected at this moment, so later selection changes are not seen.
          */
-        private ExportTask(CalendarManager.CalendarRecord rec, CalendarManager.EventStyle xo, boolean delete1st) {
+        private ExportTask(CalendarManager.CalendarRecord rec, CalendarManager.EventStyle style, boolean delete1st) {
             calendar = calendarStore.getSelected();
             place = calendarStore.place;
             target = rec;
-            options = xo;
+            options = style;
             progressDialog = new ProgressDialog(GCalExpActivity.this);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
