@@ -28,7 +28,7 @@ public final class EkadasiApp extends AldedexApplication
 
 	public static ResourceCache getStorage() { return getInstance().getResourceCache(); }
 
-	public static FileLogger getServices() { return getInstance().getErrorReporter(); }
+	public static FileLogger getLogger() { return getInstance().getErrorReporter(); }
 
    @Override
    protected final void initDependencies() {

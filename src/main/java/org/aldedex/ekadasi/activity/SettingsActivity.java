@@ -29,7 +29,7 @@ public class SettingsActivity extends PreferenceActivity {
         try {
             MonthCalendar.getInstance().clearCaches();
             if ( MainActivity.listAdapter != null ) { MainActivity.listAdapter.clear(); }
-        } catch (Exception e) { EkadasiApp.getServices().logError(this, e); }
+        } catch (Exception e) { EkadasiApp.getLogger().logError(this, e); }
         super.onPause();
     }
 }

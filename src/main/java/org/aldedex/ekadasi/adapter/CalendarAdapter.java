@@ -268,7 +268,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
                     day.getSunrise().getTimeHM());
             activity.startActivity(intentCal);
           } catch (Exception e) {
-            EkadasiApp.getServices().logError(activity, e);
+            EkadasiApp.getLogger().logError(activity, e);
           }
         }
       });
@@ -289,7 +289,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
                               day.getMoonRiseHM());
                       activity.startActivity(intentCal);
                     } catch (Exception e) {
-                      EkadasiApp.getServices().logError(activity, e);
+                      EkadasiApp.getLogger().logError(activity, e);
                     }
                   }
                 });
@@ -928,7 +928,7 @@ public final class CalendarAdapter extends BaseAdapter implements IntentKeys {
       }
     } catch (Exception e) {
       // report the error and return the row as far as it was bound
-      EkadasiApp.getServices().logError(activity, e);
+      EkadasiApp.getLogger().logError(activity, e);
     }
 
     return dst;

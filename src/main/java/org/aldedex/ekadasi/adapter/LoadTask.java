@@ -129,7 +129,7 @@ final class LoadTask extends
 			if (found && startdate != null)
 				return new GCalListResponse(startdate, caldays);
 		} catch (Exception ex) {
-			EkadasiApp.getServices().logError(LoadTask.class, ex);
+			EkadasiApp.getLogger().logError(LoadTask.class, ex);
 		}
 		return null;
 	}

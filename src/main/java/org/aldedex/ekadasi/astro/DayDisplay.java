@@ -168,7 +168,7 @@ public final class DayDisplay implements IntentKeys {
 			downloader.enqueue(request);
 		} catch(Exception e) {
 			// Any failure is reported and nothing is enqueued, so the caller gets no signal.
-			EkadasiApp.getServices().logError(DayDisplay.class, e);
+			EkadasiApp.getLogger().logError(DayDisplay.class, e);
 		}
 	}
 

@@ -119,7 +119,7 @@ public final class CalendarManager implements Permissions {
         } catch (Exception e) {
             // A failure is reported and the records collected so far are returned, still followed
             // by the new-calendar proposal.
-            EkadasiApp.getServices().logError(CalendarManager.class, e);
+            EkadasiApp.getLogger().logError(CalendarManager.class, e);
         }
 
         if (newCalendarName != null) {
@@ -169,7 +169,7 @@ public final class CalendarManager implements Permissions {
                 }
             }
         } catch (Exception e) {
-            EkadasiApp.getServices().logError(CalendarManager.class, e);
+            EkadasiApp.getLogger().logError(CalendarManager.class, e);
         }
     }
 

@@ -72,7 +72,7 @@ public final class ChandraGrahan extends BaseInauspicious {
                     return true;
                 }
             } catch (Exception ex) {
-                EkadasiApp.getServices().logError(this, ex);
+                EkadasiApp.getLogger().logError(this, ex);
             }
         }
         return false;

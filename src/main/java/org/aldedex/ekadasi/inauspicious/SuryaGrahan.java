@@ -51,7 +51,7 @@ public final class SuryaGrahan extends BaseInauspicious {
                     return true;
                 }
             } catch (Exception ex) {
-                EkadasiApp.getServices().logError(this, ex);
+                EkadasiApp.getLogger().logError(this, ex);
             }
         }
         return false;

@@ -69,7 +69,7 @@ public final class MyLocationService extends Service implements LocationListener
                 lastLocation = result;
             }
         } catch (final Exception e) {
-            EkadasiApp.getServices().logError(this, e);
+            EkadasiApp.getLogger().logError(this, e);
         }
         // May return a location from an earlier call or a callback, or null if none was ever
         // found.

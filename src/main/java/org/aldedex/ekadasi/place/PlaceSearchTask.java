@@ -134,7 +134,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 			}
 		} catch(Exception ex) {
 			// Setting failed here does not skip the offline search below.
-			EkadasiApp.getServices().logError(activity, ex);
+			EkadasiApp.getLogger().logError(activity, ex);
 			failed = true;
 		}
 		try {
@@ -176,7 +176,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 				Thread.sleep(3000);
 			}
 		} catch(Exception ex) {
-			EkadasiApp.getServices().logError(activity, ex);
+			EkadasiApp.getLogger().logError(activity, ex);
 			failed = true;
 		}
 		return true;
@@ -289,7 +289,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 							timeZone = new MyTimeZone(location);
 						}
 					} catch(final Exception ex) {
-						EkadasiApp.getServices().logError(activity, ex);
+						EkadasiApp.getLogger().logError(activity, ex);
 					} finally {
 						pwindow.dismiss();
 					}
@@ -306,7 +306,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 			});
 			pwindow.show();
 		} catch(final Exception ex) {
-			EkadasiApp.getServices().logError(activity, ex);
+			EkadasiApp.getLogger().logError(activity, ex);
 		}
 	}
 
@@ -359,7 +359,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 		} catch(final Exception ex) {
-			EkadasiApp.getServices().logError(activity,ex);
+			EkadasiApp.getLogger().logError(activity,ex);
 		}
 	}
 }

@@ -49,7 +49,7 @@ final class TimeZoneTask extends AsyncTask<MyTimeZone, Void, MyTimeZone> {
 			}
 			PlaceFormHelper.selectTimeZone(activity, result);
 		} catch(final Exception ex) {
-			EkadasiApp.getServices().logError(this, ex);
+			EkadasiApp.getLogger().logError(this, ex);
 		}
 	}
 	
@@ -91,7 +91,7 @@ final class TimeZoneTask extends AsyncTask<MyTimeZone, Void, MyTimeZone> {
 			}
 			return tzone;
 		} catch(Exception ex) {
-			EkadasiApp.getServices().logError(this, ex);
+			EkadasiApp.getLogger().logError(this, ex);
 		}
 		return null;
 	}

@@ -432,7 +432,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
                 }
             }
         } catch (final Exception ex) {
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 

@@ -41,7 +41,7 @@ public final class NewDateStartsReceiver extends BroadcastReceiver {
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             ShareUtils.scheduleAlarm(alarmManager, pendingIntent, AlarmManager.RTC_WAKEUP, tomorrow.getTimeInMillis());
         } catch (Exception ex) {
-            EkadasiApp.getServices().logError(NewDateStartsReceiver.class, ex);
+            EkadasiApp.getLogger().logError(NewDateStartsReceiver.class, ex);
         }
     }
 
@@ -69,7 +69,7 @@ public final class NewDateStartsReceiver extends BroadcastReceiver {
                         BaseAlarmReceiver.scheduleDay(am, place, day, preferences);
                     }
                 } catch (Exception ex) {
-                    EkadasiApp.getServices().logError(NewDateStartsReceiver.class, ex);
+                    EkadasiApp.getLogger().logError(NewDateStartsReceiver.class, ex);
                 }
             }
         }

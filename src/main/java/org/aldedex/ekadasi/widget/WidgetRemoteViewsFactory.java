@@ -616,7 +616,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
 
             return new Object[]{Boolean.FALSE, null};
         } catch (Exception e) {
-            EkadasiApp.getServices().logError(WidgetRemoteViewsFactory.class, e);
+            EkadasiApp.getLogger().logError(WidgetRemoteViewsFactory.class, e);
         }
 
         return new Object[]{Boolean.FALSE, soundUri};

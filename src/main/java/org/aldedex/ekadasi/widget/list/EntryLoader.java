@@ -225,7 +225,7 @@ final class EntryLoader implements Permissions {
                             }
                         }
                     } catch (Exception exc) {
-                        EkadasiApp.getServices().logError(this, exc);
+                        EkadasiApp.getLogger().logError(this, exc);
                     }
                 }
             }

@@ -54,7 +54,7 @@ public final class AppearancePreferencesFragment extends PreferenceFragment
         }
         catch (Exception ex)
         {
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 
@@ -102,7 +102,7 @@ public final class AppearancePreferencesFragment extends PreferenceFragment
         }
         catch (Exception ex)
         {
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
             return null;
         }
     }
@@ -174,7 +174,7 @@ public final class AppearancePreferencesFragment extends PreferenceFragment
         }
         catch (Exception ex)
         {
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 

@@ -45,7 +45,7 @@ public final class EventDetailsPreferencesFragment extends PreferenceFragment
         }
         catch (Exception ex)
         {
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 
@@ -91,7 +91,7 @@ public final class EventDetailsPreferencesFragment extends PreferenceFragment
         {
             // This includes a ClassCastException when a key holds a non-boolean value; that change
             // is then not queued.
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 }

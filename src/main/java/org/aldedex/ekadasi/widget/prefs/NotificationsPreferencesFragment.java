@@ -45,7 +45,7 @@ public final class NotificationsPreferencesFragment extends PreferenceFragment
         }
         catch (Exception ex)
         {
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 
@@ -84,7 +84,7 @@ public final class NotificationsPreferencesFragment extends PreferenceFragment
         {
             // A non-boolean value under a changed key throws ClassCastException here. It is
             // reported and the change is not queued.
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 }

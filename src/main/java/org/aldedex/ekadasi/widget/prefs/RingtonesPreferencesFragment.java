@@ -105,7 +105,7 @@ public final class RingtonesPreferencesFragment extends PreferenceFragment
         }
         catch (Exception ex)
         {
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 
@@ -322,7 +322,7 @@ public final class RingtonesPreferencesFragment extends PreferenceFragment
         catch (Exception ex)
         {
             // Failures such as a non-numeric volume value are reported here.
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 }

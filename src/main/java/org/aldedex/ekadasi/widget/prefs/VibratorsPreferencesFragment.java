@@ -62,7 +62,7 @@ public final class VibratorsPreferencesFragment
         }
         catch(final Exception ex)
         {
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 
@@ -123,7 +123,7 @@ public final class VibratorsPreferencesFragment
         }
         catch(final Exception ex)
         {
-            EkadasiApp.getServices().logError(this, ex);
+            EkadasiApp.getLogger().logError(this, ex);
         }
     }
 }
