@@ -127,7 +127,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
         IMyEvent changeEvent = eventStore.findByName(event.getName());
 
         naksatraName = otherDay.getSunrise().getNaksatraName();
-        byte naksatraId = (byte) Nakshatra.getNakshatraNumber(naksatraName);
+        byte naksatraId = Nakshatra.getNakshatraNumber(naksatraName);
         // Both the stored entry and this event get the id, so the store is saved and later reads
         // in this screen see the same value.
         changeEvent.setNakshatra(naksatraId);
@@ -442,8 +442,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
       IGCelebration celebration = null;
       IGCalEvent lastCelebration = null;
 
-      final Button buttonEventCompleteCalculation = completeCalcButton;
-      buttonEventCompleteCalculation.setVisibility(View.GONE);
+      completeCalcButton.setVisibility(View.GONE);
       boolean calcNeeded = true;
       try {
         celebration = GCalManager.getInstance().getCelebration(place, event, event.getDate()[0], false, false, false, true, -1);
@@ -475,7 +474,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
           // 2080 gives 2100 because 2100 − 2080 = 20 < 25.
           int calcYear2 = 2100 - calcYear < 25 ? 2100 : calcYear + 25;
 
-          buttonEventCompleteCalculation
+          completeCalcButton
               .setText(config.getResources().getString(R.string.event_complete_calculation,
                                                           calcYear, calcYear2, place.getName()));
 
@@ -488,8 +487,8 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
             calcTip.setVisibility(View.GONE);
           }
 
-          buttonEventCompleteCalculation.setVisibility(View.VISIBLE);
-          buttonEventCompleteCalculation.setOnClickListener(new View.OnClickListener() {
+          completeCalcButton.setVisibility(View.VISIBLE);
+          completeCalcButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
               new CompleteCalcTask().execute();

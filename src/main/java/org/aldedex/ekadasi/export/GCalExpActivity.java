@@ -322,7 +322,6 @@ public final class GCalExpActivity extends BaseEkadasiActivity
                 // is passed separately, so the last day of every month takes the fallback end
                 // time.
                 final IGCalDay nextDay = (i + 1 < n2) ? days.get(i + 1) : null;
-                final CalendarManager.EventStyle o = options;
                 final List<String> myfest = dayData.getFestivals();
                 final IGCalSunrise sunrise = dayData.getSunrise();
                 Calendar calendar = exporter.place.getCalendar(dayData);
@@ -444,7 +443,7 @@ public final class GCalExpActivity extends BaseEkadasiActivity
                 // a fast nor a parana day, or the day has no fast, no parana and no festivals. So
                 // fast and parana days are always exported, and plain festival days only when
                 // visible is false.
-                if (!(o.visible && !dayData.isFasting() && !isParnaDay
+                if (!(options.visible && !dayData.isFasting() && !isParnaDay
                         || !hasEventDuration && !isFastDay && !isParnaDay && !dayData.hasFestivals())) {
                     vals = new ContentValues();
 
@@ -458,20 +457,20 @@ public final class GCalExpActivity extends BaseEkadasiActivity
                     // then the first festival. A fast without a festival name and without
                     // festivals gets no title.
                     if (fastName != null) {
-                        exporter.setEventColor(vals, o,
+                        exporter.setEventColor(vals, options,
                             sunrise.isPaksaKrsna() ? R.color.Indigo : R.color.BlueViolet, false);
                         vals.put("title", fastName);
                     } else if (paname != null) {
-                        exporter.setEventColor(vals, o, R.color.LightSeaGreen, false);
+                        exporter.setEventColor(vals, options, R.color.LightSeaGreen, false);
                         vals.put("title", paname);
                     } else {
                         if (exporter.festData.hasMainEvent(myfest)) {
-                            exporter.setEventColor(vals, o, R.color.DeepPink, isFastDay);
+                            exporter.setEventColor(vals, options, R.color.DeepPink, isFastDay);
                             String name = exporter.festData.findMainEvent(myfest);
                             vals.put("title", exporter.festData.getEventName(name));
                         } else if (myfest != null) {
                             boolean vaisnava = FestivalEvents.isDisappearance(myfest);
-                            exporter.setEventColor(vals, o, vaisnava ? R.color.gcal5 : R.color.DeepSkyBlue, isFastDay);
+                            exporter.setEventColor(vals, options, vaisnava ? R.color.gcal5 : R.color.DeepSkyBlue, isFastDay);
                             vals.put("title", exporter.festData.getEventName(myfest.get(0)));
                         }
                     }
@@ -539,14 +538,14 @@ public final class GCalExpActivity extends BaseEkadasiActivity
                         // Reminders are added only for fast and parana days, and only when a
                         // method is chosen (mode -1 means none). The minutes are interval * 60;
                         // for example, an interval of 2 gives 120 minutes.
-                        if (-1 != o.mode && (isParnaDay || isFastDay)) {
+                        if (-1 != options.mode && (isParnaDay || isFastDay)) {
                             ContentValues values = new ContentValues();
                             // The new event's id is the last path segment of the URI returned by
                             // the insert.
                             String eventId = uri.getLastPathSegment();
 
-                            values.put("method", o.mode);
-                            values.put("minutes", o.interval * 60);
+                            values.put("method", options.mode);
+                            values.put("minutes", options.interval * 60);
                             values.put("event_id", eventId);
 
                             exporter.resolver.insert(CalendarContract.Reminders.CONTENT_URI, values);
