@@ -3,6 +3,7 @@ package org.aldedex.ekadasi;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -133,7 +134,7 @@ public final class ActivityUtils implements IntentKeys
       boolean enabled = true;
       // Because && short-circuits, the check stops once one permission fails. An empty array gives
       // true.
-      for (String p : permissions) enabled = enabled && (ContextCompat.checkSelfPermission(activity, p)==0);
+      for (String p : permissions) enabled = enabled && (ContextCompat.checkSelfPermission(activity, p)==PackageManager.PERMISSION_GRANTED);
       return enabled;
    }
 

@@ -105,7 +105,7 @@ public abstract class RawResourceReader extends BaseEkadasiActivity {
                 super.onReceivedError(view, request, error);
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedHttpError (WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);

@@ -95,7 +95,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		headerTemplate = loadRawResource(R.raw.gcal_header, true);
 		// on API level 25 and lower the first page is the header with GCAL_DETAILS replaced by the
 		// waiting text; higher levels get an empty first page.
-		if (headerTemplate != null && Build.VERSION.SDK_INT<=25) {
+		if (headerTemplate != null && Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1) {
 			return content = headerTemplate.replace("GCAL_DETAILS", waitText); 
 		}
 		return "";
@@ -137,7 +137,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 			this.day = shiftedDay;
 			// the page is reset to the waiting text, or empty above API 25, before the new
 			// calculation starts, so the old day's table is not shown for the new title.
-			content = headerTemplate != null && Build.VERSION.SDK_INT<=25 ?
+			content = headerTemplate != null && Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1 ?
 				headerTemplate.replace("GCAL_DETAILS", waitText)
 			:	"";
 			setTitle(this.day.getDate());
@@ -190,7 +190,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		).getDay(updated[0], updated[1], updated[2], place);
 		if (shiftedDay != null) {
 			this.day = shiftedDay;
-			content = headerTemplate != null && Build.VERSION.SDK_INT<=25 ? 
+			content = headerTemplate != null && Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1 ? 
 				headerTemplate.replace("GCAL_DETAILS", waitText)
 			:	"";
 			setTitle(this.day.getDate());

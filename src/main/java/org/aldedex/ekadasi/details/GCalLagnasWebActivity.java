@@ -66,7 +66,7 @@ public final class GCalLagnasWebActivity extends RawResourceReader {
             return "";
         }
 
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             return "";
         }
         

@@ -54,7 +54,7 @@ public final class GCalShaniDhaiyaWebActivity extends BaseWebActivity {
 			IOUtils.closeQuietly(raw);
 		}
 
-        if (template == null || Build.VERSION.SDK_INT > 25) {
+        if (template == null || Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             return "";
         }
 

@@ -450,7 +450,7 @@ public final class GCalExpActivity extends BaseEkadasiActivity
                     vals.put("calendar_id", exporter.account.id);
                     vals.put("eventLocation", exporter.place.getName());
 
-                    vals.put("availability", 1);
+                    vals.put("availability", CalendarContract.Events.AVAILABILITY_FREE);
                     vals.put("eventTimezone", exporter.account.timeZone);
 
                     // The title is chosen in this order: Ekadasi fast name, parana, main festival,
