@@ -143,11 +143,11 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
             return;
         }
 
-        // cyr and cmin are the hour and minute of the place calendar for this day. They are the
-        // reference for the skip test below.
+        // currentHour and currentMinute are the hour and minute of the place calendar for this
+        // day. They are the reference for the skip test below.
         final Calendar cal = place.getCalendar(day);
-        final int cyr = cal.get(Calendar.HOUR_OF_DAY);
-        final int cmin = cal.get(Calendar.MINUTE);
+        final int currentHour = cal.get(Calendar.HOUR_OF_DAY);
+        final int currentMinute = cal.get(Calendar.MINUTE);
         int[] hms = null;
         if (alarmClass == BrahmaMuhurtaAlarm.class) {
             // Read as "HH:MM", with the hour from chars 0-1 and the minute from chars 3-4; e.g.
@@ -241,7 +241,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
         // An hour of 0 skips this test, because such alarms go to the next day. Otherwise it
         // returns when the reference is at or past the firing time, e.g. 14:05 against 14:00.
         if (hms[0] > 0) {
-            if ((cyr > hms[0]) || ((cyr == hms[0]) && (cmin >= hms[1]))) {
+            if ((currentHour > hms[0]) || ((currentHour == hms[0]) && (currentMinute >= hms[1]))) {
                 return;
             }
         }
@@ -275,7 +275,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
      * Cancels every receiver class for this widget. Matching uses class and widget id, so the
      * extras do not decide which alarm goes.
      */
-    public static void scheduleAllAlarms(final WidgetPreferences pref) {
+    public static void cancelAllAlarms(final WidgetPreferences pref) {
         final Context context = EkadasiApp.getAppContext();
         final AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (mgr == null) {
@@ -309,10 +309,10 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
         }
         boolean changed = false;
         final Calendar c = place.getCalendar(day);
-        final int cyr = c.get(Calendar.HOUR_OF_DAY);
+        final int currentHour = c.get(Calendar.HOUR_OF_DAY);
         // Hour from chars 0-1 of the sunrise time, e.g. "06:12" gives 6.
         int v = NumberUtils.parseIntSafe(day.getSunrise().getTime().substring(0, 2));
-        if (cyr <= v) {
+        if (currentHour <= v) {
             scheduleDailyAlarm(mgr, place, day, pref, BrahmaMuhurtaAlarm.class);
             scheduleDailyAlarm(mgr, place, day, pref, MorningSandhyaAlarm.class);
             scheduleDailyAlarm(mgr, place, day, pref, SunriseAlarm.class);
@@ -320,7 +320,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
         }
 
         v = NumberUtils.parseIntSafe(day.getNoon().substring(0, 2));
-        if (cyr <= v) {
+        if (currentHour <= v) {
             scheduleDailyAlarm(mgr, place, day, pref, AbhijitMuhurtaAlarm.class);
             scheduleDailyAlarm(mgr, place, day, pref, NoonAlarm.class);
             changed = true;
@@ -329,7 +329,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
         v = NumberUtils.parseIntSafe(day.getSunset().substring(0, 2));
         // The test is strict here but <= below, so during the sunset hour only the evening sandhya
         // and sunset alarms are tried.
-        if (cyr < v) {
+        if (currentHour < v) {
             scheduleDailyAlarm(mgr, place, day, pref, GulikaKalamAlarm.class);
             scheduleDailyAlarm(mgr, place, day, pref, CancelGulikaKalam.class);
             scheduleDailyAlarm(mgr, place, day, pref, YamaGandamAlarm.class);
@@ -339,14 +339,14 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
             changed = true;
         }
 
-        if (cyr <= v) {
+        if (currentHour <= v) {
             scheduleDailyAlarm(mgr, place, day, pref, EveningSandhyaAlarm.class);
             scheduleDailyAlarm(mgr, place, day, pref, SunsetAlarm.class);
             changed = true;
         }
 
         // Midnight always lands on the next day. At hour 0 it is not tried.
-        if (cyr > 0) {
+        if (currentHour > 0) {
             scheduleDailyAlarm(mgr, place, day, pref, MidnightAlarm.class);
             changed = true;
         }

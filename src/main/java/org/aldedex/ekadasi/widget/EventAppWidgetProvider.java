@@ -64,7 +64,7 @@ public final class EventAppWidgetProvider extends AppWidgetProvider {
         NotificationManager nm = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         for (int id : appWidgetIds) {
             WidgetPreferences preferences = new WidgetPreferences(id);
-            BaseAlarmReceiver.scheduleAllAlarms(preferences);
+            BaseAlarmReceiver.cancelAllAlarms(preferences);
             if (nm != null) {
                 // Widget notifications are posted under the widget id, so the deleted widget's
                 // notification is removed with it.

@@ -137,9 +137,9 @@ public final class CalendarPreferencesFragment
     @Override
     public final void onPause()
     {
-        // Alarms are rescheduled before the superclass pause, using the selection already
-        // committed by the click handler.
-        BaseAlarmReceiver.scheduleAllAlarms(widgetPrefs);
+        // The widget's alarms are cancelled before the superclass pause. The widget update that
+        // follows schedules them again for the selection committed by the click handler.
+        BaseAlarmReceiver.cancelAllAlarms(widgetPrefs);
 
         super.onPause();
     }
