@@ -27,10 +27,9 @@ final class DstSpinnerListener implements AdapterView.OnItemSelectedListener {
                                      final int position,
                                      final long id) {
         // Skip the pending selection events counted by the activity.
-        if (activity.state > 0) {
-            // The activity counts expected selection events in state. Each one consumes a count
-            // and leaves the day spinner alone.
-            activity.state--;
+        if (activity.pendingSelectionEvents > 0) {
+            // Each expected selection event consumes one count and leaves the day spinner alone.
+            activity.pendingSelectionEvents--;
             return;
         }
 

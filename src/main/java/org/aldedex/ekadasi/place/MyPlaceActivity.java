@@ -31,8 +31,7 @@ public final class MyPlaceActivity extends BaseActivity implements Permissions {
 	final DstSpinnerListener periodListener = new DstSpinnerListener(this);
 	final TimezoneSelectionListener timezoneListener = new TimezoneSelectionListener(this);
 	final PlaceNameWatcher textWatcher = new PlaceNameWatcher(this);
-	// TODO: Replace that with something more descriptive
-	volatile byte state = 0;
+	volatile byte pendingSelectionEvents = 0;
 	EditText nameEdit, latitudeEdit, longitudeEdit;
 	Spinner timezoneSpinner, fromDaySpinner, toDaySpinner, fromPeriodSpinner, toPeriodSpinner;
 	Button findButton, saveButton;
@@ -134,7 +133,7 @@ public final class MyPlaceActivity extends BaseActivity implements Permissions {
 			});
 			// Spinners are filled after their listeners are attached.
 			PlaceFormHelper.populateTimeZoneSpinner(this);
-			PlaceFormHelper.setUsDstDefaults(this);
+			PlaceFormHelper.setMarchOctoberDstDefaults(this);
 		} catch (final Exception e) {
 			AldedexApplication.getInstance().getErrorReporter().logError(this, e);
 		}

@@ -201,7 +201,7 @@ public final class PlaceFormHelper implements Permissions {
      * are passed as positions directly. Those ids must therefore equal positions in locDstPeriods
      * and locDstWeeks.
      */
-    public static void setUsDstDefaults(final MyPlaceActivity activity) {
+    public static void setMarchOctoberDstDefaults(final MyPlaceActivity activity) {
         fillDstMonthSpinner(activity, R.id.idLocSpinnerDstFromMonth, (EDstMonth.march.getId() - 1));
         fillDstMonthSpinner(activity, R.id.idLocSpinnerDstToMonth, (EDstMonth.october.getId() - 1));
         // "Week of the month" values for both fields.
@@ -236,9 +236,9 @@ public final class PlaceFormHelper implements Permissions {
 
     /**
      * Preset from March to November, second week to first week. It uses the same id-to-position
-     * rules as setUsDstDefaults.
+     * rules as setMarchOctoberDstDefaults.
      */
-    public static void setEuDstDefaults(final MyPlaceActivity activity) {
+    public static void setMarchNovemberDstDefaults(final MyPlaceActivity activity) {
         fillDstMonthSpinner(activity, R.id.idLocSpinnerDstFromMonth, (EDstMonth.march.getId() - 1));
         fillDstMonthSpinner(activity, R.id.idLocSpinnerDstToMonth, (EDstMonth.november.getId() - 1));
         // "Week of the month" values for both fields.
@@ -273,7 +273,7 @@ public final class PlaceFormHelper implements Permissions {
     /**
      * Here the from-month is later than the to-month, so the range runs across the year end.
      */
-    public static void setDstPresetThree(final MyPlaceActivity activity) {
+    public static void setNovemberFebruaryDstDefaults(final MyPlaceActivity activity) {
         fillDstMonthSpinner(activity, R.id.idLocSpinnerDstFromMonth, (EDstMonth.november.getId() - 1));
         fillDstMonthSpinner(activity, R.id.idLocSpinnerDstToMonth, (EDstMonth.february.getId() - 1));
         // "Week of the month" values for both fields.
@@ -290,7 +290,7 @@ public final class PlaceFormHelper implements Permissions {
     /**
      * October to April, also crossing the year end, with the first week on both sides.
      */
-    public static void setDstPresetFour(final MyPlaceActivity activity) {
+    public static void setOctoberAprilDstDefaults(final MyPlaceActivity activity) {
         fillDstMonthSpinner(activity, R.id.idLocSpinnerDstFromMonth, (EDstMonth.october.getId() - 1));
         fillDstMonthSpinner(activity, R.id.idLocSpinnerDstToMonth, (EDstMonth.april.getId() - 1));
         // "Week of the month" values for both fields.

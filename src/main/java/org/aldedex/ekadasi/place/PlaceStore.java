@@ -288,16 +288,16 @@ public final class PlaceStore extends DefaultEphemerisConfig implements IntentKe
             if ((!placesFile.exists()) || (placesFile.canWrite())) {
                 RandomAccessFile raf = null;
                 FileOutputStream fos = null;
-                ObjectOutputStream ois = null;
+                ObjectOutputStream oos = null;
                 try {
                     raf = new RandomAccessFile(placesFile, "rw");
                     fos = new FileOutputStream(raf.getFD());
-                    ois = new ObjectOutputStream(fos);
-                    ois.writeObject(places);
+                    oos = new ObjectOutputStream(fos);
+                    oos.writeObject(places);
                 } finally {
                     // Close all the streams either in case of normal execution
                     // or an exception being thrown.
-                    IOUtils.closeQuietly(ois);
+                    IOUtils.closeQuietly(oos);
                     IOUtils.closeQuietly(fos);
                     IOUtils.closeQuietly(raf);
                 }

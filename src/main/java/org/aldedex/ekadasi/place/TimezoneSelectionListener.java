@@ -10,29 +10,29 @@ import android.widget.AdapterView;
 final class TimezoneSelectionListener implements AdapterView.OnItemSelectedListener {
 	private final MyPlaceActivity activity;
 	
-	TimezoneSelectionListener(final MyPlaceActivity inter) {
-		activity = inter;
+	TimezoneSelectionListener(final MyPlaceActivity activity) {
+		this.activity = activity;
     }
 
 	public final void onItemSelected(final AdapterView<?> parent,
 			final View view, final int position, final long id) {
-		activity.state = 2;
+		activity.pendingSelectionEvents = 2;
 		// The ranges do not overlap, so the order of checks does not matter; any other position,
 		// such as 0, 1, 13 or 18 to 30, clears the daylight saving check box.
 		if (position >= 14 && position <= 17) {
-			PlaceFormHelper.setUsDstDefaults(activity);
+			PlaceFormHelper.setMarchOctoberDstDefaults(activity);
 			return;
 		}
 		if (position >= 2 && position <= 11) {
-			PlaceFormHelper.setEuDstDefaults(activity);
+			PlaceFormHelper.setMarchNovemberDstDefaults(activity);
 			return;
 		}
 		if (position == 12) {
-			PlaceFormHelper.setDstPresetThree(activity);
+			PlaceFormHelper.setNovemberFebruaryDstDefaults(activity);
 			return;
 		}
 		if (position >= 31 && position <= 33) {
-			PlaceFormHelper.setDstPresetFour(activity);
+			PlaceFormHelper.setOctoberAprilDstDefaults(activity);
 			return;
 		}
 		PlaceFormHelper.clearDstCheckBox(activity);
