@@ -2,6 +2,7 @@ package org.aldedex.ekadasi.widget;
 
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -99,19 +100,19 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
 
     @TargetApi(26)
     private static void configureChannel(NotificationManager manager, NotificationChannel channel, String description) {
-        // 1 is VISIBILITY_PUBLIC, so the full text shows on the lock screen.
-        channel.setLockscreenVisibility(1);
+        // The full text shows on the lock screen.
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         channel.setDescription(description);
         channel.enableVibration(true);
         manager.createNotificationChannel(channel);
     }
 
     private static void addLinkAction(Context context, String title, NotificationCompat.Builder eptBuilder, String url) {
-        Intent eptIntent = new Intent("android.intent.action.VIEW");
+        Intent eptIntent = new Intent(Intent.ACTION_VIEW);
         eptIntent.setData(Uri.parse(url));
         // All links share request code 0. They stay separate PendingIntents only while their URLs
         // differ.
-        PendingIntent eptPendingIntent = PendingIntent.getActivity(context, 0, eptIntent, 1 << 27);
+        PendingIntent eptPendingIntent = PendingIntent.getActivity(context, 0, eptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         eptBuilder.addAction(0, title, eptPendingIntent);
     }
 
@@ -343,10 +344,10 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 int[] muhurtaTime;
                 if (prefs.getBoolean("widgetPushAbhijitMuhurtaApns_", true)) {
                     muhurtaTime = GCalDayUtils.getTimeWindow(nowTime, gcalDay, gcalDay.getSunrise().getTime());
-                    // Calendar field 11 is HOUR_OF_DAY, and [0]:[1]-[2]:[3] is start and end.
+                    // [0]:[1]-[2]:[3] is start and end.
                     // Today a window is kept through its whole end hour: 11:48-12:36 is still
                     // listed at 12:50.
-                    if (!isToday || nowTime.get(11) <= muhurtaTime[2]) {
+                    if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
                         slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.morningSandhyaTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
@@ -354,7 +355,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 }
                 if (prefs.getBoolean("widgetPushAbhijitMuhurtaApns_", true)) {
                     muhurtaTime = GCalDayUtils.getTimeWindow(nowTime, gcalDay, gcalDay.getNoon());
-                    if (!isToday || nowTime.get(11) <= muhurtaTime[2]) {
+                    if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
                         slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.abhijitMuhurtaTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
@@ -362,7 +363,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 }
                 if (prefs.getBoolean("widgetPushAbhijitMuhurtaApns_", true)) {
                     muhurtaTime = GCalDayUtils.getTimeWindow(nowTime, gcalDay, gcalDay.getSunset());
-                    if (!isToday || nowTime.get(11) <= muhurtaTime[2]) {
+                    if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
                         slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.eveningSandhyaTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
@@ -370,7 +371,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 }
                 if (prefs.getBoolean("widgetPushRahuKalamApns_", true)) {
                     muhurtaTime = GCalDayUtils.getSunPeriod((Calendar) nowTime.clone(), gcalDay);
-                    if (!isToday || nowTime.get(11) <= muhurtaTime[2]) {
+                    if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
                         slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.rahuKalamTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
@@ -378,7 +379,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 }
                 if (prefs.getBoolean("widgetPushGulikaKalamApns_", true)) {
                     muhurtaTime = GCalDayUtils.getSunPeriodShifted((Calendar) nowTime.clone(), gcalDay);
-                    if (!isToday || nowTime.get(11) <= muhurtaTime[2]) {
+                    if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
                         slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.gulikaKalamTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
@@ -386,7 +387,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 }
                 if (prefs.getBoolean("widgetPushYamaGandamApns_", true)) {
                     muhurtaTime = GCalDayUtils.getSunPeriodOffset((Calendar) nowTime.clone(), gcalDay);
-                    if (!isToday || nowTime.get(11) <= muhurtaTime[2]) {
+                    if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
                         slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.yamaGandamTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
@@ -457,9 +458,9 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 // A named Ekadasi fast opens the place screen. Any other day opens the alarm
                 // screen for that day.
                 Intent tapIntent = parana != null ? IntentFactory.createPlaceIntent(context, parana, widgetId) : IntentFactory.createAlarmIntent(context, place, gcalDay, hasFasting, widgetId, Boolean.FALSE);
-                // The request code is notifId, so with FLAG_UPDATE_CURRENT (1 << 27) each widget's
+                // The request code is notifId, so with FLAG_UPDATE_CURRENT each widget's
                 // tap intent replaces only its own earlier one.
-                eptBuilder.setContentIntent(PendingIntent.getActivity(context, notifId, tapIntent, 1 << 27));
+                eptBuilder.setContentIntent(PendingIntent.getActivity(context, notifId, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 String checkedDate = gcalDay.getDate();
                 if (whenTomorrow) {
@@ -590,7 +591,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 // the notification itself. From 26 the channel created with low importance
                 // governs, so they are played directly here.
                 if (Build.VERSION.SDK_INT < 26) {
-                    eptBuilder.setPriority(0);
+                    eptBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                     if (vibratePattern != null) {
                         eptBuilder.setVibrate(vibratePattern);
                     }

@@ -203,7 +203,7 @@ public final class RingtonesPreferencesFragment extends PreferenceFragment
                 // anything is queued.
                 final String notifyVolumeListValue = sharedPreferences.getString(key, "0.5"); //$NON-NLS-1$
                 // The preview uses the same sound URI as the Ekadasi default below.
-                final Uri notifySound = Uri.parse(resourceUriBase + "2131492901"); //$NON-NLS-1$
+                final Uri notifySound = Uri.parse(resourceUriBase + R.raw.ekadasi);
                 final float notifyVolume = Float.parseFloat(notifyVolumeListValue);
 
                 final Activity activity = getActivity();
@@ -234,75 +234,75 @@ public final class RingtonesPreferencesFragment extends PreferenceFragment
                 myIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION | RingtoneManager.TYPE_ALARM);
 
                 // Every code set above has a branch below that overwrites this value.
-                String defaultUri = resourceUriBase + "2131492989"; //$NON-NLS-1$
+                String defaultUri = resourceUriBase + R.raw.sandhya;
 
                 // Each code gets its own default sound plus the URI saved earlier for it, if any.
                 if (requestAlertTypeCode == 11)
                 {
-                    defaultUri = resourceUriBase + "2131492901"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.ekadasi;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneEkadasi_", null); //$NON-NLS-1$
                 }
                 else if (requestAlertTypeCode == 12)
                 {
-                    defaultUri = resourceUriBase + "2131492929"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.fasting;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneFasting_", null); //$NON-NLS-1$
                 }
                 else if (requestAlertTypeCode == 13)
                 {
-                    defaultUri = resourceUriBase + "2131493008"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.special;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneSpecial_", null); //$NON-NLS-1$
                 }
                 else if (requestAlertTypeCode == 14)
                 {
-                    defaultUri = resourceUriBase + "2131492975"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.popup;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneOther_", null); //$NON-NLS-1$
                 }
 
                 else if (requestAlertTypeCode == 20)
                 {
-                    defaultUri = resourceUriBase + "2131493007"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.solo;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneBrahmaMuhurta_", null); //$NON-NLS-1$
                 }
                 else if (requestAlertTypeCode == 21)
                 {
-                    defaultUri = resourceUriBase + "2131492989"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.sandhya;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneAbhijitMuhurta_", null); //$NON-NLS-1$
                 }
 
                 else if (requestAlertTypeCode == 25)
                 {
-                    defaultUri = resourceUriBase + "2131492975"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.popup;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneSunrise_", null); //$NON-NLS-1$
                 }
                 else if (requestAlertTypeCode == 26)
                 {
-                    defaultUri = resourceUriBase + "2131492975"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.popup;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneNoon_", null); //$NON-NLS-1$
                 }
                 else if (requestAlertTypeCode == 27)
                 {
-                    defaultUri = resourceUriBase + "2131492975"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.popup;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneSunset_", null); //$NON-NLS-1$
                 }
                 else if (requestAlertTypeCode == 28)
                 {
-                    defaultUri = resourceUriBase + "2131492975"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.popup;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneMidnight_", null); //$NON-NLS-1$
                 }
 
                 else if (requestAlertTypeCode == 32)
                 {
-                    defaultUri = resourceUriBase + "2131492931"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.gremuchaya;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneRahuKalam_", null); //$NON-NLS-1$
                 }
                 else if (requestAlertTypeCode == 33)
                 {
-                    defaultUri = resourceUriBase + "2131492899"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.delfin;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneGulikaKalam_", null); //$NON-NLS-1$
                 }
                 else if (requestAlertTypeCode == 34)
                 {
-                    defaultUri = resourceUriBase + "2131492932"; //$NON-NLS-1$
+                    defaultUri = resourceUriBase + R.raw.grom;
                     specifiedUri = widgetPrefs.getString("widgetRingtoneYamaGandam_", null); //$NON-NLS-1$
                 }
 
