@@ -136,7 +136,7 @@ public final class DayDisplay implements IntentKeys {
 		} else {
 			selectedIconResId = R.drawable.devoted;
 		}
-		return selectedIconResId == null ? null : selectedIconResId;
+		return selectedIconResId;
 	}
 
 	public static void enqueueZipDownload(String subDirName, int baseUrlResId, String baseFileName,

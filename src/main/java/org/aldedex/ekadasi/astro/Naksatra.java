@@ -375,7 +375,7 @@ public final class Naksatra implements IntentKeys {
 	 * reported.
 	 */
 	public static String loadDescription(String nakshatra) {
-	    final int num = (int) Nakshatra.getNakshatraNumber(nakshatra);
+	    final int num = Nakshatra.getNakshatraNumber(nakshatra);
 		final String filename = "event" + num;
 		final AldedexApplication appHost = AldedexApplication.getInstance();
 

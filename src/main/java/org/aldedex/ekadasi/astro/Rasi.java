@@ -334,7 +334,7 @@ public final class Rasi implements IntentKeys {
      * block, so any exception it throws reaches the caller.
      */
     public static String loadDescription(final String rashi) {
-        final int num=(int)org.valvirio.almanac.Rasi.getRasiNumber(rashi);
+        final int num=org.valvirio.almanac.Rasi.getRasiNumber(rashi);
         final String filename = "event" + num;
         final AldedexApplication appHost = AldedexApplication.getInstance();
         try {

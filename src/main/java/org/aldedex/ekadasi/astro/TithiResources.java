@@ -394,8 +394,6 @@ public final class TithiResources implements IntentKeys {
         if (paksha == 0) {
             return "";
         }
-        String holidayJson = RawResourceReader.loadRawResource(paksha, true);
-
-        return holidayJson;
+        return RawResourceReader.loadRawResource(paksha, true);
     }
 }

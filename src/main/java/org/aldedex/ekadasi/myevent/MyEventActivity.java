@@ -73,8 +73,7 @@ public final class MyEventActivity extends BaseActivity {
 		// A new drawable is built on each call. Only the color differs; the black ink and the
 		// localized title stay the same.
 		final String wheel = getResources().getString(R.string.evtTitleEventColor);
-		Drawable icon = IconBuilder.getInstance().withDefaults().color(Color.BLACK).build().shape().render(wheel, color, 10, config.getLocale());
-		return icon;
+		return IconBuilder.getInstance().withDefaults().color(Color.BLACK).build().shape().render(wheel, color, 10, config.getLocale());
 	}
 
 	/**

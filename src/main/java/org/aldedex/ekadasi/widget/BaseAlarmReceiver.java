@@ -396,7 +396,6 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
             }
             // Layout [year, month, day], as written by scheduleAlarm.
             final int[] d = (int[]) intent.getSerializableExtra(IntentKeys.alarmDateKey);
-            MonthCalendar.getInstance();
             final IGCalDay day = MonthCalendar.getDay(d[0], d[1], d[2], place);
             if (day == null) {
                 return;

@@ -55,7 +55,6 @@ public final class NewDateStartsReceiver extends BroadcastReceiver {
         if (am != null) {
             final ComponentName eventWidget = new ComponentName(context, EventAppWidgetProvider.class);
             final int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(eventWidget);
-            MonthCalendar.getInstance();
             for (int appWidgetId : appWidgetIds) {
                 // Errors for one widget are logged so the remaining widgets still get their
                 // alarms. A widget without an active place also ends up here.

@@ -16,7 +16,6 @@ public final class SunsetAlarm extends BaseAlarmReceiver {
     @Override
     protected Object[] getWidgetContent(String action, int appWidgetId, IMyPlace place, IGCalDay day, WidgetPreferences preferences) {
         Calendar tomorrow = place.getForTomorrow(day);
-        MonthCalendar.getInstance();
         // Tomorrow's Calendar month is 0-based, and MonthCalendar takes 1 to 12.
         IGCalDay tomorrowDay = MonthCalendar.getDay(tomorrow.get(Calendar.YEAR), 1 + tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), place);
         // a festival tomorrow takes precedence over the plain sunset notification

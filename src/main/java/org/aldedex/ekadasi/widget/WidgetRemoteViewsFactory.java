@@ -657,8 +657,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
     public final long getItemId(int position) {
         // Ids are positions, so an id is stable only while the list order does not change between
         // refreshes.
-        long itemId = position;
-        return itemId;
+        return position;
     }
 
     @Override

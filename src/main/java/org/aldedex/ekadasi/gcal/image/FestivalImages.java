@@ -104,7 +104,7 @@ public final class FestivalImages implements IntentKeys {
 		int sector = Naksatra.colorId(constellationName);
 		Drawable drawable = IconBuilder.getInstance()
 			.withDefaults().setSize(2).forType().toIcon()
-			.render((int)Nakshatra.getNakshatraNumber(constellationName)+"",
+			.render(Nakshatra.getNakshatraNumber(constellationName)+"",
 					sector, colors.getLocale());
 		view.setImageDrawable(drawable);
 		OnClickListener listener = NakshatraListeners.createNakshatraListener(activity, constellationName);

@@ -38,7 +38,6 @@ public final class AppearancePreferencesFragment extends PreferenceFragment
 
         addPreferencesFromResource(R.xml.preferences_appearance);
 
-        getActivity();
         widgetPrefs = new WidgetPreferences(WidgetConfigurationActivity.preferencesOwner);
 
         // All loads share one try. An exception in one load skips the loads after it, and the
@@ -72,9 +71,7 @@ public final class AppearancePreferencesFragment extends PreferenceFragment
 
         try
         {
-            final String prefKey = key;
-
-            switch (prefKey)
+            switch (key)
             {
                 case "widgetTextSizeScale_": //$NON-NLS-1$
                 case "widgetDateFormat_": //$NON-NLS-1$

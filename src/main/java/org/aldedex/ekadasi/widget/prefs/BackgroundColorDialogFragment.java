@@ -30,7 +30,6 @@ public final class BackgroundColorDialogFragment
     {
         super.onCreate(savedInstanceState);
 
-        this.getActivity();
         this.prefs = new WidgetPreferences(
             WidgetConfigurationActivity.stringSetNumber);
     }

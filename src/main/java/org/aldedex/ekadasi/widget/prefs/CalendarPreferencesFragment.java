@@ -64,8 +64,6 @@ public final class CalendarPreferencesFragment
 
         if (!places.isEmpty())
         {
-            MonthCalendar.getInstance();
-
             int sdkVersion = Build.VERSION.SDK_INT;
 
             for (IMyPlace p : places)

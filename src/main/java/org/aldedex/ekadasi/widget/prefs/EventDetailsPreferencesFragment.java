@@ -28,7 +28,6 @@ public final class EventDetailsPreferencesFragment extends PreferenceFragment
 
         addPreferencesFromResource(R.xml.preferences_event_details);
 
-        getActivity();
         widgetPrefs = new WidgetPreferences(WidgetConfigurationActivity.preferencesOwner);
 
         try

@@ -28,7 +28,6 @@ public final class NotificationsPreferencesFragment extends PreferenceFragment
 
         addPreferencesFromResource(R.xml.preferences_notifications);
 
-        getActivity();
         widgetPrefs = new WidgetPreferences(WidgetConfigurationActivity.preferencesOwner);
 
         try

@@ -76,7 +76,6 @@ public final class RingtonesPreferencesFragment extends PreferenceFragment
 
         addPreferencesFromResource(R.xml.preferences_ringtones);
 
-        getActivity();
         widgetPrefs = new WidgetPreferences(WidgetConfigurationActivity.preferencesOwner);
 
         try
