@@ -29,8 +29,8 @@ public final class EventFormWatcher implements TextWatcher {
 	String eventName, eventDate, eventTime, locationName, latitudeText, longitudeText;
 	public int year, month, day, hour, minute;
 
-	EventFormWatcher(final MyEventActivity ma) {
-		activity = ma;
+	EventFormWatcher(final MyEventActivity activity) {
+		this.activity = activity;
 	}
 
 	/** {@inheritDoc} */
@@ -38,14 +38,14 @@ public final class EventFormWatcher implements TextWatcher {
 	public final void afterTextChanged(final Editable s) {
 		// A flag becomes true only when its own field and every earlier field passed. The save
 		// button needs all six.
-		boolean result = false, result2 = false, result3 = false, result4 = false, result5 = false, result6 = false;
+		boolean isNameOk = false, isDateOk = false, isTimeOk = false, isPlaceNameOk = false, isLatitudeOk = false, isLongitudeOk = false;
 		final Resources r = activity.getResources();
 		try {
 			eventName = ActivityUtils.findViewAs(activity, String.class, R.id.idEvtName).trim();
 			// Fields are checked in form order. When one fails, later fields are not read and
 			// their error markers keep whatever state they had.
 			if (eventName.length() > 2) {
-				result = true;
+				isNameOk = true;
 				activity.nameField.setError(null);
 				eventDate = ActivityUtils.findViewAs(activity, String.class, R.id.idEvtDate).trim();
 				// Accepts 8 to 10 characters, e.g. "2024-3-5" (8) up to "2024-03-05" (10). Day is
@@ -59,14 +59,14 @@ public final class EventFormWatcher implements TextWatcher {
 							if (month > 0 && month <= 12) {
 								day = Integer.parseInt(splitDate[2]);
 								if (day > 0 && day <= 31) {
-									result2 = true;
+									isDateOk = true;
 									activity.dateField.setError(null);
 								}
 							}
 						}
 					}
 				}
-				if (result2) {
+				if (isDateOk) {
 					eventTime = ActivityUtils.findViewAs(activity, String.class, R.id.idEvtTime).trim();
 					// Accepts 3 to 5 characters, e.g. "9:5" up to "09:05".
 					if (eventTime.length() >= 3 && eventTime.length() <= 5) {
@@ -76,22 +76,22 @@ public final class EventFormWatcher implements TextWatcher {
 							if (hour >= 0 && hour <= 23) {
 								minute = Integer.parseInt(splitTime[1]);
 								if (minute >= 0 && minute <= 59) {
-									result3 = true;
+									isTimeOk = true;
 									activity.timeField.setError(null);
 								}
 							}
 						}
 					}
-					if (result3) {
+					if (isTimeOk) {
 						locationName = ActivityUtils.findViewAs(activity, String.class, R.id.idLocName).trim();
 						if (locationName != null && locationName.length() > 2) {
-							result4 = true;
+							isPlaceNameOk = true;
 							// A name of three or more characters turns the find button into an
 							// enabled search button.
 							activity.findButton.setText(R.string.plBtnFindTitle);
 							activity.findButton.setEnabled(true);
 							activity.locationNameField.setError(null);
-							if (result4) {
+							if (isPlaceNameOk) {
 								final LocaleResources dm = AldedexApplication
 									.getInstance().getDataManager();
 								latitudeText = ActivityUtils.findViewAs(activity, String.class, R.id.idLocLatitude).trim();
@@ -108,11 +108,11 @@ public final class EventFormWatcher implements TextWatcher {
 											.parseNullableInt(latLongArr[0]);
 										if (parseNullableInt != null && parseNullableInt.intValue() >= -90
 											&& parseNullableInt.intValue() <= 90) {
-											result5 = true;
+											isLatitudeOk = true;
 										}
 									}
 								}
-								if (result5) {
+								if (isLatitudeOk) {
 									activity.latitudeField.setError(null);
 									longitudeText = ActivityUtils.findViewAs(activity, String.class, R.id.idLocLongitude).trim();
 									// Longitude follows the same rule as latitude, with a range of
@@ -128,11 +128,11 @@ public final class EventFormWatcher implements TextWatcher {
 												.parseNullableInt(latLongArr[0]);
 											if (parseNullableInt != null && parseNullableInt.intValue() >= -180
 												&& parseNullableInt.intValue() <= 180) {
-												result6 = true;
+												isLongitudeOk = true;
 											}
 										}
 									}
-									if (result6) {
+									if (isLongitudeOk) {
 										activity.longitudeField.setError(null);
 									} else {
 										activity.longitudeField.setError(r
@@ -167,10 +167,10 @@ public final class EventFormWatcher implements TextWatcher {
 			}
 		} catch (final Exception e) {
 			// Any unparsable input keeps the form invalid
-			result = false;
+			isNameOk = false;
 		}
 		// Any failed field, or any exception, leaves saving disabled.
-		if (result && result2 && result3 && result4 && result5 && result6) {
+		if (isNameOk && isDateOk && isTimeOk && isPlaceNameOk && isLatitudeOk && isLongitudeOk) {
 			activity.saveButton.setEnabled(true);
 		} else {
 			activity.saveButton.setEnabled(false);

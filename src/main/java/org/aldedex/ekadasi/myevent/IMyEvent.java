@@ -47,9 +47,9 @@ public interface IMyEvent extends Cloneable, Comparable<IMyEvent>, IMyGCalEvent 
 	String getUuid();
 
 	/**
-	 * @param najitay the chandra to set
+	 * @param chandra the chandra to set
 	 */
-	void setChandra(MyChandra najitay);
+	void setChandra(MyChandra chandra);
 
 	/**
 	 * @param newValue the color to set

@@ -238,11 +238,11 @@ public final class MyEventEntity implements Serializable, Permissions, IMyEvent 
 	}
 
 	/**
-	 * @param najitay the chandra to set
+	 * @param chandra the chandra to set
 	 */
 	@Override
-	public final void setChandra(MyChandra najitay) {
-		this.chandra = najitay;
+	public final void setChandra(MyChandra chandra) {
+		this.chandra = chandra;
 	}
 
 	/**
