@@ -23,29 +23,27 @@ public class BaseEntry implements Cloneable, Comparable {
      * (main or other), then sankranti zodiac; 0 when none applies.
      */
     public static int getIconRes(IGCalDay day, FestivalEvents festivals) {
-        boolean extractSuryaSymbol = false;
-        boolean swapped = false;
-        boolean hasArunaSymbol = false;
+        boolean isFastingWithFestival = false;
+        boolean isFasting = false;
+        boolean isParanaDay = false;
         if (day.isFasting()) {
-            swapped = true;
+            isFasting = true;
             if (EkadasiFestivals.isFastingWithFestival(day)) {
-                extractSuryaSymbol = true;
+                isFastingWithFestival = true;
             } else {
-                extractSuryaSymbol = false;
+                isFastingWithFestival = false;
             }
         } else if (EkadasiFestivals.isParanaDay(day)) {
-            hasArunaSymbol = true;
+            isParanaDay = true;
         }
 
         int iconId = 0;
 
-        // determine swap
-        if (hasArunaSymbol) {
+        if (isParanaDay) {
             iconId = R.drawable.alotus;
-        } else if (extractSuryaSymbol) {
+        } else if (isFastingWithFestival) {
             iconId = R.drawable.lotos;
-        // determine not swap
-        } else if (swapped) {
+        } else if (isFasting) {
             iconId = R.drawable.devoted;
         } else if (day.hasFestivals()) {
             boolean hasMain = festivals.hasMainEvent(day.getFestivals());
@@ -71,29 +69,27 @@ public class BaseEntry implements Cloneable, Comparable {
             return new int[]{forcedIconId, 0};
         }
 
-        boolean extractSuryaSymbol = false;
-        boolean swapped = false;
-        boolean hasArunaSymbol = false;
+        boolean isFastingWithFestival = false;
+        boolean isFasting = false;
+        boolean isParanaDay = false;
         if (day.isFasting()) {
-            swapped = true;
+            isFasting = true;
             if (EkadasiFestivals.isFastingWithFestival(day)) {
-                extractSuryaSymbol = true;
+                isFastingWithFestival = true;
             } else {
-                extractSuryaSymbol = false;
+                isFastingWithFestival = false;
             }
         } else if (EkadasiFestivals.isParanaDay(day)) {
-            hasArunaSymbol = true;
+            isParanaDay = true;
         }
 
         int iconId   = R.drawable.ic_launcher;
         int iconType = 0;
-        // determine swap
-        if (hasArunaSymbol) {
+        if (isParanaDay) {
             iconId = R.drawable.alotus;
-        } else if (extractSuryaSymbol) {
+        } else if (isFastingWithFestival) {
             iconId = R.drawable.lotos;
-        // determine not swap
-        } else if (swapped) {
+        } else if (isFasting) {
             iconId = R.drawable.devoted;
         } else if (day.hasFestivals()) {
             boolean hasMain = festivals.hasMainEvent(day.getFestivals());
