@@ -280,7 +280,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
             if (chandra != null) {
               FestivalImages.setLagnaEventImage(this, event, day, chandra.getLagna(),
                                                (ImageView) findViewById(R.id.celevent_lagna));
-              FestivalImages.setNaksatraImageByKind(this, Rasi.getRasiName(chandra.getRashi()), 0, true,
+              FestivalImages.setRasiImageByKind(this, Rasi.getRasiName(chandra.getRashi()), 0, true,
                                               R.id.celevent_janma_rashi);
             }
             FestivalImages.setWeekDayImageIn(this, day, (ImageView) findViewById(R.id.celevent_vaar));
@@ -339,7 +339,7 @@ public final class CelebrationActivity extends BaseEkadasiActivity {
             // there. Otherwise it goes to its own slot.
             ImageView rasiImage = (ImageView) (chandra == null ? findViewById(R.id.celevent_janma_rashi)
                 : findViewById(R.id.celevent_surya_rashi));
-            FestivalImages.setNaksatraImageByKindIn(this, day.getSuryaRasi(), 0, false, rasiImage);
+            FestivalImages.setRasiImageByKindIn(this, day.getSuryaRasi(), 0, false, rasiImage);
           }
         }
       }

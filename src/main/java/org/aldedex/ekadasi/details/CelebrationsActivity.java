@@ -144,7 +144,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
                 // view only when that rasi is 0, the nakshatra is non-zero and the event has no
                 // uuid.
                 if (suryaRasi != 0) {
-                    FestivalImages.setNaksatraImageByKindIn(this, //
+                    FestivalImages.setRasiImageByKindIn(this, //
                             Rasi.getRasiName(suryaRasi), //
                             0, //
                             false, //
@@ -164,7 +164,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
 
                 MyChandra chandra = event.getChandra();
                 if (chandra != null) {
-                    FestivalImages.setNaksatraImageByKindIn(this, //
+                    FestivalImages.setRasiImageByKindIn(this, //
                             Rasi.getRasiName(chandra.getRashi()), //
                             0, //
                             true, //

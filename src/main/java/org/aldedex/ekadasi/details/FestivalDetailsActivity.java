@@ -210,7 +210,7 @@ public final class FestivalDetailsActivity extends BaseEkadasiActivity {
             // bare festival list is not used again.
             List<String> allEvents = MasaNames.withMasaEvents(day, festivalEventsList);
 
-            FestivalImages.setNaksatraImageByKind(this, day.getSuryaRasi(), 1, false, R.id.festRasiImageId);
+            FestivalImages.setRasiImageByKind(this, day.getSuryaRasi(), 1, false, R.id.festRasiImageId);
             FestivalImages.setTithiImageOnly(this, day);
             FestivalImages.setWeekDayImage(this, day);
             FestivalImages.setNaksatraImage(this, day.getSunrise().getNaksatraName());

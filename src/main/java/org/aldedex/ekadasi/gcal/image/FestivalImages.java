@@ -46,15 +46,15 @@ public final class FestivalImages implements IntentKeys {
 		setNaksatraImageView(activity, naksatraName, (ImageView) activity.findViewById(R.id.festNaksatraImageId));
 	}
 	
-	public static void setNaksatraImageByKind(Activity activity, String data, int kind, final boolean showToast, int viewId) {
-		setNaksatraImageByKindIn(activity, data, kind, showToast, (ImageView) activity.findViewById(viewId));
+	public static void setRasiImageByKind(Activity activity, String data, int kind, final boolean showToast, int viewId) {
+		setRasiImageByKindIn(activity, data, kind, showToast, (ImageView) activity.findViewById(viewId));
 	}
 	
 	/**
 	 * kind 0 to 3 picks the Rasi icon lookup. Any other kind, like an unknown name, leaves iconId
 	 * 0 and hides the view.
 	 */
-	public static void setNaksatraImageByKindIn(Activity activity, String data, int kind, final boolean showToast, ImageView view) {
+	public static void setRasiImageByKindIn(Activity activity, String data, int kind, final boolean showToast, ImageView view) {
 		if (data == null || data.length() == 0) {
 			view.setVisibility(View.INVISIBLE);
 			return;
