@@ -90,7 +90,7 @@ public final class EkadasiFestivals extends ComponentAdapter {
      * Raw text resource for the same names as festivalResource. Keep these cases in step with
      * festivalResource and loadEkadasiText.
      */
-    private static int festivalInt(final String festivalName) {
+    private static int festivalTextResource(final String festivalName) {
         switch (festivalName) {
         case "Putrada Ekadasi": 
             return R.raw.ekadasi_putrada;
@@ -152,7 +152,7 @@ public final class EkadasiFestivals extends ComponentAdapter {
     }
 
     private static String festivalText(final String festivalName, AldedexApplication app) {
-        int resourceId = festivalInt(festivalName);
+        int resourceId = festivalTextResource(festivalName);
         
         if (resourceId == 0)
             return "";

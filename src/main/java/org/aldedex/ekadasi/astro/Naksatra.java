@@ -388,11 +388,11 @@ public final class Naksatra implements IntentKeys {
             }
             // Only the language code is used, so regional variants such as en-GB and en-US share
             // one file.
-            File holidayDataFile = new File(baseDir, Locale.getDefault().getLanguage() + File.separator + filename);
+            File descriptionFile = new File(baseDir, Locale.getDefault().getLanguage() + File.separator + filename);
             // Any file that is absent or unreadable falls back to the bundled text instead of
             // failing.
-            if (holidayDataFile.exists() && holidayDataFile.canRead()) {
-                return FileUtils.readFileToString(holidayDataFile, "UTF-8");
+            if (descriptionFile.exists() && descriptionFile.canRead()) {
+                return FileUtils.readFileToString(descriptionFile, "UTF-8");
             } else {
                 return readRawText(nakshatra);
             }
@@ -408,9 +408,9 @@ public final class Naksatra implements IntentKeys {
      * The parameter is a nakshatra name, not a description text. It takes the same keys as the
      * public lookups.
      */
-    private static String readRawText(final String description) {
+    private static String readRawText(final String nakshatra) {
       int id = 0;
-        switch (description) {
+        switch (nakshatra) {
             case "Asvini":
                 id = R.raw.naksatra_ashwini;
                 break;

@@ -344,13 +344,13 @@ public final class Rasi implements IntentKeys {
             if (baseDir == null || !baseDir.exists()) {
                 return readRawText(rashi);
             }
-            File catDataFile = new File(baseDir, Locale.getDefault().getLanguage() + File.separator + filename);
+            File descriptionFile = new File(baseDir, Locale.getDefault().getLanguage() + File.separator + filename);
             // File.canRead is also false when the file does not exist, so this one check covers
             // both a missing and an unreadable file.
-            if (!catDataFile.canRead()) {
+            if (!descriptionFile.canRead()) {
                 return readRawText(rashi);
             }
-            return FileUtils.readFileToString(catDataFile, "UTF-8");
+            return FileUtils.readFileToString(descriptionFile, "UTF-8");
         } catch (Exception ex) {
             // After reporting, execution falls through to return "", so callers cannot tell a
             // failure apart from an empty description.
@@ -363,9 +363,9 @@ public final class Rasi implements IntentKeys {
      * The parameter is a rasi name, and the keys must match the other lookups in this class. Raw
      * resources use the rasi_ prefix.
      */
-    private static String readRawText(final String description) {
+    private static String readRawText(final String rashi) {
         int id = 0;
-        switch (description) {
+        switch (rashi) {
             case "Mesa":
                 id = R.raw.rasi_mesa;
                 break;

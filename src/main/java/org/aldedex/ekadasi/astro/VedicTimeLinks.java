@@ -59,10 +59,10 @@ public final class VedicTimeLinks {
 
         // The hour and minute in the URL come from the current time at the place, not from the
         // selected day.
-        final Calendar currentTimeMillis = currentPlace.getCalendarNow(welcomeDay.getDst());
+        final Calendar currentTime = currentPlace.getCalendarNow(welcomeDay.getDst());
         final Calendar selectedDate = currentPlace.getCalendar(welcomeDay);
 
-        final long differenceTimeMillis = currentTimeMillis.getTimeInMillis() - selectedDate.getTimeInMillis();
+        final long differenceTimeMillis = currentTime.getTimeInMillis() - selectedDate.getTimeInMillis();
         // TimeUnit.convert truncates toward zero. 365 days and 23 hours counts as 365 and still
         // gets a panchang link; 366 full days does not.
         final long differenceDays = TimeUnit.DAYS.convert(differenceTimeMillis, TimeUnit.MILLISECONDS);
@@ -81,8 +81,8 @@ public final class VedicTimeLinks {
 
             // The hour and minute are not zero-padded, so 9:05 becomes "9" and "5". The URL and
             // the checksum must use these same strings, or the hash will not match.
-            final String localeCurrentHour = String.valueOf(currentTimeMillis.get(Calendar.HOUR_OF_DAY));
-            final String localeCurrentMinute = String.valueOf(currentTimeMillis.get(Calendar.MINUTE));
+            final String localeCurrentHour = String.valueOf(currentTime.get(Calendar.HOUR_OF_DAY));
+            final String localeCurrentMinute = String.valueOf(currentTime.get(Calendar.MINUTE));
 
             // The path is latitude/longitude/date%20hour%3Aminute/checksum. %20 and %3A encode the
             // space and colon that the checksum string holds literally.

@@ -276,14 +276,14 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 	 * Loads the event files - event names list and site names.
 	 */
 	public final void loadEventFiles() {
-		final String cityKey = AldedexApplication.getInstance().getDataManager().getLanguage();
+		final String languageCode = AldedexApplication.getInstance().getDataManager().getLanguage();
 		try {
 			final File dir = AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Events", false);
 			// A missing Events directory skips only the event names; site names still load below.
 			if (dir != null && dir.exists()) {
-				// Names come from the file "_events" under the current place key. An unreadable file
+				// Names come from the file "_events" under the language code. An unreadable file
 				// keeps the names loaded before.
-				final File file = new File(dir, cityKey + File.separator + "_events");
+				final File file = new File(dir, languageCode + File.separator + "_events");
 				if (file.canRead()) {
 					this.eventNames.clear();
 					this.eventNames.addAll(FileUtils.readLines(file, "UTF-8"));
@@ -300,9 +300,9 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 			if (!dir.exists()) {
 				return;
 			}
-			// Site lines come from "_sites" under the same place key. A failure here keeps the
+			// Site lines come from "_sites" under the same language code. A failure here keeps the
 			// earlier site names.
-			final File file = new File(dir, cityKey + File.separator + "_sites");
+			final File file = new File(dir, languageCode + File.separator + "_sites");
 			if (file.canRead()) {
 				this.siteNames.clear();
 				this.siteNames.addAll(FileUtils.readLines(file, "UTF-8"));

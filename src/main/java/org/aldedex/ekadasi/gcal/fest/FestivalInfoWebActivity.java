@@ -24,15 +24,15 @@ public final class FestivalInfoWebActivity extends RawResourceReader {
 	@Override
 	protected final String getContent() {
 		// Without a festival ID in the intent nothing is read and null is returned.
-		Serializable fid = getIntent().getSerializableExtra(IntentKeys.festivalIdKey);
-		if (null == fid) {
+		Serializable festivalId = getIntent().getSerializableExtra(IntentKeys.festivalIdKey);
+		if (null == festivalId) {
 			return null;
 		}
-		FestivalEvents fh = FestivalEvents.getInstance();
-		String fks = fid.toString();
+		FestivalEvents festivals = FestivalEvents.getInstance();
+		String festivalKey = festivalId.toString();
 		// The title is set before the description is read, so it shows even when no description
 		// file exists.
-		setTitle(fh.getEventName(fks));
-		return fh.readDescription(fks, false, config.getLocale());
+		setTitle(festivals.getEventName(festivalKey));
+		return festivals.readDescription(festivalKey, false, config.getLocale());
 	}
 }
