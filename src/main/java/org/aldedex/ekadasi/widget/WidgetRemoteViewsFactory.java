@@ -606,8 +606,8 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                         // Volume comes from a string preference, default "0.5". A non-numeric
                         // value throws and ends in the catch below, so the notification is not
                         // posted.
-                        float silenceValue = Float.parseFloat(prefs.getString("widgetRingtoneVolume_", "0.5"));
-                        AlertPlayer.playSound(context, soundUri, Float.valueOf(silenceValue));
+                        float volume = Float.parseFloat(prefs.getString("widgetRingtoneVolume_", "0.5"));
+                        AlertPlayer.playSound(context, soundUri, Float.valueOf(volume));
                     }
                 }
 
@@ -700,8 +700,8 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 dayHeader.setViewPadding(R.id.day_header_title, textSize, marginTop, marginRight, marginBottom);
             }
 
-            Intent item_body_action = IntentFactory.createAlarmIntent(this.themedContext, dayEntry.place, dayEntry.day, Boolean.FALSE, this.widgetId, Boolean.TRUE);
-            dayHeader.setOnClickFillInIntent(R.id.day_header, item_body_action);
+            Intent dayIntent = IntentFactory.createAlarmIntent(this.themedContext, dayEntry.place, dayEntry.day, Boolean.FALSE, this.widgetId, Boolean.TRUE);
+            dayHeader.setOnClickFillInIntent(R.id.day_header, dayIntent);
             return dayHeader;
         }
 

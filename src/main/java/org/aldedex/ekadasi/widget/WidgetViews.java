@@ -8,9 +8,9 @@ import android.widget.RemoteViews;
 
 public final class WidgetViews {
 
-    static int resolveThemeColor(final Context context, final int colorViewId) {
+    static int resolveThemeColor(final Context context, final int colorAttrId) {
         final TypedValue tv = new TypedValue();
-        context.getTheme().resolveAttribute(colorViewId, tv, true);
+        context.getTheme().resolveAttribute(colorAttrId, tv, true);
         // The attribute must point to a color resource, because an inline color leaves resourceId
         // at 0.
         final int colorRef = tv.resourceId;
@@ -18,19 +18,19 @@ public final class WidgetViews {
     }
 
     public static void applyTextColor(final Context context, final RemoteViews views,
-                                      final int viewId, final int colorViewId) {
-        final int logIdColor = resolveThemeColor(context, colorViewId);
-        views.setTextColor(viewId, logIdColor);
+                                      final int viewId, final int colorAttrId) {
+        final int color = resolveThemeColor(context, colorAttrId);
+        views.setTextColor(viewId, color);
     }
 
     public static void applyTextSize(final Context context, final RemoteViews views,
-                                     final int viewId, final int dimenViewId,
+                                     final int viewId, final int dimenId,
                                      final SharedPreferences sp) {
         final float density = context.getResources().getDisplayMetrics().density;
         final float scale = Float.parseFloat(sp.getString("widgetTextSizeScale_", "1.0"));
         // Pixels over density, times the user scale; e.g. 32 px at density 2.0 with scale 1.5
         // gives 24. A missing dimension gives 0.
-        final float size = scale * WidgetViews.getDimensionSafe(context, dimenViewId) / density;
+        final float size = scale * WidgetViews.getDimensionSafe(context, dimenId) / density;
         views.setFloat(viewId, "setTextSize", size);
     }
 
@@ -41,10 +41,10 @@ public final class WidgetViews {
     /**
      * Returns 0 instead of throwing when the dimension is missing.
      */
-    public static float getDimensionSafe(final Context context, final int dimenViewId) {
+    public static float getDimensionSafe(final Context context, final int dimenId) {
         float size = 0f;
         try {
-            size = context.getResources().getDimension(dimenViewId);
+            size = context.getResources().getDimension(dimenId);
         } catch (final Resources.NotFoundException e) {
             // missing dimension: size stays 0
         }
