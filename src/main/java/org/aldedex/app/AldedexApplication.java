@@ -34,7 +34,7 @@ public abstract class AldedexApplication extends Application {
 	protected AppDirectories appDirectories;
 	protected ResourceCache resourceCache;
 	protected FstStore fstStore;
-	protected LocaleResources dataManager;
+	protected LocaleResources localeResources;
 	protected FileLogger errorReporter;
 
 	// endregion
@@ -79,8 +79,8 @@ public abstract class AldedexApplication extends Application {
 		resourceCache = new ResourceCache();
 		registerComponent(resourceCache);
 
-		dataManager = new LocaleResources(context, resourceCache);
-		registerComponent(dataManager);
+		localeResources = new LocaleResources(context, resourceCache);
+		registerComponent(localeResources);
 
 		// Runs after the resource cache and locale resources exist. It must fill appDirectories,
 		// which FileLogger and the pool sizes below read.
@@ -179,9 +179,9 @@ public abstract class AldedexApplication extends Application {
 	}
 
 
-	public final LocaleResources getDataManager() {
+	public final LocaleResources getLocaleResources() {
 
-		return dataManager;
+		return localeResources;
 	}
 
 	public final Resources getAppResources() {

@@ -30,7 +30,7 @@ public final class ActivityUtils implements IntentKeys
 	/**
 	 * Read when the class is initialized, so the application instance must already exist.
 	 */
-	protected static final LocaleResources config = AldedexApplication.getInstance().getDataManager();
+	protected static final LocaleResources config = AldedexApplication.getInstance().getLocaleResources();
 
    public static AdapterView.OnItemClickListener createItemClickListener(final Activity activity, final CalendarAdapter adapter)
    {

@@ -13,7 +13,7 @@ public abstract class BaseEkadasiActivity extends BaseActivity<EkadasiApp> imple
 	 * Both are read from the application instance when the class is initialized, before any
 	 * activity exists.
 	 */
-	public static final LocaleResources config = AldedexApplication.getInstance().getDataManager();
+	public static final LocaleResources config = AldedexApplication.getInstance().getLocaleResources();
 	protected static final Resources resources = AldedexApplication.getInstance().getAppResources();
 
 	/**

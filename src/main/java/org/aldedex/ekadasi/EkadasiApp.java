@@ -24,7 +24,7 @@ public final class EkadasiApp extends AldedexApplication
 
 	public static Context getAppContext() { return getInstance().getContext(); }
 
-	public static LocaleResources getConfig() { return getInstance().getDataManager(); }
+	public static LocaleResources getConfig() { return getInstance().getLocaleResources(); }
 
 	public static ResourceCache getStorage() { return getInstance().getResourceCache(); }
 
@@ -32,8 +32,8 @@ public final class EkadasiApp extends AldedexApplication
 
    @Override
    protected final void initDependencies() {
-		// Uses the inherited context and dataManager. EkadasiConfig throws if dataManager is null.
-		appDirectories = new EkadasiConfig(context, dataManager);
+		// Uses the inherited context and localeResources. EkadasiConfig throws if localeResources is null.
+		appDirectories = new EkadasiConfig(context, localeResources);
 		registerComponent(appDirectories);
 	}
 

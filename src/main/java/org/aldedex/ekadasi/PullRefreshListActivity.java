@@ -18,7 +18,7 @@ public abstract class PullRefreshListActivity extends BaseListActivity<EkadasiAp
 	protected        PreviousMonthAdapter previousMonthLoader;
 	protected        NextMonthAdapter nextMonthLoader;
 	protected        PullToRefreshListView pullRefreshList;
-	protected static final LocaleResources config = AldedexApplication.getInstance().getDataManager();
+	protected static final LocaleResources config = AldedexApplication.getInstance().getLocaleResources();
 
 	public final PreviousMonthAdapter getPreviousMonthLoader() { return previousMonthLoader; }
 

@@ -12,8 +12,8 @@ import org.aldedex.app.LocaleResources;
  */
 public abstract class BaseActivity<T extends AldedexApplication> extends Activity {
 
-	protected static LocaleResources getDataManager() {
-		return AldedexApplication.getInstance().getDataManager();
+	protected static LocaleResources getLocaleResources() {
+		return AldedexApplication.getInstance().getLocaleResources();
 	}
 
 	/**

@@ -21,12 +21,12 @@ public final class AboutAppWebActivity extends BaseWebActivity {
      */
     @Override
     public final String getShareText()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.url_ekadasi_playmarket);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.url_ekadasi_playmarket);
     }
 
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAppHome);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAppHome);
     }
 
     /**

@@ -21,6 +21,6 @@ public final class AboutCalendarWebActivity extends BaseWebActivity {
      */
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumCalendar);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumCalendar);
     }
 }

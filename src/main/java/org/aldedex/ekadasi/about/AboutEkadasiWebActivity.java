@@ -22,6 +22,6 @@ public final class AboutEkadasiWebActivity extends BaseWebActivity
      */
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumEkadasi);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumEkadasi);
     }
 }

@@ -21,6 +21,6 @@ public final class AboutJyotishWebActivity extends BaseWebActivity {
      */
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumJyotish);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumJyotish);
     }
 }

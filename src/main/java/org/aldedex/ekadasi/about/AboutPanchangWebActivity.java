@@ -21,6 +21,6 @@ public final class AboutPanchangWebActivity extends BaseWebActivity {
      */
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumPanchang);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumPanchang);
     }
 }

@@ -21,6 +21,6 @@ public final class AboutSadeSatiWebActivity extends BaseWebActivity {
      */
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumSadeSati);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumSadeSati);
     }
 }

@@ -84,7 +84,7 @@ public class AssetWebActivity extends BaseWebActivity {
 
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumGraha);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumGraha);
     }
 
 }

@@ -68,9 +68,9 @@ public class ResRawWebActivity extends BaseWebActivity {
     public String getOnlineUrl() {
         final String key = (String) getIntent().getSerializableExtra(serializableKey);
         // "rasi" is tested first, so a key that contains both words gets the rashi URL.
-        return null == key ? "" : key.contains("rasi") ? AldedexApplication.getInstance().getDataManager()
+        return null == key ? "" : key.contains("rasi") ? AldedexApplication.getInstance().getLocaleResources()
                 .getString(R.string.urlAumRashi) : key.contains("naksatra") ? AldedexApplication.getInstance()
-                .getDataManager().getString(R.string.urlAumNakshatra)
+                .getLocaleResources().getString(R.string.urlAumNakshatra)
                 : "";
     }
 }

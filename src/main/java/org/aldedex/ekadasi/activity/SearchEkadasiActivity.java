@@ -99,7 +99,7 @@ public final class SearchEkadasiActivity extends PullRefreshListActivity impleme
             // applyResponse.
             progressDialog = new ProgressDialog(SearchEkadasiActivity.this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessage(AldedexApplication.getInstance().getDataManager().getString(R.string.event_wait_calculation));
+            progressDialog.setMessage(AldedexApplication.getInstance().getLocaleResources().getString(R.string.event_wait_calculation));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
             progressDialog.show();

@@ -16,7 +16,7 @@ public class SettingsActivity extends PreferenceActivity {
     public void onCreate (final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
-		getListView().setBackgroundColor(EkadasiApp.getInstance().getDataManager().getColor(R.color.Ivory));
+		getListView().setBackgroundColor(EkadasiApp.getInstance().getLocaleResources().getColor(R.color.Ivory));
     }
 
     /**

@@ -27,7 +27,7 @@ public final class DayDisplay implements IntentKeys {
 	 * Captured when the class is first loaded, so the application instance must exist before any
 	 * method here is first called.
 	 */
-	private static final LocaleResources resources = AldedexApplication.getInstance().getDataManager();
+	private static final LocaleResources resources = AldedexApplication.getInstance().getLocaleResources();
 
 	private DayDisplay() {
 	}

@@ -158,7 +158,7 @@ public final class EkadasiFestivals extends ComponentAdapter {
             return "";
         
         // The flag passed is false only when the data manager language is "uk".
-        return RawResourceReader.loadRawResource(resourceId, !"uk".equals(app.getDataManager().getLanguage()));
+        return RawResourceReader.loadRawResource(resourceId, !"uk".equals(app.getLocaleResources().getLanguage()));
     }
 
 	// =========================== Decisions ==================

@@ -503,6 +503,6 @@ public final class Naksatra implements IntentKeys {
 
     static {
         // Runs on first use of the class and fills the final colors field that colorId depends on.
-        colors = AldedexApplication.getInstance().getDataManager();
+        colors = AldedexApplication.getInstance().getLocaleResources();
 	}
 }

@@ -25,7 +25,7 @@ public final class VedicTimeLinks {
      * Resolved once when the class loads, so the application instance must already exist on first
      * use.
      */
-    private static final LocaleResources strings = AldedexApplication.getInstance().getDataManager();
+    private static final LocaleResources strings = AldedexApplication.getInstance().getLocaleResources();
 
     public static View.OnClickListener createClickListener(final Activity activity, final IMyGCalPlace currentPlace, final IGCalDay welcomeDay) {
 

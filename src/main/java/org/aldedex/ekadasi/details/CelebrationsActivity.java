@@ -113,7 +113,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
         dateColumn.setText(date);
 
         if (event != null) {
-            nameColumn.setTextColor(AldedexApplication.getInstance().getDataManager().getColor(R.color.MidnightBlue));
+            nameColumn.setTextColor(AldedexApplication.getInstance().getLocaleResources().getColor(R.color.MidnightBlue));
             Typeface typeface = nameColumn.getTypeface();
             nameColumn.setTypeface(typeface, Typeface.BOLD);
             nameColumn.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -395,7 +395,7 @@ public final class CelebrationsActivity extends BaseEkadasiActivity {
 
                     Calendar calendar = place.getCalendarNow(0);
 
-                    int color = AldedexApplication.getInstance().getDataManager().getColor(R.color.YellowGreen);
+                    int color = AldedexApplication.getInstance().getLocaleResources().getColor(R.color.YellowGreen);
                     // The search starts on 1 January of the year before the current one at 12:00.
                     // fixDate then replaces this with the first celebration found.
                     int[] date = { calendar.get(Calendar.YEAR) - 1, 1, 1, 12, 0 };

@@ -214,7 +214,7 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 		IGCalSunrise sunrise = day.getSunrise();
 		boolean paksa = sunrise.isPaksaKrsna();
 		String tithiName = sunrise.getTithiName();
-		LocaleResources resources = getDataManager();
+		LocaleResources resources = getLocaleResources();
 
 		String value = null; 
 		String vaar = null;

@@ -72,7 +72,7 @@ public final class GCalSadeSatiWebActivity extends BaseWebActivity {
 
 	@Override
 	public final String getOnlineUrl() {
-		return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumSadeSati);
+		return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumSadeSati);
 	}
 
 	@Override

@@ -600,7 +600,7 @@ public final class GCalExpActivity extends BaseEkadasiActivity
 
         @Override
         protected void onPreExecute() {
-            LocaleResources resources = AldedexApplication.getInstance().getDataManager();
+            LocaleResources resources = AldedexApplication.getInstance().getLocaleResources();
 
             exportButton.setEnabled(false);
 

@@ -93,7 +93,7 @@ public final class EventFormWatcher implements TextWatcher {
 							activity.locationNameField.setError(null);
 							if (isPlaceNameOk) {
 								final LocaleResources dm = AldedexApplication
-									.getInstance().getDataManager();
+									.getInstance().getLocaleResources();
 								latitudeText = ActivityUtils.findViewAs(activity, String.class, R.id.idLocLatitude).trim();
 								// Latitude must match the configured pattern. Only the first part
 								// after splitting is range-checked against -90..90.

@@ -101,7 +101,7 @@ public final class MyEventActivity extends BaseActivity {
 
 			this.colorView = (ImageView) this.findViewById(R.id.idEvtColor);
 			// New events start with Khaki until the user picks another color.
-			this.color = AldedexApplication.getInstance().getDataManager().getColor(R.color.Khaki);
+			this.color = AldedexApplication.getInstance().getLocaleResources().getColor(R.color.Khaki);
 			Drawable icon = makeColorDrawable(this.color);
 			this.colorView.setImageDrawable(icon);
 			this.colorView.setOnClickListener(new View.OnClickListener() {

@@ -64,7 +64,7 @@ final class PlaceNameWatcher implements TextWatcher {
             }
         }
 
-        final LocaleResources ds = AldedexApplication.getInstance().getDataManager();
+        final LocaleResources ds = AldedexApplication.getInstance().getLocaleResources();
         final String latitude =
                 ActivityUtils.findViewAs(activity, String.class, R.id.idLocLatitude);
         if (latitude != null && latitude.length() > 0) {

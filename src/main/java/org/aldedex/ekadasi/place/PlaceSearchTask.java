@@ -45,7 +45,7 @@ public final class PlaceSearchTask extends AsyncTask<Void, Void, Boolean> {
 	final String placeName;
 
 	final LocaleResources locator = AldedexApplication
-			.getInstance().getDataManager();
+			.getInstance().getLocaleResources();
 	final Location location = new Location("");
 	List<WorldCityInfo> cities;
 	/** Determines if the place name is Latin  */

@@ -25,6 +25,6 @@ public final class EkadasiStoryWebActivity extends BaseWebActivity {
 
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumEkadasi);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumEkadasi);
     }
 }

@@ -23,6 +23,6 @@ public final class NakshatraInfoWebActivity extends BaseWebActivity {
 
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumNakshatra);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumNakshatra);
     }
 }

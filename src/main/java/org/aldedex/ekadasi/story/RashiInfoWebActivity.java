@@ -30,6 +30,6 @@ public final class RashiInfoWebActivity extends BaseWebActivity {
 
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumRashi);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumRashi);
     }
 }

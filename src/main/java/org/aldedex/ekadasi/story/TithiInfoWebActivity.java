@@ -22,6 +22,6 @@ public final class TithiInfoWebActivity extends BaseWebActivity {
 
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumTithi);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumTithi);
     }
 }

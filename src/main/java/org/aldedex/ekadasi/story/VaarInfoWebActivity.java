@@ -22,6 +22,6 @@ public final class VaarInfoWebActivity extends BaseWebActivity {
 
     @Override
     public final String getOnlineUrl()
-    { return AldedexApplication.getInstance().getDataManager().getString(R.string.urlAumVaara);
+    { return AldedexApplication.getInstance().getLocaleResources().getString(R.string.urlAumVaara);
     }
 }

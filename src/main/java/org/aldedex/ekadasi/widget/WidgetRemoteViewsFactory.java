@@ -148,7 +148,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
             }
 
             String channelId = null;
-            LocaleResources myApp = EkadasiApp.getInstance().getDataManager();
+            LocaleResources myApp = EkadasiApp.getInstance().getLocaleResources();
             // Channel id from the ring-when key of the alert kind
             channel_setup: {
                 // Time-of-day alert actions already name their channel. Any other action is mapped

@@ -276,7 +276,7 @@ public final class FestivalEvents extends DefaultEphemerisConfig implements Inte
 	 * Loads the event files - event names list and site names.
 	 */
 	public final void loadEventFiles() {
-		final String languageCode = AldedexApplication.getInstance().getDataManager().getLanguage();
+		final String languageCode = AldedexApplication.getInstance().getLocaleResources().getLanguage();
 		try {
 			final File dir = AldedexApplication.getInstance().getAppDirectories().getSubDirectory("Events", false);
 			// A missing Events directory skips only the event names; site names still load below.

@@ -40,7 +40,7 @@ public final class FestivalImages implements IntentKeys {
 	/**
 	 * Read once when the class loads, so the application instance must exist before first use.
 	 */
-	protected static final LocaleResources colors = AldedexApplication.getInstance().getDataManager();
+	protected static final LocaleResources colors = AldedexApplication.getInstance().getLocaleResources();
 
 	public static void setNaksatraImage(Activity activity, String naksatraName) {
 		setNaksatraImageView(activity, naksatraName, (ImageView) activity.findViewById(R.id.festNaksatraImageId));

@@ -30,7 +30,7 @@ import org.aldedex.ekadasi.widget.prefs.WidgetPreferences;
  */
 final class EntryLoader implements Permissions {
 
-    private final LocaleResources   strings = AldedexApplication.getInstance().getDataManager();
+    private final LocaleResources   strings = AldedexApplication.getInstance().getLocaleResources();
 
     final WidgetPreferences         prefs;
     final AppPreferences            config;

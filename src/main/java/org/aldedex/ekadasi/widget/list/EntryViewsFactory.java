@@ -28,7 +28,7 @@ public final class EntryViewsFactory implements WidgetSource<EventEntry>
 {
 
     final EntryLoader               loader;
-    final LocaleResources           strings = AldedexApplication.getInstance().getDataManager();
+    final LocaleResources           strings = AldedexApplication.getInstance().getLocaleResources();
     final FestivalEvents            festivals;
     final Context                   context;
 
