@@ -546,41 +546,41 @@ public final class GCalDetailsWebActivity extends RawResourceReader {
 
 		//---------------------------------------------------------------
 		value = sunrise.getYogaName();
-		int zYogaId   = 0;
+		int mYogaNameId   = 0;
 		int mYogaUrlId = 0;
 		// an unmatched name keeps both ids at zero, so the raw name is shown in a plain row
 		// without links.
 		switch (value) {
-			case "Priti"      : mYogaUrlId = R.string.urlPriti     ; zYogaId = R.string.Priti     ; break;
-			case "Ayusmana"   : mYogaUrlId = R.string.urlAyusmana  ; zYogaId = R.string.Ayusmana  ; break;
-			case "Saubhagya"  : mYogaUrlId = R.string.urlSaubhagya ; zYogaId = R.string.Saubhagya ; break;
-			case "Sobana"     : mYogaUrlId = R.string.urlSobana    ; zYogaId = R.string.Sobana    ; break;
-			case "Atiganda"   : mYogaUrlId = R.string.urlAtiganda  ; zYogaId = R.string.Atiganda  ; break;
-			case "Sukarma"    : mYogaUrlId = R.string.urlSukarma   ; zYogaId = R.string.Sukarma   ; break;
-			case "Dhriti"     : mYogaUrlId = R.string.urlDhriti    ; zYogaId = R.string.Dhriti    ; break;
-			case "Sula"       : mYogaUrlId = R.string.urlSula      ; zYogaId = R.string.Sula      ; break;
-			case "Ganda"      : mYogaUrlId = R.string.urlGanda     ; zYogaId = R.string.Ganda     ; break;
-			case "Vriddhi"    : mYogaUrlId = R.string.urlVriddhi   ; zYogaId = R.string.Vriddhi   ; break;
-			case "Dhruva"     : mYogaUrlId = R.string.urlDhruva    ; zYogaId = R.string.Dhruva    ; break;
-			case "Vyagata"    : mYogaUrlId = R.string.urlVyagata   ; zYogaId = R.string.Vyagata   ; break;
-			case "Harsana"    : mYogaUrlId = R.string.urlHarsana   ; zYogaId = R.string.Harsana   ; break;
-			case "Vajra"      : mYogaUrlId = R.string.urlVajra     ; zYogaId = R.string.Vajra     ; break;
-			case "Siddhi"     : mYogaUrlId = R.string.urlSiddhi    ; zYogaId = R.string.Siddhi    ; break;
-			case "Viskumba"   : mYogaUrlId = R.string.urlViskumba  ; zYogaId = R.string.Viskumba  ; break;
-			case "Vyatipata"  : mYogaUrlId = R.string.urlVyatipata ; zYogaId = R.string.Vyatipata ; break;
-			case "Variyana"   : mYogaUrlId = R.string.urlVariyana  ; zYogaId = R.string.Variyana  ; break;
-			case "Parigha"    : mYogaUrlId = R.string.urlParigha   ; zYogaId = R.string.Parigha   ; break;
-			case "Siva"       : mYogaUrlId = R.string.urlSiva      ; zYogaId = R.string.Siva      ; break;
-			case "Siddha"     : mYogaUrlId = R.string.urlSiddha    ; zYogaId = R.string.Siddha    ; break;
-			case "Sadhya"     : mYogaUrlId = R.string.urlSadhya    ; zYogaId = R.string.Sadhya    ; break;
-			case "Subha"      : mYogaUrlId = R.string.urlSubha     ; zYogaId = R.string.Subha     ; break;
-			case "Sukla"      : mYogaUrlId = R.string.urlSukla     ; zYogaId = R.string.Sukla     ; break;
-			case "Brahma"     : mYogaUrlId = R.string.urlBrahma    ; zYogaId = R.string.Brahma    ; break;
-			case "Indra"      : mYogaUrlId = R.string.urlIndra     ; zYogaId = R.string.Indra     ; break;
-			case "Vaidhriti"  : mYogaUrlId = R.string.urlVaidhriti ; zYogaId = R.string.Vaidhriti ; break;
+			case "Priti"      : mYogaUrlId = R.string.urlPriti     ; mYogaNameId = R.string.Priti     ; break;
+			case "Ayusmana"   : mYogaUrlId = R.string.urlAyusmana  ; mYogaNameId = R.string.Ayusmana  ; break;
+			case "Saubhagya"  : mYogaUrlId = R.string.urlSaubhagya ; mYogaNameId = R.string.Saubhagya ; break;
+			case "Sobana"     : mYogaUrlId = R.string.urlSobana    ; mYogaNameId = R.string.Sobana    ; break;
+			case "Atiganda"   : mYogaUrlId = R.string.urlAtiganda  ; mYogaNameId = R.string.Atiganda  ; break;
+			case "Sukarma"    : mYogaUrlId = R.string.urlSukarma   ; mYogaNameId = R.string.Sukarma   ; break;
+			case "Dhriti"     : mYogaUrlId = R.string.urlDhriti    ; mYogaNameId = R.string.Dhriti    ; break;
+			case "Sula"       : mYogaUrlId = R.string.urlSula      ; mYogaNameId = R.string.Sula      ; break;
+			case "Ganda"      : mYogaUrlId = R.string.urlGanda     ; mYogaNameId = R.string.Ganda     ; break;
+			case "Vriddhi"    : mYogaUrlId = R.string.urlVriddhi   ; mYogaNameId = R.string.Vriddhi   ; break;
+			case "Dhruva"     : mYogaUrlId = R.string.urlDhruva    ; mYogaNameId = R.string.Dhruva    ; break;
+			case "Vyagata"    : mYogaUrlId = R.string.urlVyagata   ; mYogaNameId = R.string.Vyagata   ; break;
+			case "Harsana"    : mYogaUrlId = R.string.urlHarsana   ; mYogaNameId = R.string.Harsana   ; break;
+			case "Vajra"      : mYogaUrlId = R.string.urlVajra     ; mYogaNameId = R.string.Vajra     ; break;
+			case "Siddhi"     : mYogaUrlId = R.string.urlSiddhi    ; mYogaNameId = R.string.Siddhi    ; break;
+			case "Viskumba"   : mYogaUrlId = R.string.urlViskumba  ; mYogaNameId = R.string.Viskumba  ; break;
+			case "Vyatipata"  : mYogaUrlId = R.string.urlVyatipata ; mYogaNameId = R.string.Vyatipata ; break;
+			case "Variyana"   : mYogaUrlId = R.string.urlVariyana  ; mYogaNameId = R.string.Variyana  ; break;
+			case "Parigha"    : mYogaUrlId = R.string.urlParigha   ; mYogaNameId = R.string.Parigha   ; break;
+			case "Siva"       : mYogaUrlId = R.string.urlSiva      ; mYogaNameId = R.string.Siva      ; break;
+			case "Siddha"     : mYogaUrlId = R.string.urlSiddha    ; mYogaNameId = R.string.Siddha    ; break;
+			case "Sadhya"     : mYogaUrlId = R.string.urlSadhya    ; mYogaNameId = R.string.Sadhya    ; break;
+			case "Subha"      : mYogaUrlId = R.string.urlSubha     ; mYogaNameId = R.string.Subha     ; break;
+			case "Sukla"      : mYogaUrlId = R.string.urlSukla     ; mYogaNameId = R.string.Sukla     ; break;
+			case "Brahma"     : mYogaUrlId = R.string.urlBrahma    ; mYogaNameId = R.string.Brahma    ; break;
+			case "Indra"      : mYogaUrlId = R.string.urlIndra     ; mYogaNameId = R.string.Indra     ; break;
+			case "Vaidhriti"  : mYogaUrlId = R.string.urlVaidhriti ; mYogaNameId = R.string.Vaidhriti ; break;
 		}
-		if (zYogaId != 0) {
-			value = resources.getString(zYogaId);
+		if (mYogaNameId != 0) {
+			value = resources.getString(mYogaNameId);
 		}
 		int mYogaId   = R.string.yoga_title;
 		String mYogaBlock   = resources.getString(mYogaId);
