@@ -288,112 +288,112 @@ public final class TithiResources implements IntentKeys {
     private static String readRawTithi(final String tithiName, final boolean isKrishna) {
         // Holds a raw resource ID. 0 means "no match", since Android never assigns 0 as a resource
         // ID.
-        int paksha = 0;
+        int resourceId = 0;
         if (isKrishna) {
             switch (tithiName) {
                 case "Pratipat":
-                    paksha = R.raw.krishna_pratipad;
+                    resourceId = R.raw.krishna_pratipad;
                     break;
                 case "Dvitiya":
-                    paksha = R.raw.krishna_dwitiya;
+                    resourceId = R.raw.krishna_dwitiya;
                     break;
                 case "Tritiya":
-                    paksha = R.raw.krishna_tritya;
+                    resourceId = R.raw.krishna_tritya;
                     break;
                 case "Caturthi":
-                    paksha = R.raw.krishna_chaturthi;
+                    resourceId = R.raw.krishna_chaturthi;
                     break;
                 case "Pancami":
-                    paksha = R.raw.krishna_panchami;
+                    resourceId = R.raw.krishna_panchami;
                     break;
                 case "Sasti":
-                    paksha = R.raw.krishna_shashti;
+                    resourceId = R.raw.krishna_shashti;
                     break;
                 case "Saptami":
-                    paksha = R.raw.krishna_saptami;
+                    resourceId = R.raw.krishna_saptami;
                     break;
                 case "Astami":
-                    paksha = R.raw.krishna_ashtami;
+                    resourceId = R.raw.krishna_ashtami;
                     break;
                 case "Navami":
-                    paksha = R.raw.krishna_navami;
+                    resourceId = R.raw.krishna_navami;
                     break;
                 case "Dasami":
-                    paksha = R.raw.krishna_dashami;
+                    resourceId = R.raw.krishna_dashami;
                     break;
                 case "Ekadasi":
-                    paksha = R.raw.krishna_ekadashi;
+                    resourceId = R.raw.krishna_ekadashi;
                     break;
                 case "Dvadasi":
-                    paksha = R.raw.krishna_dwadashi;
+                    resourceId = R.raw.krishna_dwadashi;
                     break;
                 case "Trayodasi":
-                    paksha = R.raw.krishna_trayodashi;
+                    resourceId = R.raw.krishna_trayodashi;
                     break;
                 case "Caturdasi":
-                    paksha = R.raw.krishna_chaturdashi;
+                    resourceId = R.raw.krishna_chaturdashi;
                     break;
                 case "Amavasya":
-                    paksha = R.raw.krishna_amavasya;
+                    resourceId = R.raw.krishna_amavasya;
                     break;
                 default:
-                    paksha = 0;
+                    resourceId = 0;
             }
         } else {
             switch (tithiName) {
                 case "Pratipat":
-                    paksha = R.raw.shukla_pratipad;
+                    resourceId = R.raw.shukla_pratipad;
                     break;
                 case "Dvitiya":
-                    paksha = R.raw.shukla_dwitiya;
+                    resourceId = R.raw.shukla_dwitiya;
                     break;
                 case "Tritiya":
-                    paksha = R.raw.shukla_tritya;
+                    resourceId = R.raw.shukla_tritya;
                     break;
                 case "Caturthi":
-                    paksha = R.raw.shukla_chaturthi;
+                    resourceId = R.raw.shukla_chaturthi;
                     break;
                 case "Pancami":
-                    paksha = R.raw.shukla_panchami;
+                    resourceId = R.raw.shukla_panchami;
                     break;
                 case "Sasti":
-                    paksha = R.raw.shukla_shashti;
+                    resourceId = R.raw.shukla_shashti;
                     break;
                 case "Saptami":
-                    paksha = R.raw.shukla_saptami;
+                    resourceId = R.raw.shukla_saptami;
                     break;
                 case "Astami":
-                    paksha = R.raw.shukla_ashtami;
+                    resourceId = R.raw.shukla_ashtami;
                     break;
                 case "Navami":
-                    paksha = R.raw.shukla_navami;
+                    resourceId = R.raw.shukla_navami;
                     break;
                 case "Dasami":
-                    paksha = R.raw.shukla_dashami;
+                    resourceId = R.raw.shukla_dashami;
                     break;
                 case "Ekadasi":
-                    paksha = R.raw.shukla_ekadashi;
+                    resourceId = R.raw.shukla_ekadashi;
                     break;
                 case "Dvadasi":
-                    paksha = R.raw.shukla_dwadashi;
+                    resourceId = R.raw.shukla_dwadashi;
                     break;
                 case "Trayodasi":
-                    paksha = R.raw.shukla_trayodashi;
+                    resourceId = R.raw.shukla_trayodashi;
                     break;
                 case "Caturdasi":
-                    paksha = R.raw.shukla_chaturdashi;
+                    resourceId = R.raw.shukla_chaturdashi;
                     break;
                 case "Purnima":
-                    paksha = R.raw.shukla_poornima;
+                    resourceId = R.raw.shukla_poornima;
                     break;
                 default:
-                    paksha = 0;
+                    resourceId = 0;
             }
         }
         // Must be checked before reading, because 0 cannot be passed as a resource.
-        if (paksha == 0) {
+        if (resourceId == 0) {
             return "";
         }
-        return RawResourceReader.loadRawResource(paksha, true);
+        return RawResourceReader.loadRawResource(resourceId, true);
     }
 }

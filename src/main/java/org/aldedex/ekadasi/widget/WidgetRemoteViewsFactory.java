@@ -107,13 +107,13 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
         manager.createNotificationChannel(channel);
     }
 
-    private static void addLinkAction(Context context, String title, NotificationCompat.Builder eptBuilder, String url) {
-        Intent eptIntent = new Intent(Intent.ACTION_VIEW);
-        eptIntent.setData(Uri.parse(url));
+    private static void addLinkAction(Context context, String title, NotificationCompat.Builder builder, String url) {
+        Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+        linkIntent.setData(Uri.parse(url));
         // All links share request code 0. They stay separate PendingIntents only while their URLs
         // differ.
-        PendingIntent eptPendingIntent = PendingIntent.getActivity(context, 0, eptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        eptBuilder.addAction(0, title, eptPendingIntent);
+        PendingIntent linkPendingIntent = PendingIntent.getActivity(context, 0, linkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.addAction(0, title, linkPendingIntent);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
             }
 
             String channelId = null;
-            LocaleResources myApp = EkadasiApp.getInstance().getLocaleResources();
+            LocaleResources resources = EkadasiApp.getInstance().getLocaleResources();
             // Channel id from the ring-when key of the alert kind
             channel_setup: {
                 // Time-of-day alert actions already name their channel. Any other action is mapped
@@ -189,58 +189,58 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                             switch (action) {
                                 case "widgetRingWhenEkadasi_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_ekadasi_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_ekadasi_desc));
+                                            resources.getString(R.string.widget_ringwhen_ekadasi_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_ekadasi_desc));
                                     break;
                                 case "widgetRingWhenFasting_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_fasting_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_fasting_desc));
+                                            resources.getString(R.string.widget_ringwhen_fasting_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_fasting_desc));
                                     break;
                                 case "widgetRingWhenSpecial_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_special_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_special_desc));
+                                            resources.getString(R.string.widget_ringwhen_special_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_special_desc));
                                     break;
                                 case "widgetRingWhenOther_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_other_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_other_desc));
+                                            resources.getString(R.string.widget_ringwhen_other_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_other_desc));
                                     break;
                                 case "widgetRingWhenDailyEvent_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringtones_group_daily_events_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringtones_group_daily_events_desc));
+                                            resources.getString(R.string.widget_ringtones_group_daily_events_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringtones_group_daily_events_desc));
                                     break;
                                 case "widgetRingWhenMidnight_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_midnight_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_midnight_desc));
+                                            resources.getString(R.string.widget_ringwhen_midnight_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_midnight_desc));
                                     break;
                                 case "widgetRingWhenBrahmaMuhurta_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_brahma_muhurta_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_brahma_muhurta_desc));
+                                            resources.getString(R.string.widget_ringwhen_brahma_muhurta_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_brahma_muhurta_desc));
                                     break;
                                 case "widgetRingWhenAbhijitMuhurta_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_abhijit_muhurta_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_abhijit_muhurta_desc));
+                                            resources.getString(R.string.widget_ringwhen_abhijit_muhurta_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_abhijit_muhurta_desc));
                                     break;
                                 case "widgetRingWhenGulikaKalam_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_gulika_kalam_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_gulika_kalam_desc));
+                                            resources.getString(R.string.widget_ringwhen_gulika_kalam_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_gulika_kalam_desc));
                                     break;
                                 case "widgetRingWhenYamaGandam_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_yama_gandam_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_yama_gandam_desc));
+                                            resources.getString(R.string.widget_ringwhen_yama_gandam_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_yama_gandam_desc));
                                     break;
                                 case "widgetRingWhenRahuKalam_":
                                     channel = new NotificationChannel(channelId,
-                                            myApp.getString(R.string.widget_ringwhen_rahu_kalam_title), NotificationManager.IMPORTANCE_LOW);
-                                    configureChannel(notificationManager, channel, myApp.getString(R.string.widget_ringwhen_rahu_kalam_desc));
+                                            resources.getString(R.string.widget_ringwhen_rahu_kalam_title), NotificationManager.IMPORTANCE_LOW);
+                                    configureChannel(notificationManager, channel, resources.getString(R.string.widget_ringwhen_rahu_kalam_desc));
                                     break;
                             }
                         }
@@ -300,19 +300,19 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 int fastingResId = EkadasiFestivals.festivalResource(fastingName);
                 if (fastingResId != 0) {
                     parana = gcalDay.getFastingName();
-                    paranaTitle = myApp.getString(fastingResId) + " " + myApp.getString(R.string.Ekadasi);
-                    msgBuilder.append(myApp.getString(R.string.fastingFor)).append(paranaTitle);
-                } else paranaTitle = myApp.getString(R.string.fastingEtc) + myApp.getString(DayDisplay.getFastingLabelId(fastingName));
+                    paranaTitle = resources.getString(fastingResId) + " " + resources.getString(R.string.Ekadasi);
+                    msgBuilder.append(resources.getString(R.string.fastingFor)).append(paranaTitle);
+                } else paranaTitle = resources.getString(R.string.fastingEtc) + resources.getString(DayDisplay.getFastingLabelId(fastingName));
                 // During a fast there is no parana time to wait for, so the check below treats the
                 // day as past parana.
                 breakFastDate = null;
             } else {
                 if (breakFastFrom != null) {
-                    paranaTitle = myApp.getString(R.string.breakingTheFast);
-                    msgBuilder.append(myApp.getString(R.string.ekadasiParana)).append(" ").append(breakFastFrom).append("-").append(breakFastDate);
+                    paranaTitle = resources.getString(R.string.breakingTheFast);
+                    msgBuilder.append(resources.getString(R.string.ekadasiParana)).append(" ").append(breakFastFrom).append("-").append(breakFastDate);
                 } else if (breakFastAfter != null) {
-                    paranaTitle = myApp.getString(R.string.breakingTheFast);
-                    msgBuilder.append(myApp.getString(R.string.ekadasiParana)).append(" ").append(myApp.getString(R.string.gcTextAfter)).append(breakFastAfter);
+                    paranaTitle = resources.getString(R.string.breakingTheFast);
+                    msgBuilder.append(resources.getString(R.string.ekadasiParana)).append(" ").append(resources.getString(R.string.gcTextAfter)).append(breakFastAfter);
                     // With only an "after" time, that time is also the moment the parana is
                     // considered reached.
                     breakFastDate = breakFastAfter;
@@ -339,7 +339,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 IGCalSunrise gcalSun = gcalDay.getSunrise();
                 nowTime = place.getCalendar(gcalDay);
                 msgBuilder.setLength(0);
-                msgBuilder.append(myApp.getString(R.string.prefixSunrise)).append(gcalSun.getTimeHM()).append(", ").append(myApp.getString(R.string.prefixSunset)).append(gcalDay.getSunsetHM());
+                msgBuilder.append(resources.getString(R.string.prefixSunrise)).append(gcalSun.getTimeHM()).append(", ").append(resources.getString(R.string.prefixSunset)).append(gcalDay.getSunsetHM());
                 List<MuhurtaSlot> slots = new ArrayList(4);
                 int[] muhurtaTime;
                 if (prefs.getBoolean("widgetPushAbhijitMuhurtaApns_", true)) {
@@ -348,7 +348,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                     // Today a window is kept through its whole end hour: 11:48-12:36 is still
                     // listed at 12:50.
                     if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
-                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.morningSandhyaTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
+                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", resources.getString(R.string.morningSandhyaTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
                     }
@@ -356,7 +356,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 if (prefs.getBoolean("widgetPushAbhijitMuhurtaApns_", true)) {
                     muhurtaTime = GCalDayUtils.getTimeWindow(nowTime, gcalDay, gcalDay.getNoon());
                     if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
-                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.abhijitMuhurtaTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
+                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", resources.getString(R.string.abhijitMuhurtaTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
                     }
@@ -364,7 +364,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 if (prefs.getBoolean("widgetPushAbhijitMuhurtaApns_", true)) {
                     muhurtaTime = GCalDayUtils.getTimeWindow(nowTime, gcalDay, gcalDay.getSunset());
                     if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
-                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.eveningSandhyaTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
+                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", resources.getString(R.string.eveningSandhyaTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
                     }
@@ -372,7 +372,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 if (prefs.getBoolean("widgetPushRahuKalamApns_", true)) {
                     muhurtaTime = GCalDayUtils.getSunPeriod((Calendar) nowTime.clone(), gcalDay);
                     if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
-                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.rahuKalamTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
+                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", resources.getString(R.string.rahuKalamTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
                     }
@@ -380,7 +380,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 if (prefs.getBoolean("widgetPushGulikaKalamApns_", true)) {
                     muhurtaTime = GCalDayUtils.getSunPeriodShifted((Calendar) nowTime.clone(), gcalDay);
                     if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
-                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.gulikaKalamTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
+                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", resources.getString(R.string.gulikaKalamTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
                     }
@@ -388,7 +388,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 if (prefs.getBoolean("widgetPushYamaGandamApns_", true)) {
                     muhurtaTime = GCalDayUtils.getSunPeriodOffset((Calendar) nowTime.clone(), gcalDay);
                     if (!isToday || nowTime.get(Calendar.HOUR_OF_DAY) <= muhurtaTime[2]) {
-                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", myApp.getString(R.string.yamaGandamTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
+                        slots.add(new MuhurtaSlot(muhurtaTime[0], String.format(", %s %02d:%02d-%02d:%02d", resources.getString(R.string.yamaGandamTitle), muhurtaTime[0], muhurtaTime[1], muhurtaTime[2], muhurtaTime[3]), muhurtaTime[1]));
                     } else {
                         slots.add(MuhurtaSlot.EMPTY);
                     }
@@ -409,9 +409,9 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 if (paranaTitle == null) {
                     IGCalSunrise gcalSun = gcalDay.getSunrise();
                     if (prefs.getBoolean("widgetSwapTithi_", true))
-                        paranaTitle = myApp.getString(TithiResources.getNameResId(gcalSun.getTithiName()));
+                        paranaTitle = resources.getString(TithiResources.getNameResId(gcalSun.getTithiName()));
                     else
-                        paranaTitle = myApp.getString(Naksatra.titleId(gcalSun.getNaksatraName()));
+                        paranaTitle = resources.getString(Naksatra.titleId(gcalSun.getNaksatraName()));
                 }
             }
 
@@ -447,20 +447,20 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 int[] drawType = BaseEntry.getIconAndType(gcalDay, eventsProvider, defaultIconRes);
                 // drawType[0] is the icon resource and drawType[1] the event type ordinal.
                 if (EEventType.sankranti.ordinal() == drawType[1]) {
-                    msgBuilder.append(", ").append(myApp.getString(R.string.prefixSankranti)).append(gcalDay.getSankrantiHM());
+                    msgBuilder.append(", ").append(resources.getString(R.string.prefixSankranti)).append(gcalDay.getSankrantiHM());
                 }
 
                 msgBuilder.append(", ").append(dayLabel(context, place, gcalDay, true));
-                NotificationCompat.Builder eptBuilder = new NotificationCompat.Builder(context, channelId).setStyle(new NotificationCompat.BigTextStyle().bigText(msgBuilder));
-                eptBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), drawType[0]));
-                eptBuilder = eptBuilder.setContentTitle(contentTitle).setContentText(msgBuilder);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).setStyle(new NotificationCompat.BigTextStyle().bigText(msgBuilder));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), drawType[0]));
+                builder = builder.setContentTitle(contentTitle).setContentText(msgBuilder);
 
                 // A named Ekadasi fast opens the place screen. Any other day opens the alarm
                 // screen for that day.
                 Intent tapIntent = parana != null ? IntentFactory.createPlaceIntent(context, parana, widgetId) : IntentFactory.createAlarmIntent(context, place, gcalDay, hasFasting, widgetId, Boolean.FALSE);
                 // The request code is notifId, so with FLAG_UPDATE_CURRENT each widget's
                 // tap intent replaces only its own earlier one.
-                eptBuilder.setContentIntent(PendingIntent.getActivity(context, notifId, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getActivity(context, notifId, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 String checkedDate = gcalDay.getDate();
                 if (whenTomorrow) {
@@ -573,30 +573,30 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                 }
 
                 if (Build.VERSION.SDK_INT < 21) {
-                    eptBuilder.setSmallIcon(R.drawable.ic_launcher);
+                    builder.setSmallIcon(R.drawable.ic_launcher);
                 } else {
-                    eptBuilder.setSmallIcon(R.drawable.lotus_flower);
-                    eptBuilder.setColor(myApp.getColor(R.color.BlueViolet));
+                    builder.setSmallIcon(R.drawable.lotus_flower);
+                    builder.setColor(resources.getColor(R.color.BlueViolet));
                 }
 
                 String vedicTimeUrl = VedicTimeLinks.buildVedicTimeUrl(place, gcalDay);
-                addLinkAction(context, "FB", eptBuilder, "https://social.example/app-page/");
-                addLinkAction(context, "VedicTime", eptBuilder, vedicTimeUrl);
+                addLinkAction(context, "FB", builder, "https://social.example/app-page/");
+                addLinkAction(context, "VedicTime", builder, vedicTimeUrl);
 
                 String[] providerLink = eventsProvider.randomSite();
                 if (providerLink != null && providerLink.length > 1)
-                    addLinkAction(context, providerLink[0], eptBuilder, providerLink[1]);
+                    addLinkAction(context, providerLink[0], builder, providerLink[1]);
 
                 // Channels exist only from API 26. Below it, sound and vibration are attached to
                 // the notification itself. From 26 the channel created with low importance
                 // governs, so they are played directly here.
                 if (Build.VERSION.SDK_INT < 26) {
-                    eptBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+                    builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                     if (vibratePattern != null) {
-                        eptBuilder.setVibrate(vibratePattern);
+                        builder.setVibrate(vibratePattern);
                     }
                     if (soundUri != null) {
-                        eptBuilder.setSound(soundUri);
+                        builder.setSound(soundUri);
                     }
                 } else {
                     if (vibratePattern != null) {
@@ -611,7 +611,7 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
                     }
                 }
 
-                notificationManager.notify(notifId, eptBuilder.build());
+                notificationManager.notify(notifId, builder.build());
                 return new Object[]{Boolean.TRUE, soundUri};
             }
 
